@@ -1,0 +1,16 @@
+package com.pelverex.vuze
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.functions.Consumer
+
+import kotlin.jvm.internal.Ref
+
+internal class DeleteObjectConsumer(private val obj: String, private val outer: DeleteObjectsSubscribe, private val emitter: ObservableEmitter<String>, private val count: Ref.IntRef) : Consumer<Int> {
+    override fun accept(t: Int) {
+        emitter.onNext(obj)
+        count.element++
+        if (count.element == outer.objects.size) {
+            emitter.onComplete()
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.pelverex.vuze
+
+import com.pelverex.vuze.VuzeManager.getFoldersInfo
+import com.pelverex.vuze.dal.fs.DCFObject
+import io.reactivex.ObservableEmitter
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
+
+/**
+ * Collects folder info for every listed folder name and, once all of them have completed, emits
+ * only the non-empty ones; the counters are shared across listing pages.
+ */
+internal class RootFolderQueryConsumer(
+        private val totalItems: Ref.IntRef,
+        private val result: MutableList<DCFObject>,
+        private val emitter: ObservableEmitter<List<DCFObject>>,
+        private val count: Ref.IntRef): Consumer<List<String>> {
+    override fun accept(folders: List<String>) {
+        totalItems.element += folders.size
+        for (e in folders) {
+            getFoldersInfo(e).subscribe(
+                    {
+                        result.add(it)
+                    },
+                    {
+                        emitter.onError(it)
+                    },
+                    {
+                        // Once every folder has reported, emit only the non-empty ones
+                        count.element++
+                        if (count.element == totalItems.element) {
+                            val temp = mutableListOf<DCFObject>()
+                            // Folders with size 0 are left out, so sizes 3, 0 and 5 give two
+                            // folders.
+                            result.forEach { if (it.size > 0L) temp.add(it) }
+
+                            emitter.onNext(temp)
+                            emitter.onComplete()
+                        }
+                    }
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.pelverex.vuze
+
+import com.pelverex.vuze.dal.CameraEvent
+
+import io.reactivex.functions.Consumer
+
+internal object VuzeManagerSetExposureModeConsumer : Consumer<Any> {
+    override fun accept(o: Any) {
+        // Ignores the result and publishes a camera event with code 200.
+        VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, 200))
+    }
+}

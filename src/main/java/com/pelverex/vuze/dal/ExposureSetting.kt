@@ -1,0 +1,46 @@
+package com.pelverex.vuze.dal
+
+data class ExposureSetting(val captureMode : Int, var exposureMode : Int = 0) {
+
+    var front = SensorConfig(8)
+        internal set
+
+    var right = SensorConfig(9)
+        internal set
+
+    var back = SensorConfig(10)
+        internal set
+
+    var left = SensorConfig(11)
+        internal set
+
+    val allSensors : List<SensorConfig>
+        get() = listOf(front, right, back, left)
+
+    /**
+     * copy() carries only captureMode and exposureMode; body sensors would reset to defaults, so
+     * each is copied separately.
+     */
+    fun clone() : ExposureSetting {
+        val setting = this.copy()
+        setting.front = this.front.copy()
+        setting.right = this.right.copy()
+        setting.back = this.back.copy()
+        setting.left = this.left.copy()
+
+        return setting
+    }
+
+    /**
+     * A null argument leaves that field unchanged; an unmatched sensor id changes nothing.
+     */
+    fun apply(sensor: Int, sensorGain: Float? = null, shutterSpeed: Int? = null, evCompensation: Int? = null) {
+
+        // sensor 12 selects every sensor
+        allSensors.filter { ((sensor == 12)||(it.sensor == sensor)) }.forEach { config ->
+            sensorGain?.let { config.sensorGain = it }
+            shutterSpeed?.let { config.shutterSpeed = it }
+            evCompensation?.let { config.evCompensation = it }
+        }
+    }
+}

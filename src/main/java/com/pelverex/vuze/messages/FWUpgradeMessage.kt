@@ -1,0 +1,34 @@
+package com.pelverex.vuze.messages
+
+import Camera.Core
+import Camera.General.FwUpgrade.Fwupgrade
+import com.google.protobuf.InvalidProtocolBufferException
+import com.pelverex.vuze.dal.VuzeCamera
+import io.reactivex.subjects.Subject
+
+class FWUpgradeMessage : BaseMessage() {
+
+    override fun getCameraMessage(camera: VuzeCamera): Core.Message {
+        // The upgrade always names VuzeCamera.UPDATE_FILE as the image. No other path can be
+        // passed.
+        val setCaptureMode = Fwupgrade.DoUpgrade.newBuilder()
+                .setImageFile(VuzeCamera.UPDATE_FILE)
+                .build()
+        return buildMessage(CAMERA_UPGRADE_WF, setCaptureMode.toByteString())
+    }
+
+    class Response : BaseMessage() {
+
+        @Throws(InvalidProtocolBufferException::class)
+        override fun handleMessage(message: Core.Message, camera: VuzeCamera, emitter: Subject<Any>) {
+            val response = Fwupgrade.DoUpgrade.Response.parseFrom(message.data)
+            // On success this stores the return code 0 in camera.mode and emits nothing, so
+            // subscribers see only failures.
+            if (response.ret.number == 0) {
+                camera.mode = response.ret.number
+            } else {
+                emitter.onError(Throwable(response.ret.name))
+            }
+        }
+    }
+}

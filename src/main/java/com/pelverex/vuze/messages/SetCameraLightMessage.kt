@@ -1,0 +1,18 @@
+package com.pelverex.vuze.messages
+
+import Camera.Core
+import Hevu.HevuFix
+import com.pelverex.vuze.dal.VuzeCamera
+
+class SetCameraLightMessage(): BaseMessage() {
+    override fun getCameraMessage(camera: VuzeCamera): Core.Message {
+        // The state is read from camera.light when the message is built. A later change needs a
+        // new message.
+        val feedback = HevuFix.SetFeedback.newBuilder()
+            .setType(Hevu.HevuFix.FeedbackType.LIGHT)
+            .setState(if(camera.light) Hevu.HevuFix.FeedbackState.ON else Hevu.HevuFix.FeedbackState.OFF)
+            .build()
+
+        return buildMessage(HEVU_SET_FEEDBACK, feedback.toByteString())
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelverex.vuze.messages
+
+import Camera.Core
+
+import Hevu.HevuFix
+
+import com.google.protobuf.InvalidProtocolBufferException
+import com.pelverex.vuze.dal.VuzeCamera
+
+import io.reactivex.subjects.Subject
+
+/**
+ * Unlike the other setters, the mode comes from the constructor rather than from VuzeCamera state.
+ */
+class SetWifiStartModeMessage(
+        val mode: HevuFix.WifiStartMode
+) : BaseMessage() {
+    override fun getCameraMessage(camera: VuzeCamera): Core.Message {
+        val message = HevuFix.SetWifiStartMode.newBuilder()
+                .setWifiStartMode(mode)
+                .build().toByteString()
+        return buildMessage(HEVU_SET_WIFI_START_MODE, message)
+    }
+
+    class Response : BaseMessage() {
+        @Throws(InvalidProtocolBufferException::class)
+        override fun handleMessage(message: Core.Message, camera: VuzeCamera, emitter: Subject<Any>) {
+            val response = HevuFix.SetWifiStartMode.Response.parseFrom(message.data)
+            // Success emits code 0; failure errors the subject with the code's name.
+            if (response.ret.number == 0) {
+                emitter.onNext(response.ret.number)
+            } else {
+                emitter.onError(Throwable(response.ret.name))
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.pelverex.vuzecamera.helpers

@@ -1,0 +1,25 @@
+package com.pelverex.vuzecamera.helpers.setting
+
+/**
+ * A null field means that camera value is unset. Gson leaves null fields out when writing.
+ */
+data class CameraSetting(
+    var enableWifiOnBoot: Boolean? = null,
+    var inactiveTimeout: Int? = null,
+    var pictureCaptureDelay: Int? = null,
+    var videoCaptureDelay: Int? = null,
+    var timelapseInterval: Int? = null,
+    var sound: Boolean? = null,
+    var bitrate: Int? = null,
+    var fps: Int? = null,
+    var antiflicker: Int? = null
+) {
+    /**
+     * True only when every field is null.
+     */
+    fun isEmpty(): Boolean {
+        return inactiveTimeout == null && enableWifiOnBoot == null
+                && pictureCaptureDelay == null && videoCaptureDelay == null && timelapseInterval == null
+                && sound == null && bitrate == null && fps == null && antiflicker == null
+    }
+}

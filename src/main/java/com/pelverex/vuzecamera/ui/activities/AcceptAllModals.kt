@@ -1,0 +1,12 @@
+package com.pelverex.vuzecamera.ui.activities
+
+import com.pelverex.vuzecamera.ui.views.modals.ModalBase
+
+/**
+ * Accepts every modal passed in, whatever its contents.
+ */
+private object AcceptAllModals : (ModalBase) -> Boolean {
+    override fun invoke(it: ModalBase): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelverex.vuzecamera.ui.activities
+
+private class MainActivityChangeLens1 : Function1<Int, Unit> {
+
+    /**
+     * Does nothing: the Int it receives is ignored.
+     */
+    override fun invoke(p1: Int) {
+    }
+}

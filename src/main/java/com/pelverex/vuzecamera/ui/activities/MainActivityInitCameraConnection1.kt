@@ -1,0 +1,132 @@
+package com.pelverex.vuzecamera.ui.activities
+
+import android.content.Intent
+import android.net.Uri
+import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.CameraEvent
+import com.pelverex.vuze.dal.VuzeCamera
+import com.pelverex.vuzecamera.R
+import com.pelverex.vuzecamera.helpers.WifiConnectionManager
+import com.pelverex.vuzecamera.helpers.hideLoading
+import com.pelverex.vuzecamera.helpers.keepScreenAlive
+import com.pelverex.vuzecamera.helpers.setting.Pref
+import com.pelverex.vuzecamera.ui.views.modals.Modal
+import com.pelverex.vuzecamera.ui.views.modals.ModalBase
+import io.reactivex.functions.Consumer
+
+private class MainActivityInitCameraConnection1 internal constructor(private val activity: MainActivity) : Consumer<CameraEvent> {
+
+    override fun accept(event: CameraEvent) {
+        // Events that arrive while the activity is in the background are dropped, not deferred.
+        if (activity.isInBackground) {
+            return
+        }
+
+        when (event.event) {
+            1 -> activity.showWarning(
+                    activity.getString(R.string.power_low),
+                    activity.getString(R.string.power_low_info),
+                    activity.getString(R.string.warning_power_tag))
+
+            5 -> activity.showWarning(
+                    activity.getString(R.string.memory_low),
+                    activity.getString(R.string.memory_low_info),
+                    activity.getString(R.string.warning_low_memory_tag))
+
+            6 -> activity.showWarning(
+                    activity.getString(R.string.memory_full),
+                    activity.getString(R.string.memory_full_info),
+                    activity.getString(R.string.warning_full_memory_tag))
+
+            7 -> {
+                activity.hideCounterView()
+                activity.state = 4
+                activity.enableMenu(true)
+                keepScreenAlive(activity, false)
+            }
+
+            8 -> {
+                // Disconnects from the camera before resetting the camera state.
+                VuzeManager.disconnect()
+                activity.resetCamera()
+            }
+
+            // If validateCameraConnection fails, the event is ignored and no camera init happens.
+            101 -> if (activity.validateCameraConnection()) {
+                activity.initCamera()
+
+                val connection = WifiConnectionManager.connection
+                // Wi-Fi polling starts only when a connection object is present; otherwise it is
+                // skipped.
+                if (connection !== null) {
+                    activity.startPollingWifiInfo(connection.ssid, connection.rssi)
+                }
+
+                // The lookup returns null when the connection modal is not showing, so there is
+                // nothing to dismiss.
+                val modalBase: ModalBase? = activity.supportFragmentManager.findFragmentByTag(activity.getString(R.string.connection_tag)) as ModalBase?
+                if (modalBase != null) {
+                    modalBase.dismiss()
+                }
+            }
+
+            103 -> activity.resetCamera()
+
+            104 -> {
+                activity.setInPreviewMode(VuzeCamera.State.PREVIEW == event.camera.state)
+                activity.txtCameraId.text = WifiConnectionManager.getConnectedSSID()
+                // Modes other than 0 and 1 leave the selected bottom-bar mode unchanged.
+                when (event.camera.mode) {
+                    0 -> activity.bottomBar.setSelectedMode("VIDEO")
+                    1 -> activity.bottomBar.setSelectedMode(if (Pref.isInTimelapseMode()) "TIME LAPSE" else "PHOTO")
+                    else -> {
+                    }
+                }
+
+                // The recording flag stops repeated RECORDING events from restarting the counter.
+                if (VuzeCamera.State.RECORDING === event.camera.state && !activity.recording) {
+                    activity.recording = true
+                    activity.state = 3
+                    activity.showCounterView()
+                    activity.txtCounterMsg.text = activity.getString(R.string.recording, "")
+                    // The counter resumes from the duration the camera reports, not from zero.
+                    activity.startCountTime(event.camera.duration)
+
+                    activity.bottomBar.setEnabled(false)
+
+                    hideLoading(activity)
+                }
+            }
+
+            200 -> activity.checkSettings()
+
+            // unsupported firmware: 2001 offers an upgrade, 2002 links to support info
+            2001, 2002 -> activity.apply {
+                // The update action dismisses the modal after launching the upgrade; the info
+                // action leaves it open.
+                val action = if (event.event == 2001) {
+                    Modal.Action(getString(R.string.update_now)) {
+                        Intent(this, FWUpgradeActivity::class.java).apply { startActivity(this) }
+                        it.dismiss()
+                        false
+                    }
+                } else {
+                    Modal.Action(getString(R.string.more_info)) {
+                        Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.upgread_support_url)))
+                                .apply { startActivity(this) }
+                        false
+                    }
+                }
+
+                // Both variants also get a Later action that only dismisses the modal.
+                Modal.action(getString(R.string.unsupported_title), getString(R.string.unsupported_msg), 2)
+                        .addAction(action)
+                        .addAction(Modal.Action(getString(R.string.later)) { it.dismiss();false })
+                        .show(drawerLayout, supportFragmentManager, "warning")
+            }
+
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelverex.vuzecamera.ui.activities
+
+/**
+ * Ignore the result of the camera time update
+ *
+ */
+internal object UpdateCameraTime : (Int) -> Unit {
+    /**
+     * Discards the result code; the value is never read.
+     */
+    override fun invoke(integer: Int) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelverex.vuzecamera.ui.activities
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Ascending by f. Null results sort first, and mixed Comparable types throw.
+ */
+class ViewEightSelectorAscending<T>(private val f: (T) -> Comparable<*>?) :
+    Comparator<T> {
+
+    override fun compare(a: T, b: T): Int {
+        return compareValues(f(a), f(b))
+    }
+}

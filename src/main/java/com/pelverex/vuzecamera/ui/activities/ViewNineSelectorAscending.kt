@@ -1,0 +1,16 @@
+package com.pelverex.vuzecamera.ui.activities
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Ascending by f. The results of f must be comparable with each other.
+ */
+class ViewNineSelectorAscending<T>(private val f: (T) -> Comparable<*>?) :
+    Comparator<T> {
+
+    override fun compare(a: T, b: T): Int {
+        return compareValues(f(a), f(b))
+    }
+}

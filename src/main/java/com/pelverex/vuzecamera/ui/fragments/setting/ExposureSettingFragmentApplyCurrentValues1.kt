@@ -1,0 +1,9 @@
+package com.pelverex.vuzecamera.ui.fragments.setting
+
+/**
+ * Ignores the Int it receives; calling it has no effect.
+ */
+internal object ExposureSettingFragmentApplyCurrentValues1 : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+    }
+}
