@@ -1,0 +1,95 @@
+package com.pelverex.vuzecamera
+
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part under Robolectric: the launcher, the user granting permissions, the phone's
+ * Wi-Fi joining the camera's network, the passing of time, and screenshots.
+ */
+object AppHost {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper in 20 ms steps until [done] holds, or fails after [timeoutMs]. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets [ms] of real and looper time pass. */
+    fun pass(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        waitFor("time", ms + 5000) { System.currentTimeMillis() >= end }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+            Robolectric.buildActivity(type, intent).setup()
+
+    /** Launches the activity that [from] started last, as the system would. */
+    fun launchNext(from: Activity): ActivityController<out Activity> {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** The user answers the app's last permission request with "allow". */
+    fun grantRequestedPermissions(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission ?: throw AssertionError("no permission request")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    fun grantAllPermissions() =
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE)
+
+    /** The phone's Wi-Fi is on and associated with the camera's network [ssid]. */
+    fun joinCameraWifi(ssid: String) {
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifi.isWifiEnabled = true
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(wifi).setConnectionInfo(info)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Draws the activity's window into target/screens/<name>.png (needs NATIVE graphics). */
+    fun screenshot(activity: Activity, name: String): File {
+        val view = activity.window.decorView
+        shadowOf(Looper.getMainLooper()).idle()
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' LocationServices: hands out the clients below.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+	public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+		return new FusedLocationProviderClient(context);
+	}
+
+	public static SettingsClient getSettingsClient(Context context) {
+		return new SettingsClient(context);
+	}
+}
