@@ -11,6 +11,8 @@ import com.koushikdutta.async.ByteBufferList
 import com.koushikdutta.async.DataEmitter
 import com.koushikdutta.async.callback.DataCallback
 
+import io.reactivex.subjects.Subject
+
 /****
  * Listener for binary protobuf messages and responses to handle replies to commands
  */
@@ -38,7 +40,7 @@ internal object BinaryMessageCallback : DataCallback {
                             // Id 0 goes to the shared observer; any other id must still be in
                             // messages, or the !! throws and is only logged.
                             val observer =
-                                if (messageId == 0) VuzeManager.observer else VuzeManager.messages[messageId]!!.subject
+                                if (messageId == 0) VuzeManager.observer as Subject<Any> else VuzeManager.messages[messageId]!!.subject
                             responseMessage.handleMessage(message, VuzeManager.camera, observer)
                             // Only per-command subjects complete and leave the registry; the
                             // shared observer stays open.

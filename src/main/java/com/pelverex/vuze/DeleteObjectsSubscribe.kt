@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
-internal class DeleteObjectsSubscribe(val objects: Array<String>) : ObservableOnSubscribe<String> {
+internal class DeleteObjectsSubscribe(val objects: Array<out String>) : ObservableOnSubscribe<String> {
     override fun subscribe(emitter: ObservableEmitter<String>) {
         // One counter is shared by every per-object consumer, so completion fires after the last
         // reply.

@@ -12,7 +12,8 @@ internal class DirInfoSubscriber(private val dirName: String): ObservableOnSubsc
         // If the request is null, nothing is subscribed and this stream never emits or completes.
         turnToIdleMessageBefore(GetFolderInfoMessage(dirName))?.subscribe(
                 {
-                    val dirInfo = it as Dcf.DirInfo
+                    // An empty directory (203, 206) answers with an empty list instead of a DirInfo.
+                    val dirInfo = it as? Dcf.DirInfo ?: Dcf.DirInfo.getDefaultInstance()
                     val dir = DCFObject(dirName)
                     dir.type = 0
                     dir.creation = dirInfo.created

@@ -1,7 +1,7 @@
 package com.pelverex.vuze
 
 import com.pelverex.vuze.VuzeManager.camera
-import com.pelverex.vuze.VuzeManager.connected
+import com.pelverex.vuze.VuzeManager.isConnected
 import com.pelverex.vuze.VuzeManager.connecting
 import com.pelverex.vuze.VuzeManager.enableCameraLight
 import com.pelverex.vuze.VuzeManager.getAutoPowerOffTimeout
@@ -38,7 +38,7 @@ internal class RecordStatusConsumer(val subscriber: CameraInfoSubscriber): Consu
         }
 
         connecting = false
-        connected = true
+        isConnected = true
         observer.onNext(CameraEvent(camera, 101))
         // Throws if the socket is null by the time this runs.
         startPing(socket!!)

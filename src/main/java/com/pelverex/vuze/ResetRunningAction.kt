@@ -5,7 +5,7 @@ import io.reactivex.functions.Action
 internal object ResetRunningAction : Action {
     override fun run() {
         // Same reset as on error, run when the command completes.
-        VuzeManager.running = false
+        VuzeManager.isRunning = false
         VuzeManager.dispatchMessageSync(null)
     }
 }

@@ -17,6 +17,8 @@ internal class RootFolderQueryConsumer(
         private val count: Ref.IntRef): Consumer<List<String>> {
     override fun accept(folders: List<String>) {
         totalItems.element += folders.size
+        // An empty listing has no folder whose completion would emit the result.
+        if (totalItems.element == 0) { emitter.onNext(result); emitter.onComplete() }
         for (e in folders) {
             getFoldersInfo(e).subscribe(
                     {

@@ -34,7 +34,7 @@ internal object SocketConnectCallback : AsyncHttpClient.WebSocketConnectCallback
         }
         Log.d(VuzeManager.TAG, "socket established")
         VuzeManager.socket = socket //set socket and listeners
-        VuzeManager.connected = false
+        VuzeManager.isConnected = false
         // A successful connection restarts the consecutive timeout count.
         VuzeManager.timeouts = 0
         socket!!.dataCallback = BinaryMessageCallback

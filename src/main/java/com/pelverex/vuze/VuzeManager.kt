@@ -2,6 +2,7 @@ package com.pelverex.vuze
 
 import Hevu.HevuFix
 
+import android.content.ContextWrapper
 import android.os.SystemClock
 import android.util.Log
 import android.util.LongSparseArray
@@ -64,6 +65,8 @@ import com.pelverex.vuze.views.CameraPreviewView
 import com.koushikdutta.async.http.AsyncHttpClient
 import com.koushikdutta.async.http.AsyncHttpGet
 import com.koushikdutta.async.http.WebSocket
+import com.pelverex.vuzecamera.helpers.FSManager
+import com.pelverex.vuzecamera.helpers.setting.Pref
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -89,7 +92,7 @@ import org.opencv.android.OpenCVLoader
 
 object VuzeManager {
 
-    private const val SOCKET_URI = "http://192.168.42.1:9001/control"
+    private val SOCKET_URI = "http://${VuzeCamera.CAMERA_HOST}:9001/control"
     private const val SOCKET_PROTOCOL = "hevu-control"
     internal const val PING_MESSAGE = "Alive?"
     internal const val PING_TIMEOUT = 4000L
@@ -105,7 +108,7 @@ object VuzeManager {
      */
     @Volatile
     var isConnected: Boolean = false
-        private set
+        internal set
     internal var connecting = false
     internal val MIN_SUPPORTED_VERSION = CameraInfo.FWVersion(2, 0, 31228)
 
@@ -140,7 +143,7 @@ object VuzeManager {
         val get = AsyncHttpGet(SOCKET_URI)
         // The connection attempt times out after 5000 ms.
         get.setTimeout(5000)
-        AsyncHttpClient.getDefaultInstance().websocket(get, SOCKET_PROTOCOL, CreateSocketCallback)
+        AsyncHttpClient.getDefaultInstance().websocket(get, SOCKET_PROTOCOL, SocketConnectCallback)
     }
 
     /**
@@ -154,6 +157,10 @@ object VuzeManager {
             Log.d(TAG, "socket disconnect")
             it.close()
             socket = null
+            // A reply lost with the socket would leave the sync queue blocked after a reconnect.
+            connecting = false
+            isRunning = false
+            syncMessages.clear()
             this.clearSampling()
             camera.resetPlayer()
             observer.onNext(CameraEvent(camera, 103))
@@ -163,12 +170,12 @@ object VuzeManager {
     fun updateFirmware(): Observable<Int>? = dispatchMessageAsync(FWUpgradeMessage()) as Observable<Int>
 
     fun firmwareUpload(updateFile: File, ip: String): Observable<Int>? =
-            Observable.create(FirmwareUploadEmitter(ip, updateFile))
+            Observable.create(FirmwareUploadSubscribe(ip, updateFile))
 
     fun getCameraMode(): Observable<Int>? = dispatchMessageAsync(GetCameraModeMessage()) as Observable<Int>
 
     fun setSelectedLens(lens: Int): Observable<Int> =
-        Observable.create(SetSelectedLensEmitter(lens))
+        Observable.create(VuzeManagerSetSelectedLensSubscriber(lens))
 
     fun getCameraFeedbackState(): Observable<Boolean>? = dispatchMessageAsync(GetCameraFeedbackState()) as Observable<Boolean>
 
@@ -177,27 +184,27 @@ object VuzeManager {
      * the camera model.
      */
     fun enableCameraLight(enable: Boolean): Observable<Int>? {
-        camera.setLight(enable)
+        camera.light = enable
         return dispatchMessageAsync(SetCameraLightMessage()) as Observable<Int>
     }
 
     fun setCameraMode(mode: Int): Observable<Int>? {
-        camera.setMode(mode)
+        camera.mode = mode
         return turnToIdleMessageBefore(SetCameraModeMessage()) as Observable<Int>?
     }
 
     fun enableCameraSound(enable: Boolean): Observable<Int>? {
-        camera.setSound(enable)
+        camera.sound = enable
         return dispatchMessageAsync(SetCameraSoundMessage()) as Observable<Int>
     }
 
     fun setPowerOffTimeout(timeout: Int): Observable<Int>? {
-        camera.setAutoPowerOffTimeout(timeout)
+        camera.autoPowerOffTimeout = timeout
         return dispatchMessageAsync(SetPowerOffTimeoutMessage()) as Observable<Int>
     }
 
     fun setWiFiSetting(SSID: String, password: String): Observable<Int>? {
-        camera.setWifiSetting(WifiSetting(SSID, password, false))
+        camera.wifiSetting = WifiSetting(SSID, password, false)
         return dispatchMessageAsync(SetWiFiSettingMessage()) as Observable<Int>
     }
 
@@ -205,14 +212,14 @@ object VuzeManager {
      * The side effects run in doOnSubscribe, so nothing is stopped until someone subscribes. If
      * the camera has no player observer, the result is null and nothing happens.
      */
-    fun stopPreview(): Observable<Player.PlayerState>? = camera.getPlayerObserver()?.doOnSubscribe(Consumer { player ->
-        camera.player?.destroyPlayer()
+    fun stopPreview(): Observable<Player.PlayerState>? = camera.playerObserver?.doOnSubscribe(Consumer { player ->
+        VuzeManagerStopPreviewConsumer.accept(player)
         observer.onNext(CameraEvent(camera, VuzeEvent.PREVIEW_STATUS_STOP_EVENT.code))
-        camera.setState(VuzeCamera.State.GENERAL)
+        camera.state = VuzeCamera.State.GENERAL
     })
 
-    fun pausePreview(): Observable<Player.PlayerState>? = camera.getPlayerObserver()?.doOnSubscribe(Consumer { player ->
-        camera.player?.pausePlayer()
+    fun pausePreview(): Observable<Player.PlayerState>? = camera.playerObserver?.doOnSubscribe(Consumer { player ->
+        PausePreviewConsumer.accept(player)
         observer.onNext(CameraEvent(camera, VuzeEvent.PREVIEW_STATUS_PAUSE_EVENT.code))
     })
 
@@ -224,8 +231,15 @@ object VuzeManager {
 
     fun takePicture(): Observable<Int>? = turnToIdleMessageBefore(CapturePictureMessage()) as Observable<Int>?
 
-    fun startPreview(ipAddress: String, surfaceView: CameraPreviewView, lens: Int = camera.getSelectedLens()): Observable<Player.PlayerState>? =
-            Observable.just(ipAddress).subscribeOn(Schedulers.io()).flatMap (StartPreviewFunction (surfaceView, ipAddress, lens))
+    /**
+     * One picture every Pref.timelapseInterval seconds, the first after one interval; emits the
+     * number of pictures taken.
+     */
+    fun startTimelapse(): Observable<Long>? = Observable.interval(Pref.timelapseInterval.toLong(), TimeUnit.SECONDS)
+            .flatMap { tick -> takePicture()?.map { tick + 1 } ?: Observable.empty() }
+
+    fun startPreview(ipAddress: String, surfaceView: CameraPreviewView, lens: Int = camera.selectedLens): Observable<Player.PlayerState>? =
+            Observable.just(ipAddress).subscribeOn(Schedulers.io()).flatMap (VuzeManagerStartPreviewMapper (surfaceView, ipAddress, lens))
 
     fun formatMemoryCard(): Observable<Int>? = dispatchMessageAsync(FormatMemoryCardMessage()) as Observable<Int>
 
@@ -250,14 +264,14 @@ object VuzeManager {
     fun samplePower(interval: Long): Observable<CameraPower> = startSampling(PowerStatusMessage(), interval) as Observable<CameraPower>
 
     fun setCameraTime(currentTimeMillis: Long): Observable<Int>? {
-        camera.setTime(currentTimeMillis)
+        camera.time = currentTimeMillis
         return dispatchMessageAsync(SetTimeMessage()) as Observable<Int>
     }
 
     fun getCameraTime(): Observable<Long>? = dispatchMessageAsync(GetTimeMessage()) as Observable<Long>
 
     fun setRecordSetting(bitrate: Int, antifilcker: Int, fps: Int): Observable<Int>? {
-        camera.setRecSetting(CameraRecSetting(bitrate, antifilcker, fps))
+        camera.recSetting = CameraRecSetting(bitrate, antifilcker, fps)
         return dispatchMessageAsync(SetRecSettingMessage()) as Observable<Int>
     }
 
@@ -272,7 +286,7 @@ object VuzeManager {
         return dispatchMessageAsync(SetLastPosition()) as Observable<Int>
     }
 
-    fun getExposureConfig(): Observable<Int>? = Observable.create(ExposureConfigEmitter)
+    fun getExposureConfig(): Observable<Int>? = Observable.create(ExposureConfigSubscriber)
 
     /**
      * Each step runs only after the previous one emits. If a step completes empty, for example
@@ -284,33 +298,38 @@ object VuzeManager {
                     ?.flatMap { setManualExposure(captureMode, 2, null, 175) }
                     ?.flatMap { setManualExposure(captureMode, 4, null, 39) }
 
+    fun resetExposure(captureMode: Int): Observable<Int>? =
+            Observable.just(0).flatMap(VuzeManagerResetExposureStepMode(captureMode))
+                    .flatMap(VuzeManagerResetExposureStepEv(captureMode))
+                    .flatMap(VuzeManagerResetExposureStepManual(captureMode))
+
     fun setEvCompensation(captureMode: Int, sensor: Int, compensation: Int): Observable<Int>? =
-            Observable.create(EvCompensationEmitter(captureMode, sensor, compensation))
+            Observable.create(VuzeManagerSetEvCompensationSubscriber(captureMode, sensor, compensation))
 
     /**
      * This mutates the cached exposure setting for captureMode before sending. The !! throws when
      * the camera has no entry for that mode.
      */
     fun setExposureMode(captureMode: Int, exposureMode: Int): Observable<Int>? =
-            camera.getExposure()[captureMode]!!.apply { this.exposureMode = exposureMode }
+            camera.exposure[captureMode]!!.apply { this.exposureMode = exposureMode }
                     .let { setting ->
-                        (dispatchMessageAsync(SetExposureModeMessage(setting)) as Observable<Int>).doOnNext(SetExposureModeConsumer)
+                        (dispatchMessageAsync(SetExposureModeMessage(setting)) as Observable<Int>).doOnNext(VuzeManagerSetExposureModeConsumer)
                     }
 
     fun setManualExposure(captureMode: Int, sensor: Int, iso: Float? = null, shutterSpeed: Int? = null): Observable<Int>? {
-        val exposure = camera.getExposure()[captureMode]!!
-        // This changes the cached setting in place, so later reads of camera.getExposure() see the
+        val exposure = camera.exposure[captureMode]!!
+        // This changes the cached setting in place, so later reads of camera.exposure see the
         // new values even if the send fails.
         exposure.apply(sensor, iso, shutterSpeed)
         return setExposureSettings(exposure, sensor)
     }
 
     /**
-     * Sensor 12 goes through ExposureSettingsEmitter instead of a single SetExposureConfigMessage.
+     * Sensor 12 goes through VuzeManagerSetExposureSettingsSubscriber, one message per sensor.
      */
     internal fun setExposureSettings(settings: ExposureSetting, sensor: Int): Observable<Int> =
             if (sensor == 12)
-                Observable.create(ExposureSettingsEmitter(settings))
+                Observable.create(VuzeManagerSetExposureSettingsSubscriber(settings))
             else
                 dispatchMessageAsync(SetExposureConfigMessage(settings, sensor)) as Observable<Int>
 
@@ -319,7 +338,7 @@ object VuzeManager {
     fun getUSBMode(): Observable<Int>? = dispatchMessageAsync(GetUSBModeMessage()) as Observable<Int>
 
     fun setUSBMode(mode: Int): Observable<Int>? {
-        camera.setUsbMode(mode)
+        camera.usbMode = mode
         return dispatchMessageAsync(SetUSBModeMessage()) as Observable<Int>
     }
 
@@ -333,16 +352,24 @@ object VuzeManager {
     fun getFilesInFolder(folder: DCFObject): Observable<List<DCFObject>>? {
         if (!folder.isDirectory())
             return null
-        return Observable.create(FilesInFolderEmitter(folder))
+        return Observable.create(FolderFilesSubscriber(folder))
     }
 
+    fun getMediaFiles(folder: DCFObject): Observable<List<DCFObject>>? = getFilesInFolder(folder)
+
+    /**
+     * The thumbnail file of obj; its camera images are downloaded into cache.
+     */
+    fun getThumbnail(cache: File, obj: DCFObject): Observable<File> =
+            FSManager.getThumbnail(object : ContextWrapper(null) { override fun getCacheDir() = cache }, obj)
+
     fun deleteObjects(vararg objects: String): Observable<String> =
-            Observable.create(DeleteObjectsEmitter(objects))
+            Observable.create(DeleteObjectsSubscribe(objects))
 
     internal fun deleteObject(objId: String): Observable<Int> = dispatchMessageAsync(RemoveDCFObjectMessage(objId)) as Observable<Int>
 
     internal fun getRawFiles(dir: String): Observable<List<DCFRawFile>> =
-            Observable.create(GetRawFilesEmitter(dir))
+            Observable.create(RawFilesSubscriber(dir))
 
     /**
      * Pages start at 0. The page number is handed to the next handler, which can request the
@@ -350,23 +377,23 @@ object VuzeManager {
      */
     internal fun getRawFiles(dir: String, emitter: ObservableEmitter<List<DCFRawFile>>, page: Int = 0) {
         turnToIdleMessageBefore(GetRawListMessage(dir, page))
-                ?.subscribe(GetRawFilesNext(emitter, dir, page), GetRawFilesError(emitter))
+                ?.subscribe(RawFilesPageConsumer(emitter, dir, page), RawFilesErrorConsumer(emitter))
     }
 
-    private fun queryRootFolder(): Observable<List<DCFObject>> = Observable.create(QueryRootFolderEmitter)
+    private fun queryRootFolder(): Observable<List<DCFObject>> = Observable.create(VuzeManagerQueryRootFolder)
 
     internal fun getFoldersInfo(dirName: String): Observable<DCFObject> =
-            Observable.create(FoldersInfoEmitter(dirName))
+            Observable.create(DirInfoSubscriber(dirName))
 
     internal fun listObject(path: String): Observable<List<String>> =
-            Observable.create(ListObjectEmitter(path))
+            Observable.create(ObjectListSubscriber(path))
 
     /**
      * Same paging scheme as getRawFiles, starting at page 0.
      */
     internal fun listObject(path: String, emitter: ObservableEmitter<List<String>>, page: Int = 0) {
         turnToIdleMessageBefore(GetDCFListMessage(path, page))
-                ?.subscribe(ListObjectNext(emitter, path, page), ListObjectError(emitter))
+                ?.subscribe(ObjectListPageConsumer(emitter, path, page), ObjectListErrorConsumer(emitter))
     }
 
     /**
@@ -382,8 +409,8 @@ object VuzeManager {
             VuzeCamera.State.IDLE -> dispatchMessageAsync(message)
 
             VuzeCamera.State.PREVIEW -> stopPreview()
-                    ?.filter(TurnToIdleMessageBeforeFilter)
-                    ?.flatMap(TurnToIdleMessageBeforeFlatMap (message))
+                    ?.filter(VuzeManagerStoppedPredicate)
+                    ?.flatMap(VuzeManagerStoppedMessageMapper (message))
                     ?.take(1)
             else -> null
         }
@@ -400,7 +427,7 @@ object VuzeManager {
     }
 
     internal fun initCamera() {
-        getCameraInfo()?.subscribe(InitCameraSubscriber(InitCameraCallback))
+        getCameraInfo()?.subscribe(CameraInfoSubscriber(CameraConnectedCallback))
     }
 
     /**
@@ -411,19 +438,19 @@ object VuzeManager {
     private fun startSampling(message: BaseMessage, interval: Long): Observable<Any> {
         if (!isConnected)
             return Observable.empty()
-        message.isSampling = true
+        message.sampling = true
         val size = sampleObservables.size()
         (0 until size)
                 .map { sampleObservables.valueAt(it) }
                 .find { it.interval == interval && it.message::class == message::class }
-                ?.let { return it.message.getSubject() }
+                ?.let { return it.message.subject }
 
         val wrapper = SamplingWrapper(interval, Timer(), message)
         // The first sample is sent immediately (delay 0), then once every interval milliseconds.
-        wrapper.timer.scheduleAtFixedRate(StartSamplingTask(message), 0, interval)
-        // Keyed by getSampleId, which clearSampling walks to cancel every timer.
-        sampleObservables.put(message.getSampleId(), wrapper)
-        return wrapper.message.getSubject().doOnDispose(StartSamplingDispose(wrapper, message))
+        wrapper.timer.scheduleAtFixedRate(VuzeManagerSamplingTask(message), 0, interval)
+        // Keyed by sampleId, which clearSampling walks to cancel every timer.
+        sampleObservables.put(message.sampleId, wrapper)
+        return wrapper.message.subject.doOnDispose(VuzeManagerSamplingCancelAction(wrapper, message))
     }
 
     /**
@@ -442,17 +469,17 @@ object VuzeManager {
                 val msg = syncMessages.remove()!!
                 if (!msg.skipMessage(camera)) {
                     isRunning = true
-                    dispatchMessageAsync(msg).subscribe(DispatchSyncNext, DispatchSyncError, DispatchSyncComplete)
+                    dispatchMessageAsync(msg).subscribe(NoOpConsumer, ResetRunningErrorConsumer, ResetRunningAction)
                     // The subject returned belongs to the caller's message, even when an earlier
                     // queued message is the one just sent. The caller's message stays queued until
                     // its turn.
-                    return message?.getSubject()
+                    return message?.subject
                 }
             }
             // Every queued message was skipped, so nothing is in flight and isRunning stays false.
             return null
         }
-        return message?.getSubject()
+        return message?.subject
     }
 
     /**
@@ -463,8 +490,8 @@ object VuzeManager {
     internal fun dispatchMessageAsync(message: BaseMessage) : Observable<Any> =
             if ((isConnected||connecting) && dispatch(message)) {
                 messages.put(message.messageId, message)
-                message.getSubject().doOnDispose(DispatchAsyncDispose(message))
-                        .doOnError(DispatchAsyncError(message))
+                message.subject.doOnDispose(RemoveMessageAction(message))
+                        .doOnError(RemoveMessageErrorConsumer(message))
             } else
                 Observable.empty()
 
@@ -483,12 +510,12 @@ object VuzeManager {
 
     internal fun startPing(socket: WebSocket) {
         pingTime = SystemClock.elapsedRealtime()
-        socket.setPingCallback(StartPingCallback)
-        socket.setPongCallback(StartPongCallback)
+        socket.setPingCallback(VuzeManagerPingCallback)
+        socket.setPongCallback(VuzeManagerPongCallback)
         // The first tick comes after 1 s and then every second on the io scheduler. pingTime gives
         // the starting reference for the pong callbacks.
         pinger = Observable.interval(1, 1, TimeUnit.SECONDS, Schedulers.io())
-                .subscribe(StartPingSubscriber(socket))
+                .subscribe(VuzeManagerPingTimeoutCheck(socket))
     }
 
     private fun stopPing() {

@@ -14,6 +14,6 @@ internal object VuzeManagerQueryRootFolder : ObservableOnSubscribe<List<DCFObjec
         val parsed = Ref.IntRef()
         // The list and both counters are fresh per subscription and shared with the next consumer,
         // so subscribers never mix results.
-        VuzeManager.listObject("/DCIM").subscribe(VuzeManagerQueryRootFolderNextConsumer(parsed, objects, e, parsing), VuzeManagerQueryRootFolderErrorConsumer(e))
+        VuzeManager.listObject("/DCIM").subscribe(RootFolderQueryConsumer(parsed, objects, e, parsing), VuzeManagerQueryRootFolderErrorConsumer(e))
     }
 }

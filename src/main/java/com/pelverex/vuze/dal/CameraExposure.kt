@@ -1,6 +1,6 @@
 package com.pelverex.vuze.dal
 
-import androidx.annotation.IntDef
+import android.support.annotation.IntDef
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.AnnotationTarget
 
@@ -20,7 +20,7 @@ class CameraExposure {
      * Returns null for any value other than VIDEO or STILL, because the IntDef is only checked by
      * lint.
      */
-    fun get(captureMode: @CaptureMode Int): ExposureSetting? {
+    operator fun get(captureMode: @CaptureMode Int): ExposureSetting? {
         return when (captureMode) {
             VIDEO -> videoSetting
             STILL -> stillSetting
@@ -40,18 +40,18 @@ class CameraExposure {
          * Consecutive values: SENSOR_0 to SENSOR_7 are 0 to 7, the pairs are 8 to 11, ALL_SENSORS
          * is 12.
          */
-        const val SENSOR_1 = SENSOR_0.inc()
-        const val SENSOR_2 = SENSOR_1.inc()
-        const val SENSOR_3 = SENSOR_2.inc()
-        const val SENSOR_4 = SENSOR_3.inc()
-        const val SENSOR_5 = SENSOR_4.inc()
-        const val SENSOR_6 = SENSOR_5.inc()
-        const val SENSOR_7 = SENSOR_6.inc()
-        const val SENSOR_PAIR_0 = SENSOR_7.inc()
-        const val SENSOR_PAIR_1 = SENSOR_PAIR_0.inc()
-        const val SENSOR_PAIR_2 = SENSOR_PAIR_1.inc()
-        const val SENSOR_PAIR_3 = SENSOR_PAIR_2.inc()
-        const val ALL_SENSORS = SENSOR_PAIR_3.inc()
+        const val SENSOR_1 = SENSOR_0 + 1
+        const val SENSOR_2 = SENSOR_1 + 1
+        const val SENSOR_3 = SENSOR_2 + 1
+        const val SENSOR_4 = SENSOR_3 + 1
+        const val SENSOR_5 = SENSOR_4 + 1
+        const val SENSOR_6 = SENSOR_5 + 1
+        const val SENSOR_7 = SENSOR_6 + 1
+        const val SENSOR_PAIR_0 = SENSOR_7 + 1
+        const val SENSOR_PAIR_1 = SENSOR_PAIR_0 + 1
+        const val SENSOR_PAIR_2 = SENSOR_PAIR_1 + 1
+        const val SENSOR_PAIR_3 = SENSOR_PAIR_2 + 1
+        const val ALL_SENSORS = SENSOR_PAIR_3 + 1
         const val ALL = 2
 
         /**

@@ -1,6 +1,6 @@
 package com.pelverex.vuze.dal
 
-import androidx.annotation.IntDef
+import android.support.annotation.IntDef
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.AnnotationTarget
 

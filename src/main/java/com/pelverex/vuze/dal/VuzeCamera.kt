@@ -91,14 +91,16 @@ class VuzeCamera {
 
         private val URI_RTMP_SERVER = "rtmp://0.0.0.0:1936/live/stream"
         val UPDATE_FILE = "update.bin"
-        var UPLOAD_URL = "http://192.168.42.1:81/update.bin"
+        /** The camera's address; the system property vuze.camera.host points it elsewhere. */
+        val CAMERA_HOST: String = System.getProperty("vuze.camera.host", "192.168.42.1")
+        var UPLOAD_URL = "http://$CAMERA_HOST:81/update.bin"
             private set
 
         /**
          * Rebuilds UPLOAD_URL from UPDATE_FILE so the two always name the same file.
          */
         init {
-            UPLOAD_URL = "http://192.168.42.1:81/" + UPDATE_FILE
+            UPLOAD_URL = "http://$CAMERA_HOST:81/" + UPDATE_FILE
         }
 
         @Retention(AnnotationRetention.SOURCE)
@@ -264,7 +266,7 @@ class VuzeCamera {
     fun isExposureSet(captureMode: Int): Boolean {
         val setting = exposure[captureMode]!!
         // Exposure mode 1 always reports unset.
-        if (setting.getExposureMode() == 1) {
+        if (setting.exposureMode == 1) {
             //in this exposure mode, the mode overrides any other settings
             return false
         }

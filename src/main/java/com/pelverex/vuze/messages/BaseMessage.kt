@@ -283,7 +283,7 @@ abstract class BaseMessage {
                 CAMERA_START_RECORD_RESPONSE -> StartRecordMessage.Response()
                 CAMERA_STOP_RECORD_RESPONSE -> StopRecordMessage.Response()
                 CAMERA_SET_WIFI_RESPONSE -> SetWiFiSettingMessage.Response()
-                CAMERA_FORMAT_MEMORY_RESPONSE -> SetWiFiSettingMessage.Response()
+                CAMERA_FORMAT_MEMORY_RESPONSE -> FormatMemoryCardMessage.Response()
                 CAMERA_GET_CAPTURE_MODE_RESPONSE -> GetCameraModeMessage.Response()
                 CAMERA_UPGRADE_WF_RESPONSE -> FWUpgradeMessage.Response()
                 CAMERA_SET_CAPTURE_MODE_RESPONSE -> SetCameraModeMessage.Response()

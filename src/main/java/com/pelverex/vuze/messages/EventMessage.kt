@@ -25,6 +25,7 @@ class EventMessage : BaseMessage() {
                 emitter.onNext(CameraEvent(camera, 103))
                 return
             }
+            else -> {}
         }
         emitter.onNext(CameraEvent(camera, response.reason.number))
     }

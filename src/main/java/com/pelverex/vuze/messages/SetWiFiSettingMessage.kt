@@ -15,7 +15,7 @@ class SetWiFiSettingMessage : BaseMessage() {
         // otherwise. Protobuf string setters also reject a null password or SSID.
         val message = Wifi.Setup.newBuilder()
                 .setPass(camera.wifiSetting!!.password)
-                .setSsid(camera.wifiSetting!!.sSID)
+                .setSsid(camera.wifiSetting!!.SSID)
                 .setReset(camera.wifiSetting!!.reset)
                 .build().toByteString()
         return buildMessage(CAMERA_SET_WIFI, message)

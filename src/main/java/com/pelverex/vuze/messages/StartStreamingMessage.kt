@@ -15,7 +15,7 @@ class StartStreamingMessage : BaseMessage() {
         // camera.streamUrl.
         val stream = Streaming.Stream.newBuilder()
                 .setId(camera.selectedLens)
-                .setUrl(camera.streamUrl)
+                .setUrl(camera.getStreamUrl())
                 .build()
 
         val message = Streaming.Start.newBuilder()

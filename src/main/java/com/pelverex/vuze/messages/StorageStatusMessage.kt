@@ -26,11 +26,11 @@ class StorageStatusMessage : BaseMessage() {
                 // The file system type and speed class are kept as raw enum numbers.
                 storage.fsType = response.fs.number
                 storage.speedClass = response.speedClass.number
-                storage.available = true
+                storage.isAvailable = true
                 emitter.onNext(storage)
             } else if (response.ret.number == 201 || response.ret.number == 202) {
                 // these codes report the storage as unavailable rather than failing
-                camera.storage.available = false
+                camera.storage.isAvailable = false
                 emitter.onNext(camera.storage)
             } else {
                 // Other nonzero codes error the subject, and the storage fields keep their earlier

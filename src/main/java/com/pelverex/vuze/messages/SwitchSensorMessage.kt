@@ -18,7 +18,7 @@ class SwitchSensorMessage : BaseMessage() {
                     .addStreams(
                             Streaming.Stream.newBuilder()
                                     .setId(camera.selectedLens)
-                                    .setUrl(camera.streamUrl)
+                                    .setUrl(camera.getStreamUrl())
                                     .build())
                     .build()
                     .toByteString()

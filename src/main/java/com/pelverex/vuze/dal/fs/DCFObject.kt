@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.pelverex.stitcher.Stitcher
 import com.pelverex.vuze.R
+import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuze.helpers.SimpleBitmapPool
 
 import io.reactivex.Observable
@@ -37,9 +38,9 @@ data class DCFObject(val path: String) {
 
         const val TMB_30FPS_WIDTH = 544
 
-        private const val BASE_URL = "http://192.168.42.1:81"
+        private val BASE_URL = "http://${VuzeCamera.CAMERA_HOST}:81"
 
-        private const val YML_URL = "$BASE_URL/DCIM/MISC/%s.yml"
+        private val YML_URL = "$BASE_URL/DCIM/MISC/%s.yml"
 
         internal val httpClient = OkHttpClient.Builder().build()
 
