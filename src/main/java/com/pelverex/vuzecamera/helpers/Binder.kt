@@ -23,6 +23,10 @@ fun Context.bindDrawable(@DrawableRes idRes: Int): Lazy<Drawable> = unsafeLazy {
 
 fun Context.bindColor(@ColorRes idRes: Int) = unsafeLazy { ContextCompat.getColor(this, idRes) }
 
+@JvmName("bindDrawableOf") fun bindDrawable(context: Context, @DrawableRes idRes: Int) = context.bindDrawable(idRes)
+
+@JvmName("bindColorOf") fun bindColor(context: Context, @ColorRes idRes: Int) = context.bindColor(idRes)
+
 /**
  * The fragment must be attached when this is first read, or `context!!` throws.
  */
@@ -31,6 +35,8 @@ fun Fragment.bindColor(@ColorRes idRes: Int) = unsafeLazy { ContextCompat.getCol
 fun Activity.bindColor(@ColorRes idRes: Int) = (this as Context).bindColor(idRes)
 
 fun Activity.bindString(@StringRes idRes: Int) = unsafeLazy { getString(idRes) }
+
+@JvmName("fullScreenOf") fun fullScreen(activity: Activity) = activity.fullScreen()
 
 fun Activity.fullScreen() {
 	window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -49,17 +55,22 @@ fun Activity.requestPermissionsWrapper(requestCode: Int, vararg permissions: Str
 		fromApi(Build.VERSION_CODES.M) { requestPermissions(permissions, requestCode) }
 
 // bind by id
-fun <T: View> Activity.bind(@IdRes idRes: Int): Lazy<T?> = unsafeLazy { findViewById<T?>(idRes) }
+fun <T: View> Activity.bind(@IdRes idRes: Int): Lazy<T> = unsafeLazy { findViewById<T>(idRes) }
 
-fun <T: View> View.bind(@IdRes idRes: Int): Lazy<T?> = unsafeLazy { findViewById<T?>(idRes) }
+fun <T: View> View.bind(@IdRes idRes: Int): Lazy<T> = unsafeLazy { findViewById<T>(idRes) }
 
 /**
  * Read only after onCreateView. The found view is cached, so later reads return the view present
  * at first access.
  */
-fun <T: View> Fragment.bind(@IdRes idRes: Int): Lazy<T?> = unsafeLazy { view!!.findViewById<T?>(idRes) }
+fun <T: View> Fragment.bind(@IdRes idRes: Int): Lazy<T> = unsafeLazy { view!!.findViewById<T>(idRes) }
 
-fun <T: View> RecyclerView.ViewHolder.bind(@IdRes idRes: Int): Lazy<T?> = unsafeLazy { itemView.findViewById<T?>(idRes) }
+fun <T: View> RecyclerView.ViewHolder.bind(@IdRes idRes: Int): Lazy<T> = unsafeLazy { itemView.findViewById<T>(idRes) }
+
+// bind(owner, id), for callers that name the owner
+@JvmName("bindOf") fun <T: View> bind(activity: Activity, @IdRes idRes: Int) = activity.bind<T>(idRes)
+@JvmName("bindOf") fun <T: View> bind(view: View, @IdRes idRes: Int) = view.bind<T>(idRes)
+@JvmName("bindOf") fun <T: View> bind(fragment: Fragment, @IdRes idRes: Int) = fragment.bind<T>(idRes)
 
 /**
  * No locking: every delegate built here must be first read on one thread, normally the main

@@ -33,6 +33,7 @@ import java.util.TimerTask
  * Treats the receiver as dp and returns pixels, e.g. 10f at density 2.0 gives 20f.
  */
 fun Float.toDP(displayMetrics: DisplayMetrics) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, displayMetrics)
+@JvmName("toDPOf") fun toDP(value: Float, displayMetrics: DisplayMetrics) = value.toDP(displayMetrics)
 
 // Runs the block when the receiver is null, then throws; otherwise returns the non-null receiver.
 fun <T : Any> T?.guard(block: (T?) -> Unit): T {
@@ -47,6 +48,8 @@ fun <T : Any> T?.guard(block: (T?) -> Unit): T {
 fun Any.d(msg: String) = Log.d(this.javaClass.simpleName, msg)
 fun Any.e(msg: String) = Log.e(this.javaClass.simpleName, msg)
 fun Any.w(msg: String) = Log.w(this.javaClass.simpleName, msg)
+@JvmName("logD") fun d(obj: Any, msg: String) = obj.d(msg)
+@JvmName("logE") fun e(obj: Any, msg: String) = obj.e(msg)
 
 fun scheduleTimer(interval: Long, block: () -> Unit): Timer {
     val timer = Timer()
@@ -70,16 +73,25 @@ fun dispatchAfter(delay: Long, block: () -> Unit) { Handler().postDelayed(Runnab
 fun dispatchAfterOnUiThread(delay: Long, block: () -> Unit) = android.os.Handler(Looper.getMainLooper()).also {
         it.postDelayed(Runnable { block() }, delay)
 }
+@JvmName("dispatchAfterOnUiThreadOf") fun Long.dispatchAfterOnUiThread(block: () -> Unit) = dispatchAfterOnUiThread(this, block)
 
 fun dispatchOnUIThread(block: () -> Unit) = android.os.Handler(Looper.getMainLooper()).also {
     it.post(Runnable { block() })
 }
 
 // Subscribes on a background thread and observes on the main thread; errors show a modal (when errorBlock allows) and are logged.
-fun <T> Observable<T>.sub(fragmentManager: FragmentManager, view: View,
-                          onNextBlock:(T) -> Unit,
-                          onCompleteBlock:() -> Unit = {},
-                          errorBlock:() -> Boolean = { true }): Disposable {
+// The named blocks join the positional ones: onSuccess and checkAction (also a trailing lambda) run on each item,
+// onCompleted and onDone on completion, onError on an error, onFinish and finallyHandler on either end; error and
+// finallyHandler also decide, with errorBlock, whether the error modal shows.
+fun <T : Any> Observable<T>.sub(fragmentManager: FragmentManager, view: View,
+                          onNextBlock:(T) -> Unit = {},
+                          onCompleteBlock:(() -> Unit)? = {},
+                          errorBlock:() -> Boolean = { true },
+                          onSuccess: (T) -> Unit = {}, onError: (Throwable) -> Unit = {}, error: () -> Boolean = { true },
+                          finallyHandler: () -> Boolean = { true }, onFinish: () -> Unit = {}, onDone: () -> Unit = {},
+                          onCompleted: () -> Unit = {}, checkAction: (T) -> Unit = {}): Disposable {
+    val errorBlock = { errorBlock() and error() and finallyHandler() }
+    val onCompleteBlock = { finallyHandler(); onCompleteBlock?.invoke(); onCompleted(); onDone(); onFinish() }
 
     // The context is read from the view here so the error handler can load strings and inflate
     // layouts on the main thread.
@@ -87,6 +99,8 @@ fun <T> Observable<T>.sub(fragmentManager: FragmentManager, view: View,
 
     return this.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { onSuccess(it); checkAction(it) }
+            .doOnError { onError(it); onFinish() }
             .subscribeBy(onError = { error ->
                 if (errorBlock()) {
                     Modal.action(
@@ -110,7 +124,10 @@ fun <T> Observable<T>.sub(fragmentManager: FragmentManager, view: View,
             }, onComplete = onCompleteBlock, onNext = onNextBlock)
 }
 
-fun <T> Maybe<T>.sub(fragmentManager: FragmentManager, view: View,
+fun <T : Any> sub(observable: Observable<T>, fragmentManager: FragmentManager, view: View, onNextBlock: (T) -> Unit,
+             onCompleteBlock: () -> Unit, errorBlock: () -> Boolean) = observable.sub(fragmentManager, view, onNextBlock, onCompleteBlock, errorBlock)
+
+fun <T : Any> Maybe<T>.sub(fragmentManager: FragmentManager, view: View,
                      onNextBlock:(T) -> Unit,
                      onCompleteBlock:() -> Unit = {},
                      errorBlock:() -> Boolean = { true }): Disposable {
@@ -149,6 +166,8 @@ fun <T> Maybe<T>.sub(fragmentManager: FragmentManager, view: View,
  */
 fun View.hide(gone: Boolean = false) { visibility = if (gone) View.GONE else View.INVISIBLE }
 fun View.show() { visibility = View.VISIBLE }
+@JvmName("hideView") fun hide(view: View, gone: Boolean = false) = view.hide(gone)
+@JvmName("showView") fun show(view: View) = view.show()
 /**
  * Checks only this view's own flag, not whether its parents are shown.
  */
@@ -186,6 +205,11 @@ fun Context.antiflickerToString(value: Int?): String? {
     }
 }
 
+@JvmName("bitrateToStringOf") fun bitrateToString(context: Context, value: Int?) = context.bitrateToString(value)
+@JvmName("fpsToStringOf") fun fpsToString(context: Context, value: Int?) = context.fpsToString(value)
+@JvmName("antiflickerToStringOf") fun antiflickerToString(context: Context, value: Int?) = context.antiflickerToString(value)
+
+@JvmName("keepScreenAliveOf") fun keepScreenAlive(activity: Activity, keepAlive: Boolean) = activity.keepScreenAlive(keepAlive)
 fun Activity.keepScreenAlive(keepAlive: Boolean) {
     if (keepAlive) {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -197,16 +221,20 @@ fun Activity.keepScreenAlive(keepAlive: Boolean) {
 fun AppCompatActivity.showLoading(backgroundView: View, msg: String, allowDuplicate: Boolean = false): ModalBase
         = showLoading(backgroundView, Modal.loading(msg), allowDuplicate)
 
+@JvmName("showLoadingOf") fun showLoading(activity: AppCompatActivity, backgroundView: View, msg: String, allowDuplicate: Boolean = false) = activity.showLoading(backgroundView, msg, allowDuplicate)
+@JvmName("showLoadingOf") fun showLoading(activity: AppCompatActivity, backgroundView: View, loadingModal: ModalBase) = activity.showLoading(backgroundView, loadingModal)
+
 fun AppCompatActivity.showLoading(backgroundView: View, loadingModal: ModalBase, allowDuplicate: Boolean = false): ModalBase {
-    // Only a modal shown without allowDuplicate gets the exact tag "loading" that hideLoading
-    // looks up; a duplicate gets a millisecond suffix, so hideLoading does not find it.
+    // A modal shown without allowDuplicate gets the exact tag "loading"; a duplicate gets a
+    // millisecond suffix. hideLoading finds either by the "loading" prefix.
     runOnUiThread { supportFragmentManager.let { loadingModal.show(backgroundView, it, "loading"+(if(allowDuplicate) "_${System.currentTimeMillis()}" else "")) } }
     return loadingModal
 }
 
+@JvmName("hideLoadingOf") fun hideLoading(activity: AppCompatActivity) = activity.hideLoading()
 fun AppCompatActivity.hideLoading() {
-    val fragment = supportFragmentManager.findFragmentByTag("loading")
-    if (fragment is ModalBase) fragment.dismiss()
+    supportFragmentManager.fragments.filter { it.tag?.startsWith("loading") == true }
+            .forEach { fragment -> if (fragment is ModalBase) fragment.dismiss() }
 }
 
 fun fromApi(apiVersion: Int, block: () -> Unit) {

@@ -1,5 +1,6 @@
 package com.pelverex.vuzecamera.helpers
 
+import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
@@ -18,24 +19,26 @@ import okio.Source
 
 object VuzeWS {
 
-    private const val BASE_URL = ""
+    // The update server, named by the system property vuze.update.url; unset, the check fails (no-internet path)
+    private val BASE_URL = System.getProperty("vuze.update.url", "")
 
     private val httpClient = OkHttpClient()
 
     // REST calls
     private val JSON = MediaType.parse("application/json")
 
-    private const val CHECK_FOR_UPDATE = "${BASE_URL}/"
+    private val CHECK_FOR_UPDATE = "${BASE_URL}/"
 
     fun checkForUpdate(currentVersion: String, cameraId: String): Observable<FWUpdate> {
         return Observable.create { e ->
-            performRequest("GET","http://www.google.com").subscribeBy(
+            val body = RequestBody.create(JSON, Gson().toJson(mapOf("version" to currentVersion, "cameraId" to cameraId)))
+            performRequest("POST", CHECK_FOR_UPDATE, body).subscribeBy(
                     onError = { ex ->
                         e.onError(ex)
                     },
                     onNext = { result ->
-                        // The update info is fixed; the response content is not read
-                        e.onNext(FWUpdate(true, "2.0.27358", "https://downloads.example/firmware/Firmware.bin"))
+                        // The server answers with an FWUpdate as JSON
+                        e.onNext(Gson().fromJson(result.body()?.string(), FWUpdate::class.java))
                         e.onComplete()
                     }
             )

@@ -45,6 +45,8 @@ object WifiConnectionManager : BroadcastReceiver() {
             wifiManager.isWifiEnabled = value
         }
 
+    @JvmName("enableWifi") fun setWifiEnabled(enabled: Boolean) { isWifiEnabled = enabled }
+
     /**
      * PublishSubject does not replay, so a subscriber only sees states emitted after it
      * subscribes.
@@ -94,6 +96,8 @@ object WifiConnectionManager : BroadcastReceiver() {
             }
             return false
         }
+
+    @JvmName("checkWifiConnected") fun isWifiConnected() = isWifiConnected
 
     @SuppressLint("NewApi")
     override fun onReceive(context: Context, intent: Intent) {
@@ -213,13 +217,15 @@ object WifiConnectionManager : BroadcastReceiver() {
             return info.ssid.replace("\"", "")
         }
 
+    @JvmName("readConnectedSSID") fun getConnectedSSID() = connectedSSID
+
     fun connect(device: WifiDevice, networkPass: String): Observable<Int> {
         val conf = WifiConfiguration()
         // WifiConfiguration expects a plain-text SSID in double quotes.
         conf.SSID = String.format("\"%1s\"", device.name)
         conf.status = WifiConfiguration.Status.ENABLED
 
-        val caps = device.capabilities.toUpperCase()
+        val caps = device.capabilities.uppercase()
 
         if (caps.contains("WEP")) {
             conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
@@ -242,7 +248,7 @@ object WifiConnectionManager : BroadcastReceiver() {
             }
 
             conf.wepTxKeyIndex = 0
-        } else if (device.capabilities.toUpperCase().contains("WPA")) {
+        } else if (device.capabilities.uppercase().contains("WPA")) {
             conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
             conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA)
 
@@ -296,6 +302,9 @@ object WifiConnectionManager : BroadcastReceiver() {
         wifiStateObserver.onNext(NEED_PASSWORD)
         return wifiStateObserver
     }
+
+    val ipAddress: String
+        @JvmName("readIpAddress") get() = getIpAddress()
 
     fun getIpAddress(): String {
         val info = wifiManager.connectionInfo

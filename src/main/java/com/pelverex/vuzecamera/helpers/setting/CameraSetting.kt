@@ -14,10 +14,15 @@ data class CameraSetting(
     var fps: Int? = null,
     var antiflicker: Int? = null
 ) {
+    // The names SaveSettingFragment builds a preset with; autoPower (always null) fills timelapseInterval.
+    constructor(enableOnBoot: Boolean?, autoPowerOffTimeout: Int?, pictureCaptureDelay: Int?, videoCaptureDelay: Int?, autoPower: Nothing?,
+                sound: Boolean?, bitrate: Int?, fps: Int?, antiflicker: Int?) :
+            this(enableWifiOnBoot = enableOnBoot, inactiveTimeout = autoPowerOffTimeout, pictureCaptureDelay, videoCaptureDelay, autoPower, sound, bitrate, fps, antiflicker)
+
     /**
      * True only when every field is null.
      */
-    fun isEmpty(): Boolean {
+    val isEmpty: Boolean get() {
         return inactiveTimeout == null && enableWifiOnBoot == null
                 && pictureCaptureDelay == null && videoCaptureDelay == null && timelapseInterval == null
                 && sound == null && bitrate == null && fps == null && antiflicker == null

@@ -67,11 +67,13 @@ object Pref {
             preferences.edit().putBoolean(LINK_LENS, linkLens).apply()
         }
 
-    var isInTimelapseMode: Boolean
+    var inTimelapseMode: Boolean
         get() = preferences.getBoolean(IS_IN_TIMELAPSE, false)
         set(state) {
             preferences.edit().putBoolean(IS_IN_TIMELAPSE, state).apply()
         }
+
+    fun isInTimelapseMode() = inTimelapseMode
 
     var showLiveModeConfirmation: Boolean
         get() = preferences.getBoolean(SHOW_LIVE_MESSAGE, true)
@@ -125,6 +127,8 @@ object Pref {
     val settingNames: Set<String>
         get() = cameraSettings.keys
 
+    @JvmName("settingNameSet") fun getSettingNames() = settingNames
+
     fun getCameraSetting(name: String): CameraSetting? {
         return cameraSettings[name]
     }
@@ -141,6 +145,10 @@ object Pref {
         cameraSettings.remove(name)
         commit()
     }
+
+    @JvmName("putPictureCaptureDelay") fun setPictureCaptureDelay(delay: Int) { pictureCaptureDelay = delay }
+
+    @JvmName("putVideoCaptureDelay") fun setVideoCaptureDelay(delay: Int) { videoCaptureDelay = delay }
 
     /**
      * Advances and stores the picture delay. For example, 5 becomes 10.
