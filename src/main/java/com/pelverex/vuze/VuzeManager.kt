@@ -115,6 +115,7 @@ object VuzeManager {
     val observer: PublishSubject<CameraEvent> = PublishSubject.create()
     var camera: VuzeCamera = VuzeCamera()
         private set
+    @JvmName("cameraOf") fun getCamera() = camera
     internal var messages: SparseArray<BaseMessage> = SparseArray()
     private val syncMessages: Queue<BaseMessage> = LinkedList()
     @Volatile

@@ -12,7 +12,7 @@ import com.pelverex.vuze.dal.fs.DCFObject
  */
 abstract class GalleryBaseAdapter<T : RecyclerView.ViewHolder>(
         protected val context: Context,
-        var items: MutableList<DCFObject>,
+        var items: List<DCFObject>,
         var selectedItems: HashMap<String, Boolean>
 ) : RecyclerView.Adapter<T>() {
 
@@ -61,7 +61,7 @@ abstract class GalleryBaseAdapter<T : RecyclerView.ViewHolder>(
     /**
      * A position of -1 redraws every row. Any other value redraws only that row.
      */
-    fun updateAdapter(items: MutableList<DCFObject>, isRoot: Boolean, selectedItems: HashMap<String, Boolean>, position: Int) {
+    fun updateAdapter(items: List<DCFObject>, isRoot: Boolean, selectedItems: HashMap<String, Boolean>, position: Int) {
         this.items = items
         this.isRoot = isRoot
         this.selectedItems = selectedItems

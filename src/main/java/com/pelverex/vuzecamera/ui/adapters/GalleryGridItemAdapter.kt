@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 
 class GalleryGridItemAdapter(
         context: Context,
-        items: MutableList<DCFObject>,
+        items: List<DCFObject>,
         selectedItems: HashMap<String, Boolean>) : GalleryBaseAdapter<GalleryGridItemAdapter.ViewHolder>(context, items, selectedItems) {
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
@@ -101,7 +101,7 @@ class GalleryGridItemAdapter(
         // when the view has no drawable, so a recycled holder's leftover image would otherwise
         // block the new thumbnail.
         viewHolder?.imgThumbnail?.setImageDrawable(null)
-        Glide.with(context).clear(viewHolder?.imgThumbnail)
+        Glide.with(context).clear(viewHolder!!.imgThumbnail)
         viewHolder?.startLoading()
         // The thumbnail is fetched on a new thread. Results are applied on the main thread because
         // they touch views.
@@ -114,7 +114,7 @@ class GalleryGridItemAdapter(
                     val drawable = viewHolder?.imgThumbnail?.drawable
                     // only load when no image is shown yet
                     if (drawable == null) {
-                        Glide.with(context).load(Uri.fromFile(it)).into(viewHolder?.imgThumbnail)
+                        Glide.with(context).load(Uri.fromFile(it)).into(viewHolder!!.imgThumbnail)
                     }
                 }, {
                     viewHolder?.stopLoading()
@@ -155,7 +155,7 @@ class GalleryGridItemAdapter(
      */
     class SpaceDecoration(private val space: Float) : RecyclerView.ItemDecoration() {
 
-        override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // This throws if parent is null.
             val integer = parent?.getChildAdapterPosition(view)!!
             if (integer % 2 == 0) {

@@ -50,7 +50,7 @@ class GalleryListItemAdapter(context: Context, items: List<DCFObject>, selectedI
             val itemSelected :List<Any> = items
             // Outside the root, row 0 is the back entry, so the list index is one less than the
             // position; for example, position 3 shows items[2].
-            val item = itemSelected[position - if(!isRoot()) 1 else 0] as DCFObject
+            val item = itemSelected[position - if(!isRoot) 1 else 0] as DCFObject
             // The format follows the device locale for month names.
             val simpleDateFormat = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault())
 

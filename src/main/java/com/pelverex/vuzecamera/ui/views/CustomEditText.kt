@@ -129,7 +129,7 @@ class CustomEditText @JvmOverloads constructor(context: Context, attrs: Attribut
         bottomBorder.setBackgroundColor(regularColor)
     }
 
-    fun getText(): String {
+    val text: String get() {
         return etInput.text.toString()
     }
 

@@ -74,6 +74,8 @@ class LinearProgressBar @JvmOverloads constructor(
             field = Math.max(0, Math.min(100, value))
             invalidate()
         }
+    @JvmName("setProgressStyleCompat") fun setProgressStyle(@Style value: Int) { progressStyle = value }
+    @JvmName("setProgressCompat") fun setProgress(value: Int) { progress = value }
 
     init {
         val a = context.obtainStyledAttributes(attrs, R.styleable.LinearProgressBar)

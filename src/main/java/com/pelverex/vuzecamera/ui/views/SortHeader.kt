@@ -57,6 +57,8 @@ class SortHeader @JvmOverloads constructor(
                 else -> { imgDirection.hide(); 0f }
             }
         }
+    @JvmName("setTitleCompat") fun setTitle(value: String) { title = value }
+    @JvmName("setDirectionCompat") fun setDirection(value: Int) { direction = value }
 
     fun onDirectionChange(handler: (direction: Int) -> Unit) {
         this.handler = handler

@@ -53,13 +53,13 @@ class ConnectDeviceFragment : Modal.Step() {
     /**
      * This is the last step.
      */
-    override fun getNextStep(): Modal.Step? = null
+    override val nextStep: Modal.Step? = null
 
-    override fun getNegativeAction() = Modal.Action(getString(R.string.cancel)) {
+    override val negativeAction get() = Modal.Action(getString(R.string.cancel)) {
         true
     }
 
-    override fun getPositiveAction() = Modal.Action(getString(R.string.done)) {
+    override val positiveAction get() = Modal.Action(getString(R.string.done)) {
 
         // Only passwords of at least 8 characters start a connection, the same limit the text
         // listener checks; shorter input does nothing here.

@@ -37,20 +37,20 @@ class NearByDeviceFragment : Modal.Step() {
     private var disposable = CompositeDisposable()
     private var isAuthError = false
 
-    override fun getTitle() = getString(R.string.select_wifi)
+    override val title get() = getString(R.string.select_wifi)
 
-    override fun getPositiveAction(): Modal.Action? {
+    override val positiveAction: Modal.Action? get() {
         return null
     }
 
-    override fun getNextStep(): Modal.Step? {
+    override val nextStep: Modal.Step? get() {
         val fragment = ConnectDeviceFragment()
         fragment.selectedDevice = adapter?.selectedDevice
         fragment.authError = isAuthError
         return fragment
     }
 
-    override fun getNegativeAction() = Modal.Action(getString(R.string.cancel), {
+    override val negativeAction get() = Modal.Action(getString(R.string.cancel), {
         reset()
         it.dismiss()
         false
@@ -84,7 +84,7 @@ class NearByDeviceFragment : Modal.Step() {
         // across restarts.
         if (adapter == null) {
             adapter = WifiDeviceAdapter(context!!, listOf())
-            adapter?.onSelectedDeviceChanged = {
+            adapter?.setOnSelectedDeviceChanged {
                 if (it != null) {
                     // If the selected network is already the connected one, the process is bound
                     // to it and the camera connects directly instead of reconnecting to Wi-Fi.

@@ -15,17 +15,17 @@ class TurnWifiOnFragment : Modal.Step() {
 
     private val btnEnableWifi: ModalButton by bind(R.id.btn_enable_wifi)
 
-    override fun getTitle() = getString(R.string.enable_wifi)
+    override val title get() = getString(R.string.enable_wifi)
 
-    override fun getPositiveAction(): Modal.Action? {
+    override val positiveAction: Modal.Action? get() {
         return null
     }
 
-    override fun getNextStep(): Modal.Step? {
+    override val nextStep: Modal.Step? get() {
         return NearByDeviceFragment()
     }
 
-    override fun getNegativeAction() = Modal.Action(getString(R.string.cancel), {
+    override val negativeAction get() = Modal.Action(getString(R.string.cancel), {
         it.dismiss()
         true
     })
@@ -33,7 +33,7 @@ class TurnWifiOnFragment : Modal.Step() {
     /**
      * When Wi-Fi is already on, this step is skipped and the device list opens directly.
      */
-    override fun getSkipStep(): Boolean {
+    override val skipStep: Boolean get() {
         return WifiConnectionManager.isWifiEnabled
     }
 

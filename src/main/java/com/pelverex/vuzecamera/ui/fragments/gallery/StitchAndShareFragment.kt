@@ -198,7 +198,7 @@ class StitchAndShareFragment : Modal.Step() {
                 // saveAttributes writes everything set above.
                 if (stitchProgress.csvFile != null) {
                     val csv = ExifCsv.parse(stitchProgress.csvFile!!)
-                    xi.setCsv(csv)
+                    xi.csv = csv
                 }
                 xi.saveAttributes()
                 emitter.onNext(stitchedFile)

@@ -11,9 +11,9 @@ import com.pelverex.vuzecamera.ui.views.modals.Modal
  * only one offered.
  */
 class AboutFragment : Modal.Step() {
-    override fun getTitle() = getString(R.string.legal_title)
+    override val title get() = getString(R.string.legal_title)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.fragment_about, container, false)
-    override fun getNegativeAction() = Modal.Action(getString(R.string.back)) { true }
-    override fun getPositiveAction() = null
-    override fun getNextStep(): Modal.Step? = null
+    override val negativeAction get() = Modal.Action(getString(R.string.back)) { true }
+    override val positiveAction: Modal.Action? = null
+    override val nextStep: Modal.Step? = null
 }

@@ -62,7 +62,7 @@ class ConfirmLoadSettingFragment : Modal.Step() {
                         }
                     }
                     if (cbSaveEnableOnBoot.isEnabled) {
-                        VuzeManager.camera.setEnableOnBoot(cbSaveEnableOnBoot.isChecked)
+                        VuzeManager.camera.enableOnBoot = cbSaveEnableOnBoot.isChecked
                         saveSettingComplete()
                     }
                     if (cbSaveAutoPowerOff.isChecked && cbSaveAutoPowerOff.isEnabled) {

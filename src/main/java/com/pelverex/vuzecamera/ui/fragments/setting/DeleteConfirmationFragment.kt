@@ -31,20 +31,20 @@ class DeleteConfirmationFragment : Modal.Step() {
 	private val msgAction: TextView by bind(R.id.txt_msg)
 	private val imgComplete: ImageView by bind(R.id.img_complete)
 
-	override fun getTitle() = getString(R.string.delete_title)
+	override val title get() = getString(R.string.delete_title)
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.layout_confirm_action, container, false)
-	override fun getNegativeAction() = Modal.Action(getString(R.string.cancel)) {
+	override val negativeAction get() = Modal.Action(getString(R.string.cancel)) {
 		it.dismiss()
 		false
 	}
-	override fun getPositiveAction() = null
-	override fun getNextStep(): Modal.Step? = null
+	override val positiveAction: Modal.Action? = null
+	override val nextStep: Modal.Step? = null
 
 	override fun onStart() {
 		super.onStart()
 
 		msgAction.text = getString(R.string.delete_confirmation)
-		btnAction.title = getString(R.string.delete)
+		btnAction.setTitle(getString(R.string.delete))
 
 		btnAction.setOnClickListener {
 			// Disable before hiding, so repeated taps cannot start a second delete while the

@@ -40,7 +40,7 @@ class ExposureSettingFragment : Modal.Step() {
     /**
      * selected is mutable, and exactly one entry is expected to be true after a tile tap.
      */
-    private data class ViewToLens(val sensor: Int, val exposureSensor: Int, val deg: Float, var selected: Boolean = false)
+    internal data class ViewToLens(val sensor: Int, val exposureSensor: Int, val deg: Float, var selected: Boolean = false)
 
     companion object {
         const val PHOTO = 0
@@ -54,51 +54,51 @@ class ExposureSettingFragment : Modal.Step() {
     private val STATE_PREVIEW = "state_preview"
 
     @State
-    private var state: Int = PHOTO
+    internal var state: Int = PHOTO
 
     override val title: String
         get() = if (state == PHOTO) getString(R.string.photo_exposure) else getString(R.string.video_exposure)
     override val nextStep: Modal.Step?
         get() = null
     override val positiveAction: Modal.Action?
-        get() = Modal.Action(getString(R.string.done)) { true }
+        get() = Modal.Action(getString(R.string.done), ExposurePositiveAction)
     override val negativeAction: Modal.Action?
-        get() = Modal.Action(getString(R.string.cancel)) { true }
+        get() = Modal.Action(getString(R.string.cancel), ExposureNegativeAction)
 
-    private val exposureParentView: ConstraintLayout by bind(R.id.exposure_parent_view)
-    private val cameraPreview: CameraPreviewView by bind(R.id.camera_preview)
+    internal val exposureParentView: ConstraintLayout by bind(R.id.exposure_parent_view)
+    internal val cameraPreview: CameraPreviewView by bind(R.id.camera_preview)
     private val cam1Preview: ImageView by bind(R.id.cam1_preview)
-    private val cam2Preview: ImageView by bind(R.id.cam2_preview)
-    private val cam3Preview: ImageView by bind(R.id.cam3_preview)
-    private val cam4Preview: ImageView by bind(R.id.cam4_preview)
+    internal val cam2Preview: ImageView by bind(R.id.cam2_preview)
+    internal val cam3Preview: ImageView by bind(R.id.cam3_preview)
+    internal val cam4Preview: ImageView by bind(R.id.cam4_preview)
     private val camDirection: ImageButton by bind(R.id.cam_direction)
     private val imgLinkStatus: ImageView by bind(R.id.img_link_status)
-    private val sliderExposure: Slider by bind(R.id.slider_exposure)
-    private val swAutoManual: Switch by bind(R.id.sw_auto_manual)
+    internal val sliderExposure: Slider by bind(R.id.slider_exposure)
+    internal val swAutoManual: Switch by bind(R.id.sw_auto_manual)
     private val rbStillShutterSpeed: RadioGroup by bind(R.id.rb_still_shutter_speed)
     private val rbStillIso: RadioGroup by bind(R.id.rb_still_iso)
     private val rbVideoShutterSpeed: RadioGroup by bind(R.id.rb_video_shutter_speed)
     private val rbVideoIso: RadioGroup by bind(R.id.rb_video_iso)
     private val btnReset: Button by bind(R.id.btn_reset)
-    private val exposureSliderSetting: View by bind(R.id.exposure_slider_setting)
-    private val exposurePhotoManual: View by bind(R.id.exposure_photo_manual)
-    private val exposureVideoManual: View by bind(R.id.exposure_video_manual)
-    private val icoExposure: ImageView by bind(R.id.ico_exposure)
+    internal val exposureSliderSetting: View by bind(R.id.exposure_slider_setting)
+    internal val exposurePhotoManual: View by bind(R.id.exposure_photo_manual)
+    internal val exposureVideoManual: View by bind(R.id.exposure_video_manual)
+    internal val icoExposure: ImageView by bind(R.id.ico_exposure)
     private val txtExposureValue: TextView by bind(R.id.txt_exposure_value)
 
-    private val yellow: Int by bindColor(R.color.color_yellow)
-    private val red: Int by bindColor(R.color.color_red)
+    internal val yellow: Int by bindColor(R.color.color_yellow)
+    internal val red: Int by bindColor(R.color.color_red)
 
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
 
-    private var loading: ModalBase? = null
+    internal var loading: ModalBase? = null
     private var cameraPreviewBefore: Boolean = false
-    private var isManual = false
+    internal var isManual = false
     /**
      * This is the inverse of the state constants: PHOTO (0) maps to capture mode 1 and VIDEO (1)
      * maps to 0. The branches on captureMode below depend on this.
      */
-    private val captureMode: Int
+    internal val captureMode: Int
         get() = if (state == PHOTO) 1 else 0
 
     private var exposureSetting: ExposureSetting? = null
@@ -182,7 +182,7 @@ class ExposureSettingFragment : Modal.Step() {
 
         // A saved value wins over the live check. A recreated fragment would otherwise see the
         // preview it started itself as already running, and then never stop it on detach.
-        cameraPreviewBefore = savedInstanceState?.getBoolean(STATE_PREVIEW) ?: (VuzeManager.isConnected() && VuzeManager.camera.isPreviewing())
+        cameraPreviewBefore = savedInstanceState?.getBoolean(STATE_PREVIEW) ?: (VuzeManager.isConnected && VuzeManager.camera.isPreviewing)
     }
 
     override fun onDestroy() {
@@ -213,20 +213,7 @@ class ExposureSettingFragment : Modal.Step() {
         }
         setLinkImage()
 
-        fun setViewByState(button: CompoundButton?, isChecked: Boolean) {
-            // Manual mode shows both the photo and the video manual panels, and hides the EV
-            // slider.
-            isManual = isChecked
-            if (isChecked) {
-                exposureSliderSetting.visibility = View.GONE
-                exposurePhotoManual.show()
-                exposureVideoManual.show()
-            } else {
-                exposureSliderSetting.show()
-                exposurePhotoManual.visibility = View.GONE
-                exposureVideoManual.visibility = View.GONE
-            }
-        }
+        val setViewByState = SetViewByStateLambda(this)
 
         // exposure mode 1 is shown as manual (switch checked)
         swAutoManual.isChecked = when (state) {
@@ -237,9 +224,9 @@ class ExposureSettingFragment : Modal.Step() {
         // The initial state is applied before the listener is attached, so setting the switch does
         // not re-enter through the listener.
         setViewByState(null, swAutoManual.isChecked)
-        swAutoManual.setOnCheckedChangeListener { buttonView, isChecked ->
+        swAutoManual.setOnCheckedChangeListener(ExposureSettingFragmentInitView6 { buttonView, isChecked ->
             setViewByState(buttonView, isChecked)
-        }
+        })
 
         val evDecimalFormat = DecimalFormat("#.#")
         // One decimal place: slider step 4 shows "1.3", and step -6 shows "-2".
@@ -250,7 +237,7 @@ class ExposureSettingFragment : Modal.Step() {
             // The value is truncated by toInt before lookup. A fractional slider value maps to the
             // step toward zero.
             VuzeManager.setEvCompensation(captureMode, selectedSensor, evCompensationMap[value.toInt()]!!)?.run {
-                sub(childFragmentManager, view!!, { })
+                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView7Lambda1)
             }
         }
 
@@ -259,32 +246,30 @@ class ExposureSettingFragment : Modal.Step() {
         rbVideoIso.check(R.id.rb_iso_100)
         rbVideoIso.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[checkId]!!.toFloat())?.run {
-                sub(childFragmentManager, view!!, { })
+                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView8Lambda1)
             }
         }
         rbVideoShutterSpeed.check(R.id.rb_shutter_speed_60)
         rbVideoShutterSpeed.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[checkId]!!)?.run {
-                sub(childFragmentManager, view!!, { })
+                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView9Lambda1)
             }
         }
 
         rbStillIso.check(R.id.rb_iso_100)
         rbStillIso.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[checkId]!!.toFloat())?.run {
-                sub(childFragmentManager, view!!, { })
+                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView10Lambda1)
             }
         }
         rbStillShutterSpeed.check(R.id.rb_shutter_speed_60)
         rbStillShutterSpeed.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[checkId]!!)?.run {
-                sub(childFragmentManager, view!!, { })
+                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView11Lambda1)
             }
         }
 
-        btnReset.setOnClickListener {
-            VuzeManager.resetExposure(captureMode)?.subscribe()
-        }
+        btnReset.setOnClickListener(ExposureSettingFragmentInitView12(this))
 
         initPreview()
     }
@@ -294,25 +279,25 @@ class ExposureSettingFragment : Modal.Step() {
      * shutter speed go out as two separate commands. The !! throws if a group has no checked
      * button (-1).
      */
-    private fun applyCurrentValues() {
+    internal fun applyCurrentValues() {
         if (!isManual) {
             VuzeManager.setEvCompensation(captureMode, selectedSensor, evCompensationMap[sliderExposure.value.toInt()]!!)?.run {
-                sub(childFragmentManager, view!!, { })
+                sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues1)
             }
         } else {
             if (captureMode == 1) {
                 VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[rbStillIso.checkedRadioButtonId]!!.toFloat())?.run {
-                    sub(childFragmentManager, view!!, { })
+                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues2)
                 }
                 VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[rbStillShutterSpeed.checkedRadioButtonId]!!)?.run {
-                    sub(childFragmentManager, view!!, { })
+                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues3)
                 }
             } else {
                 VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[rbVideoIso.checkedRadioButtonId]!!.toFloat())?.run {
-                    sub(childFragmentManager, view!!, { })
+                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues4)
                 }
                 VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[rbVideoShutterSpeed.checkedRadioButtonId]!!)?.run {
-                    sub(childFragmentManager, view!!, { })
+                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues5)
                 }
             }
         }
@@ -325,14 +310,14 @@ class ExposureSettingFragment : Modal.Step() {
 
         cameraPreview.startPlaying(WifiConnectionManager.getIpAddress())?.run {
             // Only the first PLAYING event counts. It schedules one snapshot into cam1Preview.
-            filter { it == Player.PlayerState.PLAYING }
+            filter(ExposureSettingFragmentInitPreviewWhenPlaying1)
                     .firstElement()
                     ?.sub(childFragmentManager, view!!, {
                         capturePreviews(2, cam1Preview)
                     })
                     ?.run { disposables.add(this) }
 
-            filter { it == Player.PlayerState.STOPPED }
+            filter(ExposureSettingFragmentInitPreviewWhenStopped1)
                     .firstElement()
                     ?.sub(childFragmentManager, view!!, {
                         if (isDetached) initPreview()
@@ -341,18 +326,16 @@ class ExposureSettingFragment : Modal.Step() {
         }
     }
 
-    private fun capturePreviews(lens: Int, previousView: ImageView) {
+    internal fun capturePreviews(lens: Int, previousView: ImageView) {
         // The snapshot is taken 2300 ms later on the UI thread.
-        dispatchAfterOnUiThread(2300) {
-            captureImage(previousView)
-        }
+        dispatchAfterOnUiThread(2300, ExposureSettingFragmentCapturePreviews1(this, previousView, lens))
     }
 
     /**
      * The old bitmap goes back to the pool before being replaced, so each tile holds at most one
      * pooled bitmap.
      */
-    private fun captureImage(img: ImageView) {
+    internal fun captureImage(img: ImageView) {
         with(img) {
             (drawable as? BitmapDrawable)?.bitmap?.let {
                 SimpleBitmapPool.put(it)
@@ -393,12 +376,7 @@ class ExposureSettingFragment : Modal.Step() {
             if (v.id == it.id) {
                 lens.selected = true
                 val disposable = VuzeManager.setSelectedLens(lens.sensor)
-                        .sub(childFragmentManager, view!!, { }, {
-                            animateIconTo(lens.deg)
-                            it.visibility = View.INVISIBLE
-
-                            loading.dismiss()
-                        })
+                        .sub(childFragmentManager, view!!, ExposureSettingFragmentHandleSurfaceTapDisposable1, ExposureSettingFragmentHandleSurfaceTapLambda1(lens, it, this, v, loading))
                 disposables.add(disposable)
             } else {
                 // Only the tile that was live gets a fresh snapshot. Other tiles keep their
@@ -415,7 +393,7 @@ class ExposureSettingFragment : Modal.Step() {
         setCurrentExposureValues()
     }
 
-    private fun setCurrentExposureValues() {
+    internal fun setCurrentExposureValues() {
         VuzeManager.camera.exposure[captureMode]!!.run {
             // Sensor 12 (linked) and any other value fall back to the front values.
             val sensorValues = when (selectedSensor) {
@@ -428,7 +406,7 @@ class ExposureSettingFragment : Modal.Step() {
 
             if (!isManual) {
                 // Unmatched camera values fall back to slider step 0, shutter 60 and ISO 100.
-                sliderExposure.setValue(evCompensationMap.getKeyForValue(sensorValues.evCompensation, 0))
+                sliderExposure.value = evCompensationMap.getKeyForValue(sensorValues.evCompensation, 0).toFloat()
             } else {
                 if (captureMode == 0) {
                     rbVideoShutterSpeed.check(shutterSpeedMap.getKeyForValue(sensorValues.shutterSpeed, R.id.rb_shutter_speed_60))
@@ -447,7 +425,7 @@ class ExposureSettingFragment : Modal.Step() {
      * 270, only ±270 gets folded: from 270 to 0 the delta -270 becomes 90, and from 0 to 270 the
      * delta 270 becomes -90. A delta of ±180 is kept.
      */
-    private fun animateIconTo(deg: Float) {
+    internal fun animateIconTo(deg: Float) {
         var rotation = deg - camDirection.rotation
         if (rotation < -180) {
             rotation = 90f

@@ -16,8 +16,7 @@ internal class ExposureSettingFragmentInitView12(private val fragment: ExposureS
             observable.sub(
                     fragment.childFragmentManager,
                     currentView,
-                    onSuccess = {
-                    },
+                    onSuccess = ExposureSettingFragmentInitView12Lambda1,
                     onDone = {
                         //set current exposure values
                         fragment.setCurrentExposureValues()

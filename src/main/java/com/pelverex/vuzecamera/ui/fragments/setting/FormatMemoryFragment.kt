@@ -25,16 +25,16 @@ class FormatMemoryFragment : Modal.Step() {
     internal val msgAction: TextView by bind(R.id.txt_msg)
     internal val imgComplete: ImageView by bind(R.id.img_complete)
 
-    override fun getTitle(): String = getString(R.string.format_memory_title)
+    override val title: String get() = getString(R.string.format_memory_title)
 
     /**
      * Single-step modal; formatting has no follow-up step.
      */
     override val nextStep: Modal.Step? get() = null
 
-    override fun getPositiveAction(): Modal.Action? = null
+    override val positiveAction: Modal.Action? = null
 
-    override fun getNegativeAction(): Modal.Action? {
+    override val negativeAction: Modal.Action? get() {
         val string = getString(R.string.cancel)
         return Modal.Action(string, {
             true // dismiss modal

@@ -21,11 +21,11 @@ class LiveModeConfirmation : Modal.Step() {
 
     override val nextStep: Modal.Step? = null
 
-    override fun getTitle(): String = getString(R.string.live_confirmation_title)
+    override val title: String get() = getString(R.string.live_confirmation_title)
 
-    override fun getPositiveAction(): Modal.Action? = null
+    override val positiveAction: Modal.Action? = null
 
-    override fun getNegativeAction(): Modal.Action? {
+    override val negativeAction: Modal.Action? get() {
         val string = getString(R.string.cancel)
         return Modal.Action(string, {
             true // dismiss modal

@@ -22,18 +22,18 @@ class LoadSettingFragment : Modal.Step() {
     private lateinit var adapter: LoadSettingAdapter
     private var rootView: View? = null
 
-    override fun getTitle() = getString(R.string.load_settings)
+    override val title get() = getString(R.string.load_settings)
     /**
      * The selection is read when the next step is built and may be null. The Bundle key is the
      * only link to ConfirmLoadSettingFragment.
      */
-    override fun getNextStep(): Modal.Step? = ConfirmLoadSettingFragment().apply {
+    override val nextStep: Modal.Step? get() = ConfirmLoadSettingFragment().apply {
         arguments = Bundle().apply {
             putString("ConfirmLoadSettingFragment.selectedSetting", adapter.selectedItem)
         }
     }
 
-    override fun getPositiveAction(): Modal.Action? =
+    override val positiveAction: Modal.Action? get() =
         Modal.Action(getString(R.string.load)) {
             modal?.dismissListener?.invoke(true)
             // The dismiss listener fires even with nothing selected. The returned value is only
@@ -41,7 +41,7 @@ class LoadSettingFragment : Modal.Step() {
             adapter.selectedItem != null
         }
 
-    override fun getNegativeAction(): Modal.Action? =
+    override val negativeAction: Modal.Action? get() =
         Modal.Action(getString(R.string.cancel)) {
             modal?.dismissListener?.invoke(true)
             true

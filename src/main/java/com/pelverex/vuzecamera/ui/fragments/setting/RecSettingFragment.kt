@@ -39,15 +39,15 @@ class RecSettingFragment : Modal.Step() {
         R.id.rb_video_mode_60fps to 60000
     )
 
-    override fun getTitle(): String = getString(R.string.record_setting)
+    override val title: String get() = getString(R.string.record_setting)
 
-    override fun getNegativeAction(): Modal.Action? = Modal.Action(getString(R.string.cancel)) { true }
+    override val negativeAction: Modal.Action? get() = Modal.Action(getString(R.string.cancel)) { true }
 
     /**
      * Returns false so Done does not close the modal by itself; the completion callback below
      * dismisses it.
      */
-    override fun getPositiveAction(): Modal.Action? = Modal.Action(getString(R.string.done)) action@ { modal ->
+    override val positiveAction: Modal.Action? get() = Modal.Action(getString(R.string.done)) action@ { modal ->
         val bitrate = bitrateMap[rbBitrate.checkedRadioButtonId] ?: 1
         val antiflicker = antiflickerMap[rbAntiflicker.checkedRadioButtonId] ?: 2
         val fps = videoModeMap[rbVideoMode.checkedRadioButtonId] ?: 30000
@@ -79,5 +79,5 @@ class RecSettingFragment : Modal.Step() {
         rbVideoMode.check(videoModeMap.entries.first { it.value == VuzeManager.camera.recSetting.fps }.key)
     }
 
-    override fun getNextStep(): Modal.Step? = null
+    override val nextStep: Modal.Step? = null
 }

@@ -15,14 +15,14 @@ import com.pelverex.vuzecamera.ui.views.modals.Modal
 class SetAutoPowerOffTimeoutFragment : Modal.Step() {
     private val sbPowerOffTimeout: CustomSeekBar by bind(R.id.sb_power_off_timeout)
 
-    override fun getTitle(): String = getString(R.string.auto_power_off)
+    override val title: String get() = getString(R.string.auto_power_off)
 
-    override fun getNegativeAction(): Modal.Action? = Modal.Action(getString(R.string.cancel)) { true }
+    override val negativeAction: Modal.Action? get() = Modal.Action(getString(R.string.cancel)) { true }
 
     /**
      * Returns false; the modal closes only after the camera emits a value for the new timeout.
      */
-    override fun getPositiveAction(): Modal.Action? = Modal.Action(getString(R.string.done)) action@ {
+    override val positiveAction: Modal.Action? get() = Modal.Action(getString(R.string.done)) action@ {
         VuzeManager.setPowerOffTimeout(sbPowerOffTimeout.progress)?.sub(childFragmentManager, view!!, value@ {
             // The listener gets the seek bar's progress as read when the value arrives, after
             // dismissal.
@@ -44,5 +44,5 @@ class SetAutoPowerOffTimeoutFragment : Modal.Step() {
         sbPowerOffTimeout.progress = VuzeManager.camera.autoPowerOffTimeout
     }
 
-    override fun getNextStep(): Modal.Step? = null
+    override val nextStep: Modal.Step? = null
 }

@@ -66,7 +66,7 @@ class SetWifiSettingFragment: Modal.Step() {
     override fun onStart() {
         super.onStart()
         // Prefills the name with the SSID the phone is currently connected to.
-        inputTextName.inputText = WifiConnectionManager.connectedSSID
+        inputTextName.setInputText(WifiConnectionManager.connectedSSID)
         inputPassword.setOnTextChange { _, _, count ->
             if (count < 8) {
                 inputPassword.showError(getString(R.string.err_min_length))

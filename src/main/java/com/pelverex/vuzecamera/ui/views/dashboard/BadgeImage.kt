@@ -42,6 +42,9 @@ class BadgeImage @JvmOverloads constructor(
                 textPaint.color = value
                 invalidate()
             }
+        @JvmName("setBadgeCompat") fun setBadge(value: String) { badge = value }
+        @JvmName("setBadgeColorCompat") fun setBadgeColor(value: Int) { badgeColor = value }
+        @JvmName("setTextColorCompat") fun setTextColor(value: Int) { textColor = value }
 
 
     private val badgePaint: Paint = Paint()

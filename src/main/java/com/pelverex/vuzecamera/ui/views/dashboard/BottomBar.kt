@@ -73,6 +73,7 @@ class BottomBar @JvmOverloads constructor(
             listener?.invoke(value)
             invalidate()
         }
+    @JvmName("setSelectedModeCompat") fun setSelectedMode(mode: String) { selectedMode = mode }
 
     private val markerPaint = Paint()
     private val textPaint = TextPaint()

@@ -17,6 +17,8 @@ class LevelImage @JvmOverloads constructor(
 
     var xOffset = 0
     var yOffset = 0
+    @JvmName("setXOffsetCompat") fun setXOffset(offset: Int) { xOffset = offset }
+    @JvmName("setYOffsetCompat") fun setYOffset(offset: Int) { yOffset = offset }
 
     private val THRESHOLD = 0.01
     /**
@@ -30,11 +32,13 @@ class LevelImage @JvmOverloads constructor(
             field = value
             invalidate()
         }
+    @JvmName("setHorizontalLevelCompat") fun setHorizontalLevel(level: Double) { horizontalLevel = level }
     var verticalLevel = NO_DATA
         set(value) {
             field = value
             invalidate()
         }
+    @JvmName("setVerticalLevelCompat") fun setVerticalLevel(level: Double) { verticalLevel = level }
 
     private val green = Paint()
     private val red = Paint()

@@ -34,6 +34,7 @@ class LevelIndicator @JvmOverloads constructor(
             }
             indicatorText.text = "$value%"
         }
+    @JvmName("setPercentageCompat") fun setPercentage(value: Int) { percentage = value }
 
     init {
         // The ids bound above come from this layout, so it must be inflated before they are used

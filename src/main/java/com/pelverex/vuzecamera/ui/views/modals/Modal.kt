@@ -33,7 +33,7 @@ class Modal {
 
         fun wizard(firstStep: Step): WizardModal {
             return WizardModal().apply {
-                this.setCurrentStep(firstStep)
+                this.currentStep = firstStep
             }
         }
     }

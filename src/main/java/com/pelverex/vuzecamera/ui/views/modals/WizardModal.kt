@@ -45,7 +45,7 @@ class WizardModal : ModalBase() {
      */
     private fun setNextStep(nextStep: Modal.Step?) {
         nextStep?.let {
-            var step = nextStep
+            var step = it
 
             while (step.skipStep) {
                 step = step.nextStep ?: return // todo: handle if skip step is the last one

@@ -54,6 +54,7 @@ class SettingCheckboxKeyValue @JvmOverloads constructor(
         set(value) {
             txtValue.text = value
         }
+    @JvmName("setValueCompat") fun setValue(value: String) { this.value = value }
 
     var isChecked: Boolean
         get() = cbSelected.isChecked

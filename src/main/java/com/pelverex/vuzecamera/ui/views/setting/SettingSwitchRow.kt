@@ -38,7 +38,7 @@ class SettingSwitchRow @JvmOverloads constructor(
 
     /**@see isChecked*/
     @Deprecated("Use isChecked property")
-    fun setIsChecked(isChecked: Boolean) { this.isChecked = isChecked }
+    @JvmName("setIsChecked") fun setChecked(isChecked: Boolean) { this.isChecked = isChecked }
 
     /**
      * This replaces any earlier listener. The handler receives only the new checked state.

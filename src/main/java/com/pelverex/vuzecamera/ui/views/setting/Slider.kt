@@ -81,6 +81,7 @@ class Slider @JvmOverloads constructor(
     set(value) = let {
         progressPaint.color = value
     }
+    @JvmName("setProgressColorCompat") fun setProgressColor(value: Int) { progressColor = value }
 
     init {
         with(context.obtainStyledAttributes(attrs, R.styleable.Slider)) {
