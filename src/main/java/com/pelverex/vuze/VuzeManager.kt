@@ -2,7 +2,6 @@ package com.pelverex.vuze
 
 import Hevu.HevuFix
 
-import android.content.ContextWrapper
 import android.os.SystemClock
 import android.util.Log
 import android.util.LongSparseArray
@@ -65,8 +64,6 @@ import com.pelverex.vuze.views.CameraPreviewView
 import com.koushikdutta.async.http.AsyncHttpClient
 import com.koushikdutta.async.http.AsyncHttpGet
 import com.koushikdutta.async.http.WebSocket
-import com.pelverex.vuzecamera.helpers.FSManager
-import com.pelverex.vuzecamera.helpers.setting.Pref
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -232,13 +229,6 @@ object VuzeManager {
 
     fun takePicture(): Observable<Int>? = turnToIdleMessageBefore(CapturePictureMessage()) as Observable<Int>?
 
-    /**
-     * One picture every Pref.timelapseInterval seconds, the first after one interval; emits the
-     * number of pictures taken.
-     */
-    fun startTimelapse(): Observable<Long>? = Observable.interval(Pref.timelapseInterval.toLong(), TimeUnit.SECONDS)
-            .flatMap { tick -> takePicture()?.map { tick + 1 } ?: Observable.empty() }
-
     fun startPreview(ipAddress: String, surfaceView: CameraPreviewView, lens: Int = camera.selectedLens): Observable<Player.PlayerState>? =
             Observable.just(ipAddress).subscribeOn(Schedulers.io()).flatMap (VuzeManagerStartPreviewMapper (surfaceView, ipAddress, lens))
 
@@ -294,12 +284,6 @@ object VuzeManager {
      * while disconnected, the later steps never run.
      */
     fun resetExposureSettings(captureMode: Int): Observable<Int>? =
-            setExposureMode(captureMode, 1)
-                    ?.flatMap { setEvCompensation(captureMode, 6, 0) }
-                    ?.flatMap { setManualExposure(captureMode, 2, null, 175) }
-                    ?.flatMap { setManualExposure(captureMode, 4, null, 39) }
-
-    fun resetExposure(captureMode: Int): Observable<Int>? =
             Observable.just(0).flatMap(VuzeManagerResetExposureStepMode(captureMode))
                     .flatMap(VuzeManagerResetExposureStepEv(captureMode))
                     .flatMap(VuzeManagerResetExposureStepManual(captureMode))
@@ -355,14 +339,6 @@ object VuzeManager {
             return null
         return Observable.create(FolderFilesSubscriber(folder))
     }
-
-    fun getMediaFiles(folder: DCFObject): Observable<List<DCFObject>>? = getFilesInFolder(folder)
-
-    /**
-     * The thumbnail file of obj; its camera images are downloaded into cache.
-     */
-    fun getThumbnail(cache: File, obj: DCFObject): Observable<File> =
-            FSManager.getThumbnail(object : ContextWrapper(null) { override fun getCacheDir() = cache }, obj)
 
     fun deleteObjects(vararg objects: String): Observable<String> =
             Observable.create(DeleteObjectsSubscribe(objects))

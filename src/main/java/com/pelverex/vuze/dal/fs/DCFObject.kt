@@ -221,11 +221,6 @@ data class DCFObject(val path: String) {
         return downloadFileAndSaveToCache(context, objectId, STITCH)
     }
 
-    internal fun getYMLFile(context: Context): Observable<File> {
-        return getCSVFile(context)
-                .flatMap { getYMLFile(context, it) }
-    }
-
 
     private fun getYMLFile(context: Context, csvFile: File): Observable<File> {
         // The first CSV line has the form "key=value", and the text after the first "=" is the id
@@ -252,7 +247,7 @@ data class DCFObject(val path: String) {
                     .flatMap { downloadFileAndSaveToCache(context, "$objectId" + "_" + it, STILL) }
                     .buffer(8)
                     .subscribe { fileList ->
-                        getYMLFile(context).subscribe { ymlFile ->
+                        getCSVFile(context).doOnNext { progress.csvFile = it }.flatMap { getYMLFile(context, it) }.subscribe { ymlFile ->
                             progress.ymlFile = ymlFile
                             // A calibration file whose first line lacks "YAML" is reported as
                             // ERROR and no stitching runs.

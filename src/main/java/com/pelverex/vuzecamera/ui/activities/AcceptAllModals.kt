@@ -5,7 +5,7 @@ import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 /**
  * Accepts every modal passed in, whatever its contents.
  */
-private object AcceptAllModals : (ModalBase) -> Boolean {
+internal object AcceptAllModals : (ModalBase) -> Boolean {
     override fun invoke(it: ModalBase): Boolean {
         return true
     }

@@ -23,6 +23,7 @@ internal class CountDownConsumer(private val activity: MainActivity, private val
         } else {
             // The timer is disposed before afterBlock runs, so no later tick reaches this branch.
             activity.countDownTimer!!.dispose()
+            activity.countDownTimer = null
             afterBlock()
             // Show the bar and start button again shortly after the countdown ends
             500L.dispatchAfterOnUiThread {

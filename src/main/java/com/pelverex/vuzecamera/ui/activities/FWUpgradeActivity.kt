@@ -103,7 +103,7 @@ class FWUpgradeActivity : AppCompatActivity() {
 
     internal fun checkForUpdate()
     {
-        val info = VuzeManager.getCamera().getCameraInfo()
+        val info = VuzeManager.camera.cameraInfo
         val checkForUpdateRequest = VuzeWS.checkForUpdate(info.fwVersion.toString(), info.serialNumber)
         checkForUpdateRequest.sub(supportFragmentManager, fwuMainView, {
             if (it.hasNewVersion)
@@ -171,7 +171,7 @@ class FWUpgradeActivity : AppCompatActivity() {
                     }))
                     .show(fwuMainView, supportFragmentManager, "connect_camera")
                     .apply {
-                        VuzeManager.getObserver()
+                        VuzeManager.observer
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe {

@@ -32,7 +32,6 @@ import com.pelverex.vuzecamera.helpers.sub
 import com.pelverex.vuzecamera.helpers.toDP
 import com.pelverex.vuzecamera.ui.adapters.GalleryGridItemAdapter
 import com.pelverex.vuzecamera.ui.adapters.GalleryListItemAdapter
-import com.pelverex.vuzecamera.ui.fragments.gallery.DeleteFileFragment
 import com.pelverex.vuzecamera.ui.fragments.gallery.StitchAndShareFragment
 import com.pelverex.vuzecamera.ui.views.SortHeader
 import com.pelverex.vuzecamera.ui.views.modals.Modal
@@ -85,9 +84,9 @@ class GalleryActivity : AppCompatActivity() {
     internal var folderItems: List<DCFObject> = listOf()
 
     /**
-     * By default items are sorted by dateTaken, descending.
+     * By default items are sorted by creation, descending.
      */
-    private var selector: Comparator<DCFObject> = sortBy(false) { it.dateTaken }
+    private var selector: Comparator<DCFObject> = CreationDescending()
 
     companion object {
 
@@ -136,12 +135,12 @@ class GalleryActivity : AppCompatActivity() {
                 currentFolder = null
                 refreshList()
             } else {
-                if (fileItem.isDirectory) {
+                if (fileItem.isDirectory()) {
                     // The folder is looked up again by path in the latest listing. If no item
                     // matches, currentFolder becomes null and the root is reloaded.
                     currentFolder = folderItems.firstOrNull { it.path == fileItem.path }
                     refreshList()
-                } else if (fileItem.isFile) {
+                } else if (fileItem.isFile()) {
                     // The non-null assertion requires an entry for every file in folderItems.
                     // initSelectedMap adds one, set to false, whenever a folder's files are
                     // loaded.
@@ -268,9 +267,9 @@ class GalleryActivity : AppCompatActivity() {
                 isFilterChanged = false
             }
         }
-        rbFilterStill.setOnClickListener(onClickRb)
-        rbFilterTimelapse.setOnClickListener(onClickRb)
-        rbFilterVideo.setOnClickListener(onClickRb)
+        rbFilterStill.setOnClickListener(ViewClickAdapter(onClickRb))
+        rbFilterTimelapse.setOnClickListener(ViewClickAdapter(onClickRb))
+        rbFilterVideo.setOnClickListener(ViewClickAdapter(onClickRb))
         selectToggleBtn.hide()
         selectToggleBtn.setOnClickListener {
             val filteredIds = folderItems
@@ -294,18 +293,7 @@ class GalleryActivity : AppCompatActivity() {
             }
             updateAdapters()
         }
-        btnDelete.setOnClickListener {
-            Modal
-                    .wizard(
-                            DeleteFileFragment().apply {
-                                setItems(folderItems.filter { selectedItems[it.objectId] == true })
-                            })
-                    .show(
-                            mainGalleryView,
-                            supportFragmentManager,
-                            this@GalleryActivity.javaClass.name
-                    )
-        }
+        btnDelete.setOnClickListener(DeleteClickListener(this))
         btnShare.setOnClickListener { startDownloadFlow(true) }
         btnDownload.setOnClickListener { startDownloadFlow(false) }
         headerDate
@@ -314,14 +302,14 @@ class GalleryActivity : AppCompatActivity() {
                     // changed drives the sort. Direction 0 means ascending.
                     headerName.setDirection(2)
                     headerSizeFiles.setDirection(2)
-                    selector = sortBy(it == 0) { it.dateTaken }
+                    selector = if (it == 0) ViewEightCreationAscending() else ViewEightCreationDescending()
                     updateAdapters()
                 }
         headerName
                 .onDirectionChange {
                     headerDate.setDirection(2)
                     headerSizeFiles.setDirection(2)
-                    selector = sortBy(it == 0) { it.name }
+                    selector = if (it == 0) ViewNineNameAscending() else ViewNineNameDescending()
                     updateAdapters()
                 }
         headerSizeFiles
@@ -329,10 +317,10 @@ class GalleryActivity : AppCompatActivity() {
                     headerName.setDirection(2)
                     headerDate.setDirection(2)
                     // At the root this header sorts by files per folder. Inside a folder it sorts
-                    // by imageSize, matching the title that refreshList sets.
+                    // by size, matching the title that refreshList sets.
                     selector = if (isRoot)
-                        sortBy(it == 0) { it.filesCount.toLong() }
-                    else sortBy(it == 0) { it.imageSize }
+                        (if (it == 0) ViewTenObjectCountAscending() else ViewTenObjectCountDescending())
+                    else if (it == 0) ViewTenSizeAscending() else ViewTenSizeDescending()
                     updateAdapters()
                 }
     }
@@ -359,13 +347,13 @@ class GalleryActivity : AppCompatActivity() {
         val stitchAndShareFragment = StitchAndShareFragment().apply {
             // Only selected type-1 items are handed to the stitch fragment. Selected type-2 items
             // are counted for the warning below but never passed on.
-            setItems(folderItems
+            items = folderItems
                     .filter { it.type == 1 && selectedItems[it.objectId] == true }
-                    .toMutableList())
-            setToShare(share)
+                    .toMutableList()
+            toShare = share
         }
 
-        val showStitchAndShareModal = {
+        val showStitchAndShareModal: () -> Unit = {
             Modal
                     .wizard(stitchAndShareFragment)
                     .show(
@@ -379,13 +367,8 @@ class GalleryActivity : AppCompatActivity() {
         if (videoCount > 0) {
             Modal
                     .action(getString(R.string.download_and_share), getString(R.string.video_download_not_supported))
-                    .addAction(Modal.Action(getString(R.string.continue_with_photos), {
-                        showStitchAndShareModal()
-                        true
-                    }))
-                    .addAction(Modal.Action(getString(R.string.cancel), {
-                        true
-                    }))
+                    .addAction(Modal.Action(getString(R.string.continue_with_photos), ShareModalTrigger(showStitchAndShareModal)))
+                    .addAction(Modal.Action(getString(R.string.cancel), AcceptAllModals))
                     .show(
                             mainGalleryView,
                             supportFragmentManager,
@@ -398,8 +381,8 @@ class GalleryActivity : AppCompatActivity() {
 
     private fun toggleGalleryView() {
         if (rgGalleryTabs.checkedRadioButtonId == R.id.tab_item_gallery_view) {
-            // Switching to the grid always resets sorting to descending dateTaken.
-            selector = sortBy(false) { it.dateTaken }
+            // Switching to the grid always resets sorting to descending creation.
+            selector = CreationDescending()
             galleryListWrapper.hide()
             swipeToRefreshGrid.show()
         } else {
@@ -446,8 +429,7 @@ class GalleryActivity : AppCompatActivity() {
                             didShowWarning = true
                         }
                     }
-                }, onFinish = {
-        })
+                }, finallyHandler = MonitorStorageCheck)
 
         VuzeManager
                 .getStorageStatus()

@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity() {
     private var signalStrengthSSID: String = ""
 
     // Reads the live state of the preview switch; writes update both the switch and the stored flag
-    private var isInPreviewMode = false
+    internal var isInPreviewMode = false
         get() = btnPreviewSwitch.checked
         set(value) {
             btnPreviewSwitch.checked = value
@@ -164,21 +164,21 @@ class MainActivity : AppCompatActivity() {
 
     internal var recording = false
 
-    private var connectionModal: ActionModal? = null
+    internal var connectionModal: ActionModal? = null
     private var isCameraInitialized: Boolean = false
-    private var timelapseTimer: Disposable? = null
+    internal var timelapseTimer: Disposable? = null
     private var previewDisposable: Disposable? = null
     private var pollWifiInfo: Disposable? = null
 
     private var loadingPreviewModal: ModalBase? = null
 
-    private var isInBackground = false
+    internal var isInBackground = false
     private var didPreviewBeforeHidden: Boolean = false
     private lateinit var flickerView: ImageView
     private var timeCountTimer: Disposable? = null
-    private var countDownTimer: Disposable? = null
+    internal var countDownTimer: Disposable? = null
     internal var changingLens = false
-    private var wifiModal: ModalBase? = null
+    internal var wifiModal: ModalBase? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -341,7 +341,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
         cameraPreview.setClickable(true)
-        cameraPreview.setOnTouchListener { _, event -> detector.onTouchEvent(event) }
+        cameraPreview.setOnTouchListener(GestureTouchListener(detector))
     }
 
     private fun showGalleryScreen() {
@@ -358,23 +358,17 @@ class MainActivity : AppCompatActivity() {
      */
     private fun changeLens(lens: Int) {
         val loading = showLoading(this, drawerLayout, getString(R.string.loading_switch_sensor))
-        val block = {
-            loading.dismiss()
-            changingLens = false
-        }
+        val block = MainActivityChangeLensBlock1(this, loading)
         changingLens = true
         // Wrap the lens index into the 0..7 range
         val sub = (lens + 8) % 8
         VuzeManager.setSelectedLens(sub).sub(supportFragmentManager, drawerLayout,
-                onSuccess = { },
+                onSuccess = MainActivityChangeLens1(),
                 onError = {
                     block()
                     changeIndicatorImage()
                 },
-                finallyHandler = {
-                    block()
-                    true
-                })
+                finallyHandler = MainActivityChangeLens3 { block() })
     }
 
 
@@ -421,21 +415,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         txtCounterMsg.setTextColor(red)
-        startCountDownIfNeeded(Pref.videoCaptureDelay.toLong()) {
-            // recording is set only after the camera confirms. Until then the preview can still be
-            // restarted, and the menu and bottom bar stay enabled.
-            VuzeManager.startRecord()?.sub(supportFragmentManager, drawerLayout,
-                    onSuccess = {
-                        recording = true
-                        setState(VIDEO_STOP)
-                        showCounterView()
-                        txtLivePreviewDisc.show()
-                        startCountTime()
-                        keepScreenAlive(true)
-                        enableMenu(false)
-                        bottomBar.isEnabled = false
-                    })
-        }
+        startCountDownIfNeeded(Pref.videoCaptureDelay.toLong(), RecordingStarter(this))
 
     }
 
@@ -468,13 +448,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        startCountDownIfNeeded(Pref.pictureCaptureDelay.toLong()) {
-            VuzeManager.takePicture()?.sub(supportFragmentManager, drawerLayout,
-                    onSuccess = {
-                        flickerScreen()
-                        initThumbnail()
-                    })
-        }
+        startCountDownIfNeeded(Pref.pictureCaptureDelay.toLong(), PictureTaker(this))
 
     }
 
@@ -491,20 +465,7 @@ class MainActivity : AppCompatActivity() {
         // The preview is stopped before the countdown, so time-lapse capture runs without a live
         // stream. stopTimelapse restarts it.
         stopPreviewIfNeeded()
-        startCountDownIfNeeded(Pref.pictureCaptureDelay.toLong()) {
-            setState(TIME_LAPSE_STOP)
-            showCounterView()
-            startCountTime()
-            keepScreenAlive(true)
-            // Each emitted count is a captured frame. The screen flashes and the shot counter
-            // updates on the main thread.
-            timelapseTimer = VuzeManager.startTimelapse()
-                    ?.observeOn(AndroidSchedulers.mainThread())
-                    ?.subscribe { count ->
-                        flickerScreen()
-                        txtCounterMsg.text = getString(R.string.timelapse_count, count)
-                    }
-        }
+        startCountDownIfNeeded(Pref.pictureCaptureDelay.toLong(), TimelapseStarter(this))
     }
 
     internal fun stopTimelapse() {
@@ -542,7 +503,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Runs afterBlock after intervalSeconds, showing a descending counter. A delay of zero or less
      * runs it at once. While counting, the bottom bar and start button are hidden; they are
-     * restored before afterBlock runs. stopCountDown does the same if the countdown is cancelled.
+     * restored shortly after afterBlock runs. stopCountDown does the same if the countdown is cancelled.
      */
     private fun startCountDownIfNeeded(intervalSeconds: Long, afterBlock: () -> Unit) {
         if (intervalSeconds > 0) {
@@ -551,23 +512,9 @@ class MainActivity : AppCompatActivity() {
             bottomBar.hide()
             btnStart.hide()
             txtCounter.setText(intervalSeconds.toString())
-            // The first tick comes after 1 s with elapsed = 0. For a 3 s delay, "3" shows at once,
-            // then "2" at 1 s and "1" at 2 s. At 3 s remaining reaches 0 and afterBlock runs.
             countDownTimer = Observable.interval(1, 1L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { elapsed ->
-                        val remaining = intervalSeconds - elapsed - 1
-                        if (remaining > 0) {
-                            txtCounter.text = remaining.toString()
-                        } else {
-                            countDownTimer?.dispose()
-                            countDownTimer = null
-                            hideCounterView()
-                            bottomBar.show()
-                            btnStart.show()
-                            afterBlock()
-                        }
-                    }
+                    .subscribe(CountDownConsumer(this, intervalSeconds, afterBlock))
         } else {
             afterBlock()
         }
@@ -624,13 +571,13 @@ class MainActivity : AppCompatActivity() {
      */
     private fun stopPreviewIfNeeded() {
         if (isInPreviewMode ||
-                Player.getState() == PlayerState.PAUSED) {
+                Player.state == PlayerState.PAUSED) {
             isInPreviewMode = false
             hidePreview()
 
             cameraPreview.stop()
                     ?.observeOn(AndroidSchedulers.mainThread())
-                    ?.filter { it == PlayerState.STOPPED }?.firstElement()
+                    ?.filter(PreviewStoppedPredicate)?.firstElement()
                     ?.subscribe {
                         stopCameraPreview()
                     }
@@ -649,8 +596,8 @@ class MainActivity : AppCompatActivity() {
      * already fully running, no recording is in progress, and either the caller forces it or the
      * live-preview setting is on. The loading modal is reused if one is still shown.
      */
-    private fun startPreviewIfNeeded(force: Boolean = false) {
-        if (VuzeManager.isConnected() &&
+    internal fun startPreviewIfNeeded(force: Boolean = false) {
+        if (VuzeManager.isConnected &&
                 (!VuzeManager.camera.isPreviewing || !isInPreviewMode) &&
                 !recording &&
                 (force || Pref.appSetting.livePreview)) {
@@ -678,6 +625,7 @@ class MainActivity : AppCompatActivity() {
                                 PlayerState.CONNECTION_ERROR,
                                 PlayerState.RELEASED,
                                 PlayerState.PAUSED -> pauseCameraPreview()
+                                else -> {}
                             }
                             changeIndicatorImage()
                         }
@@ -780,7 +728,7 @@ class MainActivity : AppCompatActivity() {
      * pending.
      */
     private fun changeCameraMode(mode: Int) {
-        if (VuzeManager.isConnected() && VuzeManager.camera.mode != mode) {
+        if (VuzeManager.isConnected && VuzeManager.camera.mode != mode) {
             val loading = showLoading(this, drawerLayout, getString(R.string.loading_processing), true)
             bottomBar.isEnabled = false
             VuzeManager.setCameraMode(mode)?.sub(supportFragmentManager, drawerLayout,
@@ -789,7 +737,7 @@ class MainActivity : AppCompatActivity() {
                         checkSettings()
                         loading.dismiss()
                         startPreviewIfNeeded()
-                    })
+                    }, finallyHandler = LoadingViewDismisser(loading))
         }
 
 
@@ -823,10 +771,7 @@ class MainActivity : AppCompatActivity() {
         mDragger.setEdgeTrackingEnabled(ViewDragHelper.EDGE_TOP)
         callBack.mDragger = mDragger
         levelView.setDragHelper(mDragger)
-        dashboard.setOnTouchListener { _, event ->
-            mDragger.processTouchEvent(event)
-            true
-        }
+        dashboard.setOnTouchListener(MainActivityInitLevelingView1(mDragger))
         imgImuStatus.isClickable = true
         imgImuStatus.isFocusable = true
         imgImuStatus.setOnClickListener {
@@ -842,7 +787,7 @@ class MainActivity : AppCompatActivity() {
 
         bgImage.setHorizontalLevel(horizontalQ.calculateQueueAverage())
         bgImage.setVerticalLevel(verticalQ.calculateQueueAverage())
-        txtLeveledMessage.text = if (bgImage.isAligned) leveledMsg else ensureMsg
+        txtLeveledMessage.text = if (bgImage.isAligned()) leveledMsg else ensureMsg
     }
 
     /**
@@ -859,10 +804,10 @@ class MainActivity : AppCompatActivity() {
      * modal, guarded by both its fragment tag and connectionModal.
      */
     internal fun validateCameraConnection(): Boolean {
-        if (WifiConnectionManager.isWifiConnected() && !VuzeManager.isConnected()) {
+        if (WifiConnectionManager.isWifiConnected() && !VuzeManager.isConnected) {
             VuzeManager.connect()
         }
-        if (WifiConnectionManager.isWifiConnected() && VuzeManager.isConnected()) {
+        if (WifiConnectionManager.isWifiConnected() && VuzeManager.isConnected) {
             connectionModal?.let {
                 it.dismiss()
                 connectionModal = null
@@ -873,12 +818,7 @@ class MainActivity : AppCompatActivity() {
             if (supportFragmentManager.findFragmentByTag(tag) == null && connectionModal == null) {
                 connectionModal = Modal.action(getString(R.string.connection_error_title),
                         "" + getString(R.string.connection_msg))
-                        .addAction(Modal.Action(getString(R.string.connect), {
-                            it.dismissAllowingStateLoss()
-                            connectionModal = null
-                            startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
-                            true
-                        }))
+                        .addAction(Modal.Action(getString(R.string.connect), ValidateCameraModal(this)))
                         .addAction(Modal.Action(getString(R.string.exit), {
                             it.dismissAllowingStateLoss()
                             connectionModal = null
@@ -899,17 +839,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun initCameraConnection() {
         // VuzeManager.observer is subscribed on the IO scheduler and handled on the main thread.
-        // Every emission re-reads the connection state and either initialises or resets the UI.
         mainObserver = VuzeManager.observer
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({
-                    if (VuzeManager.isConnected()) {
-                        initCamera()
-                    } else {
-                        resetCamera()
-                    }
-                })
+                .subscribe(MainActivityInitCameraConnection1(this))
     }
 
     internal fun showWarning(title: String, msg: String, tag: String) {
@@ -929,11 +862,9 @@ class MainActivity : AppCompatActivity() {
     @SuppressLint("NewApi")
     private fun vibrate() {
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        fromApi(Build.VERSION_CODES.O) {
-            vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
-        }
+        fromApi(Build.VERSION_CODES.O, VibrateAction(vibrator))
         toApi(Build.VERSION_CODES.N_MR1) {
-            vibrator.vibrate(500)
+            VibrateAction(vibrator).vibrate()
         }
     }
 
@@ -948,7 +879,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun initWifiConnection() {
         WifiConnectionManager.wifiStateObserver
-                .filter { it == WifiConnectionManager.CONNECTED }
+                .filter(WifiConnectedPredicate)
                 .sub(supportFragmentManager, drawerLayout, onSuccess = {
                     validateCameraConnection()
                 })
@@ -1010,19 +941,17 @@ class MainActivity : AppCompatActivity() {
         txtFileName.text = getString(R.string.empty)
         if (!isInPreviewMode && !VuzeManager.camera.isPreviewing) {
             VuzeManager.getMediaFolders()
-                    .filter { it.isNotEmpty() }
-                    .map { it.last() }
-                    .flatMap { VuzeManager.getMediaFiles(it) }
-                    .filter { it.isNotEmpty() }
-                    .map { it.last() }
-                    .flatMap {
-                        VuzeManager.getThumbnail(cacheDir, it)
-                    }
+                    .filter(MainActivityInitThumbnail2())
+                    .map(MainActivityInitThumbnail3())
+                    .flatMap(MainActivityInitThumbnail4())
+                    .filter(MainActivityInitThumbnail5())
+                    .map(MainActivityInitThumbnail6())
+                    .flatMap(MainActivityInitThumbnail7(this))
                     .sub(supportFragmentManager, drawerLayout, onSuccess = { thumbnail ->
                         Glide.with(this)
                                 .load(Uri.fromFile(thumbnail))
                                 .into(imgThumbnail)
-                    }, finallyHandler = { true })
+                    }, finallyHandler = ThumbnailDisabled)
         }
     }
 
@@ -1060,21 +989,17 @@ class MainActivity : AppCompatActivity() {
     private fun requestLocationUpdate() {
         val updateCameraLocation = { it: Location ->
             d(this, "${it.latitude} | ${it.longitude} | ${it.altitude}")
-            if (VuzeManager.isConnected()) {
+            if (VuzeManager.isConnected) {
                 // The position is pushed on a new thread and the result is ignored.
                 VuzeManager.setLastPosition(it.latitude, it.longitude, it.altitude)!!
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe { }
+                        .subscribe(CameraLocationConsumer, ErrorIgnoringConsumer)
             }
         }
         // A cached last location, when there is one, is sent immediately, before any new fix
         // arrives.
         locationClient.lastLocation
-                .addOnSuccessListener { location ->
-                    if (location != null) {
-                        updateCameraLocation(location)
-                    }
-                }
+                .addOnSuccessListener(LocationUpdateListener(updateCameraLocation))
         // Every fix is forwarded to the camera while it is connected.
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
@@ -1124,7 +1049,7 @@ class MainActivity : AppCompatActivity() {
         // The camera clock takes local wall-clock time in seconds
         val utcTimeSecondsSinceEpoc = (currentLocalTimeMillis + utcOffsetMillis) / 1000L
         val time = VuzeManager.setCameraTime(utcTimeSecondsSinceEpoc)
-        time?.sub(supportFragmentManager, drawerLayout, onSuccess = { })
+        time?.sub(supportFragmentManager, drawerLayout, onSuccess = UpdateCameraTime)
     }
 
     private fun monitorSDCard() {
@@ -1258,7 +1183,7 @@ class MainActivity : AppCompatActivity() {
      * indicators are drawn. Without a connection all four indicators are hidden.
      */
     internal fun checkSettings() {
-        if (VuzeManager.isConnected()) {
+        if (VuzeManager.isConnected) {
             val currentLensMode = when (currentState) {
                 TIME_LAPSE_START,
                 TIME_LAPSE_STOP -> 1
@@ -1336,8 +1261,8 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Keeps one WifiInfo poll per SSID. A repeat call for the SSID already being polled returns
-     * early. The SSID reported by WifiInfo is wrapped in quotes, which are trimmed before
-     * comparing.
+     * early. The SSID reported by WifiInfo is compared as it comes, quotes included, so ssid
+     * must be given in that same form.
      */
     internal fun startPollingWifiInfo(ssid: String, rssi: Int = 0) {
         if ((pollWifiInfo != null &&
@@ -1350,7 +1275,7 @@ class MainActivity : AppCompatActivity() {
         signalStrengthRSSI = rssi
 
         WifiConnectionManager.pollWifiInfo()
-                .filter { it.ssid.trim('"') == ssid }
+                .filter(SsidPredicate(ssid))
                 .subscribe {
                     signalStrengthRSSI = it.rssi
                     // calculateSignalLevel maps the RSSI onto 0..99 here. The value is only
@@ -1406,6 +1331,7 @@ class MainActivity : AppCompatActivity() {
         private var disposable: Disposable? = null
         internal var isLevelViewOpen = false
         lateinit var mDragger: ViewDragHelper
+        internal val activity = this@MainActivity
 
         fun toggleLevelView() {
             if (isLevelViewOpen) {
@@ -1519,11 +1445,7 @@ class MainActivity : AppCompatActivity() {
                 disposable = VuzeManager.sampleImu(120L)
                         .sub(supportFragmentManager,
                                 drawerLayout,
-                                onSuccess = {
-                                    horizontalQ.add(it.yAccel.toDouble())
-                                    verticalQ.add(it.xAccel.toDouble())
-                                    refreshView()
-                                })
+                                onSuccess = MainActivityViewDragCallBackStartLeveling1(this))
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.pelverex.vuzecamera.ui.activities
 
-private class MainActivityChangeLens1 : Function1<Int, Unit> {
+internal class MainActivityChangeLens1 : Function1<Int, Unit> {
 
     /**
      * Does nothing: the Int it receives is ignored.

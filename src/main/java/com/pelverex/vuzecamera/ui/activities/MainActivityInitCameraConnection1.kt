@@ -14,7 +14,7 @@ import com.pelverex.vuzecamera.ui.views.modals.Modal
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 import io.reactivex.functions.Consumer
 
-private class MainActivityInitCameraConnection1 internal constructor(private val activity: MainActivity) : Consumer<CameraEvent> {
+internal class MainActivityInitCameraConnection1 internal constructor(private val activity: MainActivity) : Consumer<CameraEvent> {
 
     override fun accept(event: CameraEvent) {
         // Events that arrive while the activity is in the background are dropped, not deferred.
@@ -40,7 +40,7 @@ private class MainActivityInitCameraConnection1 internal constructor(private val
 
             7 -> {
                 activity.hideCounterView()
-                activity.state = 4
+                activity.setState(4)
                 activity.enableMenu(true)
                 keepScreenAlive(activity, false)
             }
@@ -73,7 +73,7 @@ private class MainActivityInitCameraConnection1 internal constructor(private val
             103 -> activity.resetCamera()
 
             104 -> {
-                activity.setInPreviewMode(VuzeCamera.State.PREVIEW == event.camera.state)
+                activity.isInPreviewMode = VuzeCamera.State.PREVIEW == event.camera.state
                 activity.txtCameraId.text = WifiConnectionManager.getConnectedSSID()
                 // Modes other than 0 and 1 leave the selected bottom-bar mode unchanged.
                 when (event.camera.mode) {
@@ -86,7 +86,7 @@ private class MainActivityInitCameraConnection1 internal constructor(private val
                 // The recording flag stops repeated RECORDING events from restarting the counter.
                 if (VuzeCamera.State.RECORDING === event.camera.state && !activity.recording) {
                     activity.recording = true
-                    activity.state = 3
+                    activity.setState(3)
                     activity.showCounterView()
                     activity.txtCounterMsg.text = activity.getString(R.string.recording, "")
                     // The counter resumes from the duration the camera reports, not from zero.

@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only non-empty listings
  */
-private class MainActivityInitThumbnail2 : Predicate<List<DCFObject>> {
+internal class MainActivityInitThumbnail2 : Predicate<List<DCFObject>> {
 
     /**
      * On an empty list, first() would throw NoSuchElementException.

@@ -3,7 +3,7 @@ package com.pelverex.vuzecamera.ui.activities
 import com.pelverex.vuze.dal.fs.DCFObject
 import io.reactivex.functions.Function
 
-private class MainActivityInitThumbnail3 : Function<List<DCFObject>, DCFObject> {
+internal class MainActivityInitThumbnail3 : Function<List<DCFObject>, DCFObject> {
 
     override fun apply(it: List<DCFObject>): DCFObject {
         // Newest creation time first; throws NoSuchElementException on an empty list.

@@ -5,7 +5,7 @@ import com.pelverex.vuze.dal.fs.DCFObject
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-private class MainActivityInitThumbnail4 : Function<DCFObject, Observable<List<DCFObject>>?> {
+internal class MainActivityInitThumbnail4 : Function<DCFObject, Observable<List<DCFObject>>?> {
 
     override fun apply(it: DCFObject): Observable<List<DCFObject>>? {
         // The nullable result of getFilesInFolder is passed through unchanged.

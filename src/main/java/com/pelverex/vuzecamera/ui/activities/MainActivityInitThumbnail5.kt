@@ -3,7 +3,7 @@ package com.pelverex.vuzecamera.ui.activities
 import com.pelverex.vuze.dal.fs.DCFObject
 import io.reactivex.functions.Predicate
 
-private class MainActivityInitThumbnail5 : Predicate<List<DCFObject>> {
+internal class MainActivityInitThumbnail5 : Predicate<List<DCFObject>> {
 
     override fun test(it: List<DCFObject>): Boolean {
         // Empty lists are rejected here, since first() on one would throw.

@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.io.File
 
-private class MainActivityInitThumbnail7 internal constructor(private val activity: MainActivity) : Function<DCFObject, Observable<File>> {
+internal class MainActivityInitThumbnail7 internal constructor(private val activity: MainActivity) : Function<DCFObject, Observable<File>> {
 
     override fun apply(it: DCFObject): Observable<File> {
         // The label is set on the UI thread because this mapper may run on another thread.

@@ -2,7 +2,7 @@ package com.pelverex.vuzecamera.ui.activities
 
 import com.pelverex.vuze.dal.CameraImu
 
-private class MainActivityViewDragCallBackStartLeveling1 internal constructor(private val back: MainActivity.ViewDragCallBack) : Function1<CameraImu, Unit> {
+internal class MainActivityViewDragCallBackStartLeveling1 internal constructor(private val back: MainActivity.ViewDragCallBack) : Function1<CameraImu, Unit> {
 
     override fun invoke(cameraImu: CameraImu) {
         back.activity.verticalQ.add(cameraImu.xAccel)

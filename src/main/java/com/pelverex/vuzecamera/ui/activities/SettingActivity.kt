@@ -194,6 +194,7 @@ class SettingActivity : AppCompatActivity() {
     private fun initFilePrefix(){
         setFilePrefix.setOnItemClick{
             Modal.wizard(SetFileNamePrefixFragment())
+                    .setOnDismissListener { VuzeManager.camera.fileNamePrefix = it as String }
                     .show(settingView, supportFragmentManager, "file_ext")
         }
     }

@@ -13,4 +13,8 @@ internal class VibrateAction(private val vibrator: Vibrator) : () -> Unit {
         // One 500 ms pulse at the device default strength.
         vibrator.vibrate(VibrationEffect.createOneShot(500L, VibrationEffect.DEFAULT_AMPLITUDE))
     }
+
+    fun vibrate() {
+        vibrator.vibrate(500)
+    }
 }
