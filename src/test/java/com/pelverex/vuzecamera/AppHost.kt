@@ -13,6 +13,8 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +56,12 @@ object AppHost {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** The user taps [view]: the click goes to it or to the first child that listens for clicks. */
+    fun tap(view: View): Boolean {
+        if (view.hasOnClickListeners()) return view.performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        return view is ViewGroup && (0 until view.childCount).any { tap(view.getChildAt(it)) }
     }
 
     /** The user answers the app's last permission request with "allow". */

@@ -20,9 +20,11 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    private val camera = CameraStub()
+    private lateinit var camera: CameraStub
 
-    @Before fun startCamera() = camera.start(System.getProperty("vuze.camera.host", "127.0.0.1"))
+    @Before fun startCamera() {
+        camera = CameraStub.start(System.getProperty("vuze.camera.host", "127.0.0.1"))
+    }
 
     @After fun stopCamera() = camera.stop()
 
@@ -38,14 +40,14 @@ class StartApp {
         var next = AppHost.launchNext(splash).get()
         if (next is WelcomeActivity) {
             reached(next, "2-welcome")
-            next.findViewById<ModalButton>(R.id.btn_grant_access).performClick()
+            AppHost.tap(next.findViewById<ModalButton>(R.id.btn_grant_access))
             AppHost.grantRequestedPermissions(next)
             next = AppHost.launchNext(next).get()
         }
         check(next is MainActivity) { "expected MainActivity, got $next" }
-        AppHost.waitFor("the camera connection", 20000) { VuzeManager.connected }
+        AppHost.waitFor("the camera connection", 20000) { VuzeManager.isConnected }
         AppHost.pass(1500)
         reached(next, "3-main")
-        println("Connected to the stand-in camera; it received: ${camera.received}")
+        println("Connected to the stand-in camera; it received: ${camera.received.map { it.typeUrl }}")
     }
 }
