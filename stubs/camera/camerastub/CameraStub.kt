@@ -35,6 +35,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -91,6 +92,8 @@ class CameraStub private constructor(val host: String) {
     /** The last PUT /update.bin. */
     var uploadedImage: ByteArray? = null
     var upgradedImage: String? = null
+    /** Type URLs of requests the camera refuses (answers STATUS_UNKNOWN_ERROR), as a camera that can't do it now. */
+    val refused: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private var objectNumber = 0
     private val executor = Executors.newSingleThreadScheduledExecutor()
@@ -131,7 +134,7 @@ class CameraStub private constructor(val host: String) {
     }
 
     private fun answer(conn: WebSocket, msg: Core.Message) {
-        val data = handle(msg.typeUrl, msg.data)
+        val data = if (msg.typeUrl in refused) ret(ErrorCode.STATUS_UNKNOWN_ERROR) else handle(msg.typeUrl, msg.data)
         conn.send(Core.Message.newBuilder().setMessageId(msg.messageId).setTypeUrl(msg.typeUrl + ".Response")
                 .setData(data).setUserData(msg.userData).build().toByteArray())
         if (msg.typeUrl == url(Video.StopRecord::class.java) && data == ret())
@@ -172,9 +175,10 @@ class CameraStub private constructor(val host: String) {
             url(Video.GetRecSettings::class.java) -> Video.GetRecSettings.Response.newBuilder().setRet(ok)
                     .setRecConfig(recConfig).build().toByteString()
             url(Video.SetRecSettings::class.java) -> { recConfig = Video.SetRecSettings.parseFrom(data).recConfig; ret() }
-            url(Time.GetTime::class.java) -> Time.GetTime.Response.newBuilder().setRet(ok).setTimestamp(now()).build().toByteString()
+            // The clock is set and read in seconds (the app sends its local wall-clock time).
+            url(Time.GetTime::class.java) -> Time.GetTime.Response.newBuilder().setRet(ok).setTimestamp(now() / 1000).build().toByteString()
             url(Time.SetTime::class.java) -> {
-                clockOffset = Time.SetTime.parseFrom(data).timestamp - System.currentTimeMillis(); ret()
+                clockOffset = Time.SetTime.parseFrom(data).timestamp * 1000 - System.currentTimeMillis(); ret()
             }
             url(HevuFix.GetLastPosition::class.java) -> HevuFix.GetLastPosition.Response.newBuilder().setRet(ok)
                     .setPosition(lastPosition).build().toByteString()

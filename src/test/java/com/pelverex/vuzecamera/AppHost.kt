@@ -8,13 +8,16 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.SurfaceTexture
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,15 +50,28 @@ object AppHost {
         waitFor("time", ms + 5000) { System.currentTimeMillis() >= end }
     }
 
+    /** Every activity launched since the last [closeAll], newest last. */
+    private val launched = mutableListOf<ActivityController<*>>()
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-            Robolectric.buildActivity(type, intent).setup()
+            Robolectric.buildActivity(type, intent).also { launched.add(it) }.setup()
 
     /** Launches the activity that [from] started last, as the system would. */
     fun launchNext(from: Activity): ActivityController<out Activity> {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup()
+        return launch(type, intent)
+    }
+
+    /**
+     * Closes (pauses, stops, destroys) every launched activity, newest first: Robolectric keeps them alive after a
+     * test, and a MainActivity left open would go on reacting to VuzeManager's events in later tests.
+     */
+    fun closeAll() {
+        launched.asReversed().forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
+        launched.clear()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The user taps [view]: the click goes to it or to the first child that listens for clicks. */
@@ -63,6 +79,11 @@ object AppHost {
         if (view.hasOnClickListeners()) return view.performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         return view is ViewGroup && (0 until view.childCount).any { tap(view.getChildAt(it)) }
     }
+
+    /** The user taps the button titled [title] somewhere under [root] (e.g. a modal's view). */
+    fun tapTitled(root: View, title: String): Boolean =
+            if (root is TextView && root.text.toString() == title) tap(root)
+            else root is ViewGroup && (0 until root.childCount).any { tapTitled(root.getChildAt(it), title) }
 
     /** The user answers the app's last permission request with "allow". */
     fun grantRequestedPermissions(activity: Activity) {
@@ -87,6 +108,11 @@ object AppHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The system makes [view]'s surface available, as it does once a hardware window shows it. */
+    fun surfaceReady(view: TextureView, width: Int = 1920, height: Int = 1080) {
+        view.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), width, height)
     }
 
     /** Draws the activity's window into target/screens/<name>.png (needs NATIVE graphics). */

@@ -26,12 +26,8 @@ class SetWifiStartModeMessage(
         @Throws(InvalidProtocolBufferException::class)
         override fun handleMessage(message: Core.Message, camera: VuzeCamera, emitter: Subject<Any>) {
             val response = HevuFix.SetWifiStartMode.Response.parseFrom(message.data)
-            // Success emits code 0; failure errors the subject with the code's name.
-            if (response.ret.number == 0) {
-                emitter.onNext(response.ret.number)
-            } else {
-                emitter.onError(Throwable(response.ret.name))
-            }
+            // Emits the result code, failures too: the caller rolls the switch back on a non-zero code.
+            emitter.onNext(response.ret.number)
         }
     }
 }

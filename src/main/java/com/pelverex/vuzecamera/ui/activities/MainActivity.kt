@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity() {
                     block()
                     changeIndicatorImage()
                 },
-                finallyHandler = MainActivityChangeLens3 { block() })
+                finallyHandler = MainActivityChangeLens3 { block(); changeIndicatorImage() })
     }
 
 

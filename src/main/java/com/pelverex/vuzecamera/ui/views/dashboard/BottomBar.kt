@@ -56,8 +56,7 @@ class BottomBar @JvmOverloads constructor(
 
             // Direction comes from the mode being left: from VIDEO the marker slides to photo,
             // from STILL back to video. Starting at markerRect.left lets a cancelled slide resume
-            // from where it stopped. Needs onSizeChanged to have run first, since video and photo
-            // are set there.
+            // from where it stopped. Before onSizeChanged both items are empty, so nothing slides.
             if (selectedMode == VIDEO && markerRect.left != photo.rect.left) {
                 animation.setIntValues(markerRect.left, photo.rect.left)
                 animation.start()
@@ -83,8 +82,8 @@ class BottomBar @JvmOverloads constructor(
 
     private val markerRect = Rect()
 
-    private lateinit var video: Item
-    private lateinit var photo: Item
+    private var video = Item(VIDEO, Rect(), redColor)
+    private var photo = Item(STILL, Rect(), yellowColor)
     private val animation = ValueAnimator()
     private var animated = false
 
@@ -138,8 +137,8 @@ class BottomBar @JvmOverloads constructor(
         textPaint.getTextBounds(video.txt, 0, video.txt.length, video.textRect)
         textPaint.getTextBounds(photo.txt, 0, photo.txt.length, photo.textRect)
 
-        // The marker always restarts over video after a resize.
-        markerRect.set(video.rect)
+        // After a resize the marker restarts over the selected item.
+        markerRect.set(if (selectedMode == VIDEO) video.rect else photo.rect)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

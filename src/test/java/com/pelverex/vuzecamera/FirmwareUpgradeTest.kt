@@ -1,0 +1,48 @@
+package com.pelverex.vuzecamera
+
+import android.view.ViewGroup
+import android.widget.TextView
+import camerastub.UpdateServerStub
+import com.pelverex.vuzecamera.ui.activities.FWUpgradeActivity
+import com.pelverex.vuzecamera.ui.activities.MainActivity
+import com.pelverex.vuzecamera.ui.views.modals.ActionModal
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 36: the firmware upgrade from the settings screen, against the update server stand-in on the camera host. */
+class FirmwareUpgradeTest : SettingScreenBase() {
+    private var server: UpdateServerStub? = null
+
+    @After fun stopServer() { server?.stop() }
+
+    private fun startServer() = UpdateServerStub.start(camera.host, 8089, "2.1.41000").also { server = it }
+
+    private fun openUpgrade(): FWUpgradeActivity {
+        val settings = openSettings()
+        AppHost.tap(settings.findViewById(R.id.set_check_fw_update))
+        return AppHost.launchNext(settings).get() as FWUpgradeActivity
+    }
+
+    @Test fun newerFirmwareIsDownloadedUploadedAndInstalled() {
+        val server = startServer()
+        val upgrade = openUpgrade()
+        AppHost.waitFor("the upgrade", 30000) { camera.upgradedImage != null }
+        assertEquals("2.1.40000", server.checks[0]["version"].asString)
+        assertEquals(camera.serialNo, server.checks[0]["cameraId"].asString)
+        assertArrayEquals(server.image, camera.uploadedImage)
+        AppHost.waitFor("the way back to the dashboard") { upgrade.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(upgrade).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun noServerShowsNoInternetWithRetry() {
+        val upgrade = openUpgrade()
+        val modal = shown<ActionModal>(upgrade.supportFragmentManager, "no_connection")
+        assertEquals(upgrade.getString(R.string.fwu_title_no_internet), modal.view!!.findViewById<TextView>(R.id.txt_title).text)
+        val server = startServer()
+        AppHost.tap(modal.view!!.findViewById<ViewGroup>(R.id.actions).getChildAt(0))
+        AppHost.waitFor("the retried check") { server.checks.isNotEmpty() }
+    }
+}

@@ -1,0 +1,65 @@
+package com.pelverex.vuzecamera
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.wifi.ScanResult
+import android.net.wifi.WifiManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuzecamera.ui.activities.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 30: with the camera out of reach, the connection modal's "connect" opens the wizard that joins a nearby camera. */
+class WifiWizardTest : CameraTest() {
+
+    private fun modal(a: MainActivity, tag: String): View {
+        AppHost.waitFor("the $tag modal") { a.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return a.supportFragmentManager.findFragmentByTag(tag)!!.view!!
+    }
+
+    @Test fun connectsToNearbyCameraFromConnectionModal() {
+        val name = AppHost.app.getString(R.string.wifi_default_name) + "0002"
+        val wifi = AppHost.app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifi.isWifiEnabled = false
+        shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        shadowOf(wifi).setScanResults(listOf(ScanResult().apply { SSID = name; capabilities = "[WPA2-PSK-CCMP][ESS]"; level = -60 },
+                ScanResult().apply { SSID = "Cafe"; capabilities = "[ESS]"; level = -40 }))
+        AppHost.grantAllPermissions()
+        val main = AppHost.launch(MainActivity::class.java).get()
+
+        AppHost.tap(modal(main, main.getString(R.string.connection_tag)).findViewById<ViewGroup>(R.id.actions).getChildAt(0))
+        val wizard = modal(main, "turnWifiOn")
+        AppHost.tap(wizard.findViewById(R.id.btn_enable_wifi))
+        val list = wizard.findViewById<RecyclerView>(R.id.wifi_list)
+        AppHost.waitFor("the scan") { list.childCount > 0 }
+        assertEquals(listOf(name), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.txt_device_name).text.toString() })
+
+        list.getChildAt(0).performClick()
+        AppHost.waitFor("the password step") { wizard.findViewById<View>(R.id.txt_wifi_password) != null }
+        val password = wizard.findViewById<View>(R.id.txt_wifi_password)
+        fun error() = password.findViewById<TextView>(R.id.input_error).run { if (visibility == View.VISIBLE) text.toString() else null }
+        password.findViewById<EditText>(R.id.et_input).setText("short")
+        AppHost.tap(wizard.findViewById(R.id.btn_positive))
+        assertEquals(main.getString(R.string.minimum_length_error), error())
+        assertEquals(0, wifi.configuredNetworks.size)
+
+        password.findViewById<EditText>(R.id.et_input).setText("camera-pass")
+        AppHost.tap(wizard.findViewById(R.id.btn_positive))
+        val network = wifi.configuredNetworks.single()
+        assertEquals("\"$name\"" to "\"camera-pass\"", network.SSID to network.preSharedKey)
+        // The camera's access point rejects the password: the step says so and stays open for another try.
+        AppHost.app.sendBroadcast(Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING))
+        AppHost.waitFor("the authentication error") { error() == main.getString(R.string.authentication_error) }
+
+        AppHost.joinCameraWifi("\"$name\"")
+        AppHost.waitFor("the camera connection", 20000) { VuzeManager.isConnected }
+        AppHost.waitFor("the wizard to close") { main.supportFragmentManager.findFragmentByTag("turnWifiOn") == null }
+    }
+}
