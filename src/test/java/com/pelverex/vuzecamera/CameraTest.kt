@@ -8,6 +8,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Base of the tests that run the app against the stand-in camera on vuze.camera.host; the app is
@@ -18,11 +19,16 @@ import org.robolectric.annotation.GraphicsMode
 abstract class CameraTest {
     protected lateinit var camera: CameraStub
 
+    /** Frames wait for the looper's time: unpaused, each frame moves Robolectric's clock on at once, and
+     *  a busy screen's frames outrun the app's 4 s ping timeout. */
     @Before fun startCamera() {
+        ShadowChoreographer.setPaused(true)
+        AppHost.closeAll()
         camera = CameraStub.start(System.getProperty("vuze.camera.host", "127.0.0.1"))
     }
 
     @After fun stopCamera() {
+        AppHost.closeAll()
         VuzeManager.disconnect()
         camera.stop()
     }

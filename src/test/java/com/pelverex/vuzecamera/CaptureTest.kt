@@ -117,9 +117,8 @@ class CaptureTest : CameraTest() {
     @Test fun photoIsCapturedAndItsThumbnailShown() {
         main = launchMain()
         start()
-        AppHost.waitFor("the capture") { count(Still.CaptureStill::class.java) == 1 }
+        AppHost.waitFor("the 8 lens images") { camera.card.keys.count { it.endsWith(".JPG") } == 8 }
         AppHost.waitFor("the new thumbnail") { text(R.id.txt_file_name) == "CAM_0001" }
-        assertEquals(8, camera.card.keys.count { it.endsWith(".JPG") })
     }
 
     @Test fun withoutACardThePhotoIsRefused() {

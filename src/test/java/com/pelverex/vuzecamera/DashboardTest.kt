@@ -32,8 +32,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -41,26 +41,24 @@ import java.util.TimeZone
 
 /** Jobs 9 to 15: the dashboard's preview, lenses, level, status, clock and position, menu and thumbnail. */
 class DashboardTest : CameraTest() {
-    private var shown: MainActivity? = null
-
-    /** The dashboard closes after each test, so no earlier one still reacts to camera events. */
-    @After fun closeDashboard() {
-        shown?.let { ActivityController.of(it).pause().stop().destroy() }
-    }
-
-    private fun dashboard() = launchMain().also { shown = it }
+    // Until CameraTest does it (request tA): no activity of an earlier test reacts to this test's camera.
+    @Before fun closeEarlier() = AppHost.closeAll()
+    @After fun close() = AppHost.closeAll()
 
     private fun MainActivity.view(id: Int) = findViewById<View>(id)
 
     /** The dashboard connected, its live preview playing. */
     private fun playing(): MainActivity {
-        val main = dashboard()
+        val main = launchMain()
         val texture = main.findViewById<CameraPreviewView>(R.id.camera_preview).textureView
         AppHost.waitFor("the player") { texture.surfaceTextureListener != null }
         AppHost.surfaceReady(texture)
         AppHost.waitFor("the lens buttons") { main.view(R.id.btn_next_cam).visibility == View.VISIBLE }
         return main
     }
+
+    /** Live preview off: Robolectric never shows the preview's surface, so a started preview can't be stopped again. */
+    private fun noPreview() { Pref.appSetting.livePreview = false }
 
     /** The display draws the window (which runs the views' scrolls) until [done] holds. */
     private fun drawnUntil(main: MainActivity, what: String, done: () -> Boolean) {
@@ -105,7 +103,7 @@ class DashboardTest : CameraTest() {
     }
 
     @Test fun imuTapOpensLevelViewTellingWhetherLeveled() {
-        val main = dashboard()
+        val main = launchMain()
         val message = main.findViewById<TextView>(R.id.txt_leveled_message)
         AppHost.tap(main.view(R.id.img_imu_status))
         drawnUntil(main, "the leveled message") { message.text == main.getString(R.string.camera_leveled) }
@@ -114,8 +112,9 @@ class DashboardTest : CameraTest() {
     }
 
     @Test fun statusIsSampledEvery5sAndWarningsVibrate() {
+        noPreview()
         camera.batteryLevel = 60
-        val main = dashboard()
+        val main = launchMain()
         val battery = main.findViewById<LevelIndicator>(R.id.img_battery_status)
         val sd = main.findViewById<LevelIndicator>(R.id.img_sd_status)
         AppHost.waitFor("the first samples") { battery.percentage == 60 && sd.percentage == 100 }
@@ -133,7 +132,8 @@ class DashboardTest : CameraTest() {
     @Test fun connectSetsCameraClockAndLocationFixesSetItsPosition() {
         val manager = AppHost.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        dashboard()
+        noPreview()
+        launchMain()
         AppHost.waitFor("SetTime") { sent("Camera.General.Time.SetTime").isNotEmpty() }
         val now = System.currentTimeMillis()
         val clock = Time.SetTime.parseFrom(sent("Camera.General.Time.SetTime").single().data).timestamp
@@ -146,7 +146,8 @@ class DashboardTest : CameraTest() {
     }
 
     @Test fun menuOpensClosesAndIsLockedWhileRecording() {
-        val main = dashboard()
+        noPreview()
+        val main = launchMain()
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         AppHost.tap(main.view(R.id.btn_menu))
         drawnUntil(main, "the menu to open") { drawer.isDrawerOpen(Gravity.START) }
@@ -175,11 +176,11 @@ class DashboardTest : CameraTest() {
     }
 
     @Test fun thumbnailShowsNewestCaptureAndTapOpensGallery() {
-        Pref.appSetting.livePreview = false
+        noPreview()
         still("/DCIM/100MEDIA/CAM_0001", Color.BLUE, 1000)
         still("/DCIM/101MEDIA/CAM_0007", Color.RED, 2000)
         still("/DCIM/101MEDIA/CAM_0002", Color.GREEN, 1500)
-        val main = dashboard()
+        val main = launchMain()
         val name = main.findViewById<TextView>(R.id.txt_file_name)
         AppHost.waitFor("the thumbnail") { name.text == "CAM_0007" && thumbnails().isNotEmpty() }
         val thumbnail = BitmapFactory.decodeFile(thumbnails().single().path)

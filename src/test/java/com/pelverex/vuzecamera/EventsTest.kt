@@ -48,7 +48,6 @@ class EventsTest : GalleryCase() {
         camera.state = Types.CameraState.STATE_RECORDING
         val main = startMain()
         val counter = main.findViewById<View>(R.id.counter_layout)
-        AppHost.pass(3000); println("DBG state=${com.pelverex.vuze.VuzeManager.camera.state} rec=${main.recording} mode=${com.pelverex.vuze.VuzeManager.camera.mode} sent=${camera.received.map{it.typeUrl}}")
         AppHost.waitFor("the record counter") { counter.visibility == View.VISIBLE }
 
         for ((reason, tag) in listOf(Notify.Event.Reason.BATTERY_LOW to R.string.warning_power_tag,

@@ -13,10 +13,15 @@ import com.pelverex.vuzecamera.ui.views.modals.WizardModal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 
 /** Job 16: the exposure settings wizard over the still capture mode. */
 class ExposureWizardTest : CameraTest() {
+    // Until CameraTest does it (request tA): no activity of an earlier test reacts to this test's camera.
+    @Before fun closeEarlier() = AppHost.closeAll()
+    @After fun close() = AppHost.closeAll()
     private val still = Iq.CaptureMode.CAPTURE_MODE_STILL
 
     /** The camera's exposure for the still sensors 0..7, read as [field]. */
@@ -53,7 +58,6 @@ class ExposureWizardTest : CameraTest() {
         AppHost.waitFor("lens 2") { camera.streams.singleOrNull()?.id == 2 }
         val slider = view.findViewById<View>(R.id.slider_exposure)
         slide(slider, 0.75f)
-        AppHost.pass(1000); println("DBGW ${slider.width} ${exposure { it.evCompensation }} ${camera.received.map { it.typeUrl.substringAfterLast('.') }.takeLast(12)} ${Pref.linkLens}")
         AppHost.waitFor("EV +1 on the right lens") { exposure { it.evCompensation } == listOf(0f, 0f, 32f, 32f, 0f, 0f, 0f, 0f) }
 
         // Lenses linked: -1 reaches every sensor.

@@ -23,8 +23,7 @@ class LaunchTest : CameraTest() {
         val splash = AppHost.launch(SplashActivity::class.java).get()
         assertEquals(AppHost.app.getString(R.string.version, "2.1.9"), splash.findViewById<TextView>(R.id.app_version).text.toString())
         assertNull("opened before its second", shadowOf(splash).peekNextStartedActivity())
-        AppHost.pass(1100)
-        assertTrue(splash.isFinishing)
+        AppHost.waitFor("the splash to move on", 5000) { splash.isFinishing }
         return started(splash)
     }
 

@@ -5,15 +5,9 @@ import android.view.View
 import com.pelverex.vuzecamera.ui.activities.SettingActivity
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 import com.pelverex.vuzecamera.ui.views.modals.WizardModal
-import org.junit.Before
-import org.robolectric.shadows.ShadowChoreographer
 
 /** Tests that start on the settings screen, opened from the connected dashboard's settings button. */
 abstract class SettingScreenBase : CameraTest() {
-    /** Frames wait for the looper's time: unpaused, each frame moves the clock on and a progress bar's
-     *  frames outrun the app's 4 s ping timeout. */
-    @Before fun pauseFrames() = ShadowChoreographer.setPaused(true)
-
     protected fun openSettings(): SettingActivity {
         val main = launchMain()
         AppHost.tap(main.findViewById(R.id.btn_setting))

@@ -93,6 +93,7 @@ import kotlin.annotation.AnnotationTarget
 class MainActivity : AppCompatActivity() {
 
     private lateinit var mainObserver: Disposable
+    private lateinit var wifiObserver: Disposable
     private lateinit var callBack: ViewDragCallBack
 
     private val bgImage by bind<LevelImage>(R.id.bg_image)
@@ -237,6 +238,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         disposables.dispose()
         mainObserver.dispose()
+        wifiObserver.dispose()
         stopCountDown()
         stopPreviewIfNeeded()
         VuzeManager.disconnect()
@@ -878,7 +880,7 @@ class MainActivity : AppCompatActivity() {
      * Re-checks the camera connection each time Wi-Fi reports CONNECTED, and once immediately.
      */
     private fun initWifiConnection() {
-        WifiConnectionManager.wifiStateObserver
+        wifiObserver = WifiConnectionManager.wifiStateObserver
                 .filter(WifiConnectedPredicate)
                 .sub(supportFragmentManager, drawerLayout, onSuccess = {
                     validateCameraConnection()
