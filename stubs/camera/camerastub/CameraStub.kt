@@ -355,7 +355,7 @@ class CameraStub private constructor(val host: String) {
         const val WS_PORT = 9001
         const val HTTP_PORT = 81
         const val PROTOCOL = "hevu-control"
-        const val REPLY_DELAY_MS = 30L
+        const val REPLY_DELAY_MS = 100L
         const val DCF_FOLDER = "/DCIM/100MEDIA"
         const val MISC_FOLDER = "/DCIM/MISC"
         private val IMU_KEYS = listOf("xAccel", "yAccel", "zAccel", "xGyro", "yGyro", "zGyro", "xMagnet", "yMagnet", "zMagnet")

@@ -12,16 +12,11 @@ import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** The firmware check on connect: minimum 2.0.31228, each part compared on its own. */
 class CameraInfoTest : CameraTest() {
-    @Before fun closeLeftovers() = AppHost.closeAll()
-    @After fun close() = AppHost.closeAll()
-
     @Test fun versionIsValidWhenEveryPartReachesTheMinimum() {
         val min = FWVersion(2, 0, 31228)
         for (v in listOf("2.0.31228", "2.1.40000", "10.0.31228")) assertTrue(v, FWVersion(v).isValidVersion(min))

@@ -31,7 +31,6 @@ import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -40,12 +39,9 @@ import org.robolectric.Shadows.shadowOf
 class CaptureTest : CameraTest() {
     private lateinit var main: MainActivity
 
-    @Before fun quietDashboard() {
-        AppHost.closeAll()
+    @Before fun noLivePreview() {
         Pref.appSetting.livePreview = false
     }
-
-    @After fun close() = AppHost.closeAll()
 
     private fun <T : View> v(id: Int): T = main.findViewById(id)
     private fun text(id: Int) = v<TextView>(id).text.toString()

@@ -47,9 +47,14 @@ class DashboardTest : CameraTest() {
 
     private fun MainActivity.view(id: Int) = findViewById<View>(id)
 
-    /** The dashboard connected, its live preview playing. */
+    /** The dashboard connected, its live preview switched on and playing. */
     private fun playing(): MainActivity {
+        noPreview()
         val main = launchMain()
+        // The preview starts once the connect-time thumbnail lookup (which needs an idle camera) is answered.
+        AppHost.waitFor("the thumbnail lookup") { sent("Camera.Storage.Dcf.List").isNotEmpty() }
+        AppHost.pass(300)
+        AppHost.tap(main.view(R.id.btn_preview_switch))
         val texture = main.findViewById<CameraPreviewView>(R.id.camera_preview).textureView
         AppHost.waitFor("the player") { texture.surfaceTextureListener != null }
         AppHost.surfaceReady(texture)
@@ -77,6 +82,7 @@ class DashboardTest : CameraTest() {
         val start = Streaming.Start.parseFrom(sent("Camera.Streaming.Start").last().data)
         assertEquals("rtmp://${WifiConnectionManager.ipAddress}:1936/live/stream", start.streamsList.single().url)
         assertTrue(main.findViewById<ToggleIndicator>(R.id.btn_preview_switch).checked)
+        assertTrue(Pref.appSetting.livePreview)
         AppHost.tap(main.view(R.id.btn_preview_switch))
         AppHost.waitFor("the preview to pause") { main.view(R.id.btn_next_cam).visibility != View.VISIBLE }
         assertFalse(main.findViewById<ToggleIndicator>(R.id.btn_preview_switch).checked)
