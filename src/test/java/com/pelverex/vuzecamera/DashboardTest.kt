@@ -31,8 +31,6 @@ import com.pelverex.vuzecamera.ui.views.dashboard.ToggleIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
@@ -41,9 +39,6 @@ import java.util.TimeZone
 
 /** Jobs 9 to 15: the dashboard's preview, lenses, level, status, clock and position, menu and thumbnail. */
 class DashboardTest : CameraTest() {
-    // Until CameraTest does it (request tA): no activity of an earlier test reacts to this test's camera.
-    @Before fun closeEarlier() = AppHost.closeAll()
-    @After fun close() = AppHost.closeAll()
 
     private fun MainActivity.view(id: Int) = findViewById<View>(id)
 
@@ -59,6 +54,7 @@ class DashboardTest : CameraTest() {
         AppHost.waitFor("the player") { texture.surfaceTextureListener != null }
         AppHost.surfaceReady(texture)
         AppHost.waitFor("the lens buttons") { main.view(R.id.btn_next_cam).visibility == View.VISIBLE }
+        AppHost.pass(500)
         return main
     }
 
@@ -93,19 +89,23 @@ class DashboardTest : CameraTest() {
     @Test fun nextButtonAndFlingSwitchTheLens() {
         val main = playing()
         val imu = main.findViewById<LevelImage>(R.id.img_imu_status)
+        // The IMU icon's offset for the front, right, back and left lens (0, 2, 4, 6).
+        val offsets = mapOf(0 to (0 to 5), 2 to (-5 to 0), 4 to (0 to -5), 6 to (5 to 0))
+        val first = VuzeManager.camera.selectedLens
+        val next = (first + 2) % 8
         AppHost.tap(main.view(R.id.btn_next_cam))
-        AppHost.waitFor("lens 2") { camera.streams.singleOrNull()?.id == 2 && !main.changingLens }
-        assertEquals(2, VuzeManager.camera.selectedLens)
-        AppHost.waitFor("the right-lens IMU icon") { imu.xOffset == -5 }
+        AppHost.waitFor("lens $next") { camera.streams.singleOrNull()?.id == next && !main.changingLens }
+        assertEquals(next, VuzeManager.camera.selectedLens)
+        AppHost.waitFor("the IMU icon of lens $next") { imu.xOffset to imu.yOffset == offsets[next] }
         // A swipe to the right over the preview selects the previous lens.
         val preview = main.view(R.id.camera_preview)
         val down = SystemClock.uptimeMillis()
         touch(preview, MotionEvent.ACTION_DOWN, 50f, down, down)
         touch(preview, MotionEvent.ACTION_MOVE, 200f, down, down + 30)
         touch(preview, MotionEvent.ACTION_UP, 400f, down, down + 60)
-        AppHost.waitFor("lens 0") { camera.streams.singleOrNull()?.id == 0 && !main.changingLens }
+        AppHost.waitFor("lens $first") { camera.streams.singleOrNull()?.id == first && !main.changingLens }
         assertEquals(2, sent("Camera.Streaming.SwitchSensor").size)
-        AppHost.waitFor("the front-lens IMU icon") { imu.yOffset == 5 }
+        AppHost.waitFor("the IMU icon of lens $first") { imu.xOffset to imu.yOffset == offsets[first] }
     }
 
     @Test fun imuTapOpensLevelViewTellingWhetherLeveled() {

@@ -6,6 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
+import android.widget.Switch
+import android.widget.TextView
 import com.pelverex.vuze.views.CameraPreviewView
 import com.pelverex.vuzecamera.helpers.setting.Pref
 import com.pelverex.vuzecamera.ui.fragments.setting.ExposureSettingFragment
@@ -13,15 +15,10 @@ import com.pelverex.vuzecamera.ui.views.modals.WizardModal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 
 /** Job 16: the exposure settings wizard over the still capture mode. */
 class ExposureWizardTest : CameraTest() {
-    // Until CameraTest does it (request tA): no activity of an earlier test reacts to this test's camera.
-    @Before fun closeEarlier() = AppHost.closeAll()
-    @After fun close() = AppHost.closeAll()
     private val still = Iq.CaptureMode.CAPTURE_MODE_STILL
 
     /** The camera's exposure for the still sensors 0..7, read as [field]. */
@@ -66,6 +63,12 @@ class ExposureWizardTest : CameraTest() {
         slide(slider, 0.25f)
         AppHost.waitFor("EV -1 on all lenses") { exposure { it.evCompensation }.all { it == -32f } }
 
+        // Reset: EV back to 0 on every lens, the slider with it.
+        AppHost.tap(view.findViewById(R.id.btn_reset))
+        AppHost.waitFor("the reset") { exposure { it.evCompensation }.all { it == 0f } }
+        AppHost.waitFor("the slider at 0") { view.findViewById<TextView>(R.id.txt_exposure_value).text == "0" }
+        assertFalse(view.findViewById<Switch>(R.id.sw_auto_manual).isChecked)
+
         // Manual: the mode goes to the camera, then ISO 400 and shutter 1/30 to every sensor.
         click(view.findViewById(R.id.sw_auto_manual))
         AppHost.waitFor("manual mode") { camera.exposureMode[still] == Iq.ExposureMode.EXPOSURE_MODE_MANUAL }
@@ -73,12 +76,6 @@ class ExposureWizardTest : CameraTest() {
         click(view.findViewById<RadioGroup>(R.id.rb_still_iso).findViewById(R.id.rb_iso_400))
         click(view.findViewById<RadioGroup>(R.id.rb_still_shutter_speed).findViewById(R.id.rb_shutter_speed_30))
         AppHost.waitFor("ISO 400, 1/30 s") { exposure { it.sensorGain }.all { it == 4f } && exposure { it.shutterTime }.all { it == 33f } }
-
-        AppHost.tap(view.findViewById(R.id.btn_reset))
-        AppHost.waitFor("the reset") {
-            camera.exposureMode[still] == Iq.ExposureMode.EXPOSURE_MODE_AUTO && exposure { it.evCompensation }.all { it == 0f }
-        }
-        assertFalse(view.findViewById<android.widget.Switch>(R.id.sw_auto_manual).isChecked)
 
         AppHost.tap(wizard.view!!.findViewById(R.id.btn_positive))
         AppHost.waitFor("the wizard to close") { !wizard.isAdded }

@@ -6,16 +6,11 @@ import com.pelverex.vuze.dal.CameraEvent
 import com.pelverex.vuze.dal.CameraPower
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Replies reach the caller by messageId and userData: sampled requests, plain requests, unsolicited notices. */
 class MessageRoutingTest : CameraTest() {
-    // Until CameraTest does it (request tA): no activity of an earlier test reacts to this test's camera.
-    @Before fun closeEarlier() = AppHost.closeAll()
-    @After fun close() = AppHost.closeAll()
     private val power = "Camera.General.Power.GetPowerStatus"
 
     @Test fun sampledPlainAndUnsolicitedRepliesEachReachTheirOwnReceiver() {
