@@ -506,26 +506,6 @@ class GalleryActivity : AppCompatActivity() {
                 .start()
     }
 
-    /**
-     * A null key sorts before any non-null key in compareBy. So ascending order puts items with a
-     * null key first, and descending order puts them last.
-     */
-    private fun <T : Comparable<T>> sortBy(ascending: Boolean, selector: (DCFObject) -> T?): Comparator<DCFObject> {
-        return if (ascending) {
-            object : Comparator<DCFObject> {
-                override fun compare(p0: DCFObject?, p1: DCFObject?): Int {
-                    return compareBy(selector).compare(p0, p1)
-                }
-            }
-        } else {
-            object : Comparator<DCFObject> {
-                override fun compare(p0: DCFObject?, p1: DCFObject?): Int {
-                    return compareByDescending(selector).compare(p0, p1)
-                }
-            }
-        }
-    }
-    
     private fun showActionBar() {
         if (barState == CLOSING) {
             fileActionBar.clearAnimation()
