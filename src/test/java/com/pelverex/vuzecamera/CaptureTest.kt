@@ -27,6 +27,7 @@ import com.pelverex.vuzecamera.ui.activities.MainActivity
 import com.pelverex.vuzecamera.ui.views.dashboard.BadgeImage
 import com.pelverex.vuzecamera.ui.views.dashboard.BottomBar
 import com.pelverex.vuzecamera.ui.views.dashboard.LevelIndicator
+import com.pelverex.vuzecamera.ui.views.dashboard.ToggleIndicator
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -146,10 +147,14 @@ class CaptureTest : CameraTest() {
         Pref.inTimelapseMode = true
         Pref.timelapseInterval = 1
         main = launchMain()
+        // Stopped before its first shot, it takes none.
         start()
-        AppHost.waitFor("two shots") { count(Still.CaptureStill::class.java) >= 2 && counterShown() }
-        assertTrue(drawerLocked())
-        AppHost.waitFor("the shot count") { text(R.id.txt_counter_msg) == main.getString(R.string.timelapse_count, 2) }
+        start()
+        AppHost.pass(2000)
+        assertEquals(0, count(Still.CaptureStill::class.java))
+        start()
+        AppHost.waitFor("three shots") { text(R.id.txt_counter_msg) == main.getString(R.string.timelapse_count, 3) }
+        assertTrue(counterShown() && drawerLocked())
         start()
         val shots = count(Still.CaptureStill::class.java)
         AppHost.pass(2000)
@@ -159,10 +164,14 @@ class CaptureTest : CameraTest() {
 
     @Test fun bottomBarSwitchesTheCameraMode() {
         main = launchMain()
+        // The camera's still exposure is manual, its video exposure auto: "M" shows for photo alone.
+        AppHost.waitFor("the manual exposure indicator") { v<ToggleIndicator>(R.id.img_setting).checked }
         choose(BottomBar.VIDEO)
         assertEquals(BottomBar.VIDEO, v<BottomBar>(R.id.bottom_bar).selectedMode)
+        assertFalse(v<ToggleIndicator>(R.id.img_setting).checked)
         choose(BottomBar.STILL)
         assertEquals(2, count(Mode.Set::class.java))
+        assertTrue(v<ToggleIndicator>(R.id.img_setting).checked)
     }
 
     @Test fun captureDelayBadgeCyclesPerModeAndCountsDown() {

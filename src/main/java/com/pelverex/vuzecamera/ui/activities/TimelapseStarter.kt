@@ -21,12 +21,13 @@ internal class TimelapseStarter(private val activity: MainActivity) : () -> Unit
         activity.showCounterView()
         activity.txtCounter.text = activity.getString(R.string.time_counter)
         activity.keepScreenAlive(true)
+        // The start button stops the time-lapse from here on, also before the first shot.
+        activity.setState(1)
         // The first shot fires one full interval after start; with timelapseInterval 10, shots
         // come at 10s, 20s, 30s.
         activity.timelapseTimer = Observable.interval(Pref.timelapseInterval.toLong(), TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { timeLapseProgress ->
-                activity.setState(1)
                 // Ticks start at 0, so the time count begins on the second shot.
                 if (timeLapseProgress == 1L) {
                     activity.startCountTime()
@@ -34,7 +35,7 @@ internal class TimelapseStarter(private val activity: MainActivity) : () -> Unit
                 VuzeManager.takePicture()?.let {
                     // A failed capture stops the whole timelapse.
                     it.sub(activity.supportFragmentManager, activity.drawerLayout, { _ ->
-                        activity.txtCounterMsg.text = activity.getString(R.string.timelapse_count, timeLapseProgress)
+                        activity.txtCounterMsg.text = activity.getString(R.string.timelapse_count, timeLapseProgress + 1)
                     }, error = {
                         activity.stopTimelapse()
                         return@sub true
