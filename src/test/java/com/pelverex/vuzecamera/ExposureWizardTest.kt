@@ -37,18 +37,21 @@ class ExposureWizardTest : CameraTest() {
 
     @Test fun tilesLinkEvManualIsoShutterResetAndDone() {
         Pref.appSetting.livePreview = false
-        camera.exposureMode[still] = Iq.ExposureMode.EXPOSURE_MODE_AUTO
         val main = launchMain()
         AppHost.tap(main.findViewById(R.id.btn_exposure_setting))
         AppHost.waitFor("the wizard") { (main.supportFragmentManager.findFragmentByTag("exposure") as WizardModal?)?.view != null }
         val wizard = main.supportFragmentManager.findFragmentByTag("exposure") as WizardModal
         val step = wizard.currentStep as ExposureSettingFragment
         val view = step.view!!
+        // The camera's still exposure is manual, and the wizard opens on it.
+        assertTrue(view.findViewById<Switch>(R.id.sw_auto_manual).isChecked)
         val texture = view.findViewById<CameraPreviewView>(R.id.camera_preview).textureView
         AppHost.waitFor("the player") { texture.surfaceTextureListener != null }
         AppHost.surfaceReady(texture)
         val tiles = listOf(R.id.cam2_preview, R.id.cam3_preview, R.id.cam4_preview).map { view.findViewById<ImageView>(it) }
         AppHost.waitFor("the lens tiles", 30000) { tiles.all { it.drawable is BitmapDrawable } && step.loading?.isAdded != true }
+        click(view.findViewById(R.id.sw_auto_manual))
+        AppHost.waitFor("auto mode") { camera.exposureMode[still] == Iq.ExposureMode.EXPOSURE_MODE_AUTO }
 
         // The right lens alone: the EV slider at +1 reaches sensors 2 and 3.
         AppHost.tap(tiles[0])

@@ -28,10 +28,10 @@ class GetExposureModeMessage(private val captureMode: Int) : BaseMessage() {
         override fun handleMessage(message: Core.Message, camera: VuzeCamera, emitter: Subject<Any>) {
             val response = Iq.GetExposureMode.Response.parseFrom(message.data)
 
-            // Success emits an ExposureSetting built from the mode number; nothing else in the
-            // response is read.
+            // Success emits an ExposureSetting holding the reply's exposure mode; the reply names no
+            // capture mode, and the consumers read exposureMode alone.
             if (response.ret.number == 0) {
-                emitter.onNext(ExposureSetting(response.exposureMode.number))
+                emitter.onNext(ExposureSetting(0, response.exposureMode.number))
             } else {
                 emitter.onError(Throwable(response.ret.name))
             }
