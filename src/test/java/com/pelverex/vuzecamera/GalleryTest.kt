@@ -118,7 +118,7 @@ class GalleryTest : GalleryCase() {
         fun sortedBy(header: Int): List<String> {
             AppHost.tap(gallery.findViewById(header))
             AppHost.pass(100)
-            return names(gallery, true).drop(1)
+            return names(gallery, true) - gallery.getString(R.string.back)
         }
         assertEquals(listOf("CAM_0001", "CAM_0002", "CAM_0003"), sortedBy(R.id.header_name))
         assertEquals(listOf("CAM_0003", "CAM_0002", "CAM_0001"), sortedBy(R.id.header_name))
@@ -129,6 +129,14 @@ class GalleryTest : GalleryCase() {
         val ascending = sortedBy(R.id.header_size_files).map { size[it]!! }
         assertEquals(ascending.sorted(), ascending)
         assertEquals(ascending.sortedDescending(), sortedBy(R.id.header_size_files).map { size[it]!! })
+
+        // At the root the same header sorts the folders by their object counts: a second folder with one object.
+        camera.card.filterKeys { it.startsWith("${CameraStub.DCF_FOLDER}/CAM_0001") }
+                .forEach { (path, file) -> camera.card[path.replace(FOLDER, "101MEDIA")] = file }
+        AppHost.tap(gallery.findViewById(R.id.btn_back))
+        AppHost.waitFor("the folders") { names(gallery, true).size == 2 }
+        assertEquals(listOf("101MEDIA", FOLDER), sortedBy(R.id.header_size_files))
+        assertEquals(listOf(FOLDER, "101MEDIA"), sortedBy(R.id.header_size_files))
     }
 
     @Test fun filterAndSelect() {

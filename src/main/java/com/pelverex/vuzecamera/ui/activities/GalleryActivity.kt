@@ -316,11 +316,10 @@ class GalleryActivity : AppCompatActivity() {
                 .onDirectionChange {
                     headerName.setDirection(2)
                     headerDate.setDirection(2)
-                    // At the root this header sorts by files per folder. Inside a folder it sorts
-                    // by size, matching the title that refreshList sets.
-                    selector = if (isRoot)
-                        (if (it == 0) ViewTenObjectCountAscending() else ViewTenObjectCountDescending())
-                    else if (it == 0) ViewTenSizeAscending() else ViewTenSizeDescending()
+                    // At the root this header sorts by files per folder, which a folder holds in
+                    // size (DirInfoSubscriber). Inside a folder it sorts by size, matching the
+                    // title that refreshList sets.
+                    selector = if (it == 0) ViewTenSizeAscending() else ViewTenSizeDescending()
                     updateAdapters()
                 }
     }
