@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import camerastub.CameraStub
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuzecamera.helpers.setting.Pref
 import com.pelverex.vuzecamera.ui.activities.GalleryActivity
 import com.pelverex.vuzecamera.ui.activities.MainActivity
@@ -42,7 +43,8 @@ abstract class GalleryCase : CameraTest() {
             AppHost.waitFor("the recording") { camera.recording != null }
             AppHost.pass(1000)
             VuzeManager.stopRecord()!!.subscribe({}, {})
-            AppHost.waitFor("the video") { camera.recording == null }
+            // The app lists nothing until it sees the camera idle again (the RECORD_STOPPED event).
+            AppHost.waitFor("the video") { camera.recording == null && VuzeManager.camera.state == VuzeCamera.State.IDLE }
         }
     }
 
