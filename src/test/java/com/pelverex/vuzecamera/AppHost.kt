@@ -110,8 +110,14 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The system makes [view]'s surface available, as it does once a hardware window shows it. */
+    /**
+     * The system makes [view]'s surface available, as it does once a hardware window shows it. It waits until the
+     * camera's stream reply has started the app's player thread: the app starts it from either side, and two starts
+     * at once throw.
+     */
     fun surfaceReady(view: TextureView, width: Int = 1920, height: Int = 1080) {
+        val player = view.surfaceTextureListener as Thread
+        waitFor("the player thread") { player.state != Thread.State.NEW }
         view.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), width, height)
     }
 
