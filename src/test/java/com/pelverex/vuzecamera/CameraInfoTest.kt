@@ -15,12 +15,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The firmware check on connect: minimum 2.0.31228, each part compared on its own. */
+/** The firmware check on connect: minimum 2.0.31228, compared major first, then minor, then build. */
 class CameraInfoTest : CameraTest() {
     @Test fun versionIsValidWhenEveryPartReachesTheMinimum() {
         val min = FWVersion(2, 0, 31228)
         for (v in listOf("2.0.31228", "2.1.40000", "10.0.31228")) assertTrue(v, FWVersion(v).isValidVersion(min))
         for (v in listOf("2.0.31227", "1.9.99999", "1.0.40000")) assertFalse(v, FWVersion(v).isValidVersion(min))
+    }
+
+    @Test fun newerFirmwareWithALowerBuildConnects() {
+        camera.fwVersion = "3.0.100"
+        launchMain()
+        AppHost.waitFor("the record status") { sent(CameraStub.url(Video.Status::class.java)).isNotEmpty() }
+        assertTrue(VuzeManager.isConnected)
     }
 
     /** Connects to a camera with firmware [fw]; returns the dashboard once its unsupported-firmware prompt shows. */

@@ -156,6 +156,12 @@ class SettingsTest : SettingScreenBase() {
         assertEquals(View.GONE, s.findViewById<View>(R.id.set_enable_on_boot).visibility)
     }
 
+    @Test fun wifiOnBootShowsOnNewerFirmwareWithALowerBuild() {
+        camera.fwVersion = "3.0.40000"
+        val s = openSettings()
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.set_enable_on_boot).visibility)
+    }
+
     @Test fun streamingModeIsSetAfterConfirmation() {
         val s = openSettings()
         switch(s, R.id.set_streaming_mode).performClick()

@@ -28,10 +28,10 @@ data class CameraInfo(
          * Check if this version is higher or equal to the other version
          *
          * @param other the other version to check equality with
-         * @return true if this version is valid ( major, minor, and build are equal or higher than those of other)
+         * @return true if this version is valid (compared major first, then minor, then build, it is equal or higher than other)
          */
         fun isValidVersion(other: FWVersion): Boolean {
-            return major >= other.major && minor >= other.minor && build >= other.build
+            return compareValuesBy(this, other, { it.major }, { it.minor }, { it.build }) >= 0
         }
 
         override fun toString(): String {
@@ -44,7 +44,7 @@ data class CameraInfo(
          * @return true if WiFi boot is supported (Major:2, Minor:1, Build:34771 or higher)
          */
         fun supportsWifiBoot() : Boolean {
-            return major >= 2 && minor >= 1 && build >= 34771
+            return isValidVersion(FWVersion(2, 1, 34771))
         }
 
 
