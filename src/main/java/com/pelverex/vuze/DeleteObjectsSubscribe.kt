@@ -12,6 +12,8 @@ internal class DeleteObjectsSubscribe(val objects: Array<out String>) : Observab
         // reply.
         val count = Ref.IntRef()
         count.element = 0
+        // An empty list has no reply whose consumer would complete the stream.
+        if (objects.isEmpty()) emitter.onComplete()
         for (obj in objects) {
             // Objects for which no command is returned are skipped.
             val observableCommandSimple = VuzeManager.deleteObject(obj) ?: continue

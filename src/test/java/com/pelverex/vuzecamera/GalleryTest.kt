@@ -111,6 +111,14 @@ class GalleryTest : GalleryCase() {
         assertTrue(gallery.isFinishing)
     }
 
+    @Test fun rootListingOverTwoPagesShowsEveryFolder() {
+        val main = startMain()
+        // 151 folders of one object each: the /DCIM listing takes two pages of 150.
+        for (n in 101..251) camera.card["/DCIM/${n}MEDIA/CAM_0001.CSV"] = CameraStub.CardFile(ByteArray(1), 0)
+        val gallery = openGallery(main)
+        AppHost.waitFor("every folder", 30000) { gallery.folderItems.size == 151 }
+    }
+
     @Test fun sortByNameDateAndSize() {
         val main = startMain()
         capture(photos = 2, videos = 1)
@@ -186,5 +194,7 @@ class GalleryTest : GalleryCase() {
             Dcf.Remove.parseFrom(it.data).`object` })
         assertTrue(camera.card.keys.none { it.contains("CAM_0001_") } && camera.card.keys.any { it.contains("CAM_0002_") })
         AppHost.waitFor("the refreshed folder") { names(gallery) == listOf(gallery.getString(R.string.back), "CAM_0002") }
+        // Nothing to delete completes at once.
+        VuzeManager.deleteObjects().test().assertComplete()
     }
 }
