@@ -23,8 +23,9 @@ internal class VuzeManagerSetSelectedLensSubscriber(private val lens: Int) : Obs
             // Pause before switching; the complete action resumes the preview after the camera
             // acknowledges.
             VuzeManager.camera.pausePreview()
+            val previousLens = VuzeManager.camera.selectedLens
             VuzeManager.camera.selectedLens = lens
-            VuzeManager.dispatchMessageAsync(SwitchSensorMessage()).subscribe(VuzeManagerSetSelectedLensIgnoreConsumer, VuzeManagerSetSelectedLensErrorConsumer(e), VuzeManagerSetSelectedLensCompleteAction(e))
+            VuzeManager.dispatchMessageAsync(SwitchSensorMessage()).subscribe(VuzeManagerSetSelectedLensIgnoreConsumer, VuzeManagerSetSelectedLensErrorConsumer(e, previousLens), VuzeManagerSetSelectedLensCompleteAction(e))
         }
     }
 }

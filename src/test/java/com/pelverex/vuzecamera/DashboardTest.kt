@@ -20,6 +20,8 @@ import android.view.View
 import android.widget.TextView
 import camerastub.CameraStub
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.player.Player
+import com.pelverex.vuze.player.Player.PlayerState
 import com.pelverex.vuze.views.CameraPreviewView
 import com.pelverex.vuzecamera.helpers.WifiConnectionManager
 import com.pelverex.vuzecamera.helpers.setting.Pref
@@ -106,6 +108,13 @@ class DashboardTest : CameraTest() {
         AppHost.waitFor("lens $first") { camera.streams.singleOrNull()?.id == first && !main.changingLens }
         assertEquals(2, sent("Camera.Streaming.SwitchSensor").size)
         AppHost.waitFor("the IMU icon of lens $first") { imu.xOffset to imu.yOffset == offsets[first] }
+
+        // The camera refuses a switch: the lens stays and the preview plays on.
+        camera.refused += CameraStub.url(Streaming.SwitchSensor::class.java)
+        AppHost.tap(main.view(R.id.btn_next_cam))
+        AppHost.waitFor("the refusal") { sent("Camera.Streaming.SwitchSensor").size == 3 && !main.changingLens }
+        assertEquals(first, VuzeManager.camera.selectedLens)
+        assertEquals(PlayerState.PLAYING, Player.state)
     }
 
     @Test fun imuTapOpensLevelViewTellingWhetherLeveled() {
