@@ -23,6 +23,9 @@ internal class VuzeManagerSetExposureSettingsSubscriber(private val settings: Ex
                     e.onNext(0)
                     e.onComplete()
                 }
+            }, Consumer<Throwable> {
+                // The first refused sensor fails the whole setting; later failures are dropped.
+                e.tryOnError(it)
             })
         }
     }

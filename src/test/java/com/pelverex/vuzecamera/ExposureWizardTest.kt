@@ -8,6 +8,8 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.Switch
 import android.widget.TextView
+import camerastub.CameraStub
+import com.pelverex.vuze.VuzeManager
 import com.pelverex.vuze.views.CameraPreviewView
 import com.pelverex.vuzecamera.helpers.setting.Pref
 import com.pelverex.vuzecamera.ui.fragments.setting.ExposureSettingFragment
@@ -82,5 +84,13 @@ class ExposureWizardTest : CameraTest() {
 
         AppHost.tap(wizard.view!!.findViewById(R.id.btn_positive))
         AppHost.waitFor("the wizard to close") { !wizard.isAdded }
+    }
+
+    @Test fun aRefusedSensorFailsTheExposureForAllLenses() {
+        Pref.appSetting.livePreview = false
+        launchMain()
+        camera.refused += CameraStub.url(Iq.SetExposureConfig::class.java)
+        val set = VuzeManager.setManualExposure(1, 12, 4f)!!.test()
+        AppHost.waitFor("the refusal") { set.errorCount() == 1 }
     }
 }
