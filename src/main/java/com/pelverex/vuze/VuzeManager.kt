@@ -460,17 +460,18 @@ object VuzeManager {
     }
 
     /**
-     * A message is registered by messageId only after dispatch has handed it to the socket.
-     * Without a socket, or while disconnected, callers get an empty Observable that completes
-     * without a value.
+     * A message is registered by messageId before dispatch hands it to the socket, so a quick
+     * reply finds it; it is dropped again when nothing was sent. Without a socket, or while
+     * disconnected, callers get an empty Observable that completes without a value.
      */
     internal fun dispatchMessageAsync(message: BaseMessage) : Observable<Any> =
-            if ((isConnected||connecting) && dispatch(message)) {
-                messages.put(message.messageId, message)
+            if ((isConnected||connecting) && run { messages.put(message.messageId, message); dispatch(message) }) {
                 message.subject.doOnDispose(RemoveMessageAction(message))
                         .doOnError(RemoveMessageErrorConsumer(message))
-            } else
+            } else {
+                messages.remove(message.messageId)
                 Observable.empty()
+            }
 
     internal fun dispatch(message: BaseMessage): Boolean {
         // The wire message is built from the current camera model, so setters must update camera

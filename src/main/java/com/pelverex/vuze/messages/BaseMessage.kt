@@ -25,6 +25,9 @@ import com.pelverex.vuze.dal.VuzeCamera
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
+
 import kotlin.jvm.JvmStatic
 
 /**
@@ -42,7 +45,7 @@ abstract class BaseMessage {
             // 0 marks "not yet assigned". The counter starts at 0 and is pre-incremented, so
             // assigned IDs start at 1 and differ from NO_SAMPLE.
             if (field == 0L) {
-                field = ++smpId
+                field = smpId.incrementAndGet()
             }
             return field
         }
@@ -67,7 +70,7 @@ abstract class BaseMessage {
             // -1 marks "not yet assigned". msgId starts at 0 and is pre-incremented, so the first
             // ID handed out is 1.
             if (field == -1) {
-                field = ++msgId
+                field = msgId.incrementAndGet()
             }
             return field
         }
@@ -128,15 +131,13 @@ abstract class BaseMessage {
          */
         const val NO_SAMPLE: Long = 0L
 
-        //Generators for message IDs.
-        @Volatile
-        private var msgId = 0
+        //Generators for message IDs; atomic, so two threads never take the same ID.
+        private val msgId = AtomicInteger()
         /**
          * A counter separate from msgId, so sampled and unsampled messages do not shift each
          * other's IDs.
          */
-        @Volatile
-        private var smpId: Long = 0L
+        private val smpId = AtomicLong()
 
         /**
          * Response type URLs are the request URL plus this suffix, e.g.
