@@ -20,8 +20,9 @@ open class Matx33d : Mat{
     }
 
     fun toArray(): DoubleArray {
-        // A negative count means checkVector rejected the shape or type.
-        val num = checkVector(1, CvType.CV_64FC1)
+        // checkVector counts the three rows of three values; a negative count means it rejected
+        // the shape or type.
+        val num = checkVector(3, CvType.CV_64FC1) * 3
         if (num < 0)
             throw RuntimeException("Native Mat has unexpected type or size: " + toString())
         val buff = DoubleArray(num)
