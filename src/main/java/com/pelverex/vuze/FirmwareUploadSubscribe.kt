@@ -6,6 +6,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 import java.io.File
+import java.io.IOException
 
 import kotlin.text.replace
 
@@ -16,8 +17,9 @@ internal class FirmwareUploadSubscribe(val ip: String, val updateFile: File) : O
     override fun subscribe(e: ObservableEmitter<Int>) {
         val okHttpClient = OkHttpClient()
         // The placeholder host in UPLOAD_URL becomes the camera ip; the body reports progress
-        // while this blocking PUT runs.
-        okHttpClient.newCall(Request.Builder().url(VuzeCamera.UPLOAD_URL.replace("0.0.0.0", ip)).method("PUT", VuzeManager.RequestBodyProgress(updateFile, "application/octet-stream", ProgressCallback(e))).build()).execute()
-        e.onComplete()
+        // while this blocking PUT runs. An HTTP error status fails the upload.
+        okHttpClient.newCall(Request.Builder().url(VuzeCamera.UPLOAD_URL.replace("0.0.0.0", ip)).method("PUT", VuzeManager.RequestBodyProgress(updateFile, "application/octet-stream", ProgressCallback(e))).build()).execute().use {
+            if (it.isSuccessful) e.onComplete() else e.onError(IOException("Firmware upload failed: HTTP ${it.code()}"))
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.pelverex.vuzecamera
 import android.view.ViewGroup
 import android.widget.TextView
 import camerastub.UpdateServerStub
+import com.pelverex.vuze.VuzeManager
 import com.pelverex.vuzecamera.ui.activities.FWUpgradeActivity
 import com.pelverex.vuzecamera.ui.activities.MainActivity
 import com.pelverex.vuzecamera.ui.views.modals.ActionModal
@@ -34,6 +35,8 @@ class FirmwareUpgradeTest : SettingScreenBase() {
         assertEquals(camera.serialNo, server.checks[0]["cameraId"].asString)
         assertArrayEquals(server.image, camera.uploadedImage)
         AppHost.waitFor("the way back to the dashboard") { upgrade.isFinishing }
+        // The upgrade's reply leaves the capture mode as it was (the stand-in is in still mode).
+        assertEquals(1, VuzeManager.camera.mode)
         assertEquals(MainActivity::class.java.name, shadowOf(upgrade).nextStartedActivity.component!!.className)
     }
 

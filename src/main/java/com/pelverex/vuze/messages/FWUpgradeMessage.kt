@@ -22,10 +22,10 @@ class FWUpgradeMessage : BaseMessage() {
         @Throws(InvalidProtocolBufferException::class)
         override fun handleMessage(message: Core.Message, camera: VuzeCamera, emitter: Subject<Any>) {
             val response = Fwupgrade.DoUpgrade.Response.parseFrom(message.data)
-            // On success this stores the return code 0 in camera.mode and emits nothing, so
-            // subscribers see only failures.
+            // On success the emitted value is the return code 0, and failures reach onError with
+            // the enum name.
             if (response.ret.number == 0) {
-                camera.mode = response.ret.number
+                emitter.onNext(response.ret.number)
             } else {
                 emitter.onError(Throwable(response.ret.name))
             }
