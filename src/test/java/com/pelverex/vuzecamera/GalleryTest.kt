@@ -119,6 +119,19 @@ class GalleryTest : GalleryCase() {
         AppHost.waitFor("every folder", 30000) { gallery.folderItems.size == 151 }
     }
 
+    @Test fun missingThumbnailShowsTheWarning() {
+        val main = startMain()
+        capture(photos = 1)
+        // One of the photo's four thumbnail files is gone from the card: the camera answers 404.
+        camera.card.remove("${CameraStub.DCF_FOLDER}/CAM_0001_3.THM")
+        val gallery = openGallery(main)
+        openFolder(gallery, 1)
+        val grid = gallery.findViewById<RecyclerView>(R.id.items_grid)
+        AppHost.waitFor("the thumbnail's warning") { (0 until grid.childCount).map { grid.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.txt_file_name).text == "CAM_0001" }
+                .findViewById<View>(R.id.warning_icon).visibility == View.VISIBLE }
+    }
+
     @Test fun sortByNameDateAndSize() {
         val main = startMain()
         capture(photos = 2, videos = 1)

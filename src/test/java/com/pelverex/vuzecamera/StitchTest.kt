@@ -11,6 +11,7 @@ import camerastub.CameraStub
 import com.pelverex.vuze.dal.fs.DCFObject
 import com.pelverex.vuzecamera.helpers.FSManager
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +41,15 @@ class StitchTest : GalleryCase() {
         val step = modal(gallery, "stitch_and_share")!!.view!!.findViewById<TextView>(R.id.txt_progress_text)
         AppHost.waitFor("the done state") { step.text.toString() == gallery.getString(R.string.downloaded_selected_photos) }
         AppHost.waitFor("the modal to close", 5000) { modal(gallery, "stitch_and_share") == null }
+    }
+
+    @Test fun missingCalibrationFailsTheStitch() {
+        startMain()
+        capture(photos = 1)
+        camera.card.remove("${CameraStub.MISC_FOLDER}/CAM_0001.yml")
+        DCFObject("${CameraStub.DCF_FOLDER}/CAM_0001").apply { type = DCFObject.STILL }
+                .generateStitchedImage(AppHost.app).test()
+                .assertError { it is IOException && it.message!!.endsWith("/DCIM/MISC/CAM_0001.yml") }
     }
 
     @Test fun stitchAndShareWarnsAboutVideos() {

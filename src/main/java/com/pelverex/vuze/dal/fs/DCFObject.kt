@@ -14,6 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import java.io.IOException
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -246,8 +247,8 @@ data class DCFObject(val path: String) {
             Observable.just(1, 2, 3, 4, 5, 6, 7, 8)
                     .flatMap { downloadFileAndSaveToCache(context, "$objectId" + "_" + it, STILL) }
                     .buffer(8)
-                    .subscribe { fileList ->
-                        getCSVFile(context).doOnNext { progress.csvFile = it }.flatMap { getYMLFile(context, it) }.subscribe { ymlFile ->
+                    .subscribe({ fileList ->
+                        getCSVFile(context).doOnNext { progress.csvFile = it }.flatMap { getYMLFile(context, it) }.subscribe({ ymlFile ->
                             progress.ymlFile = ymlFile
                             // A calibration file whose first line lacks "YAML" is reported as
                             // ERROR and no stitching runs.
@@ -265,8 +266,8 @@ data class DCFObject(val path: String) {
                                 emitter.onNext(progress)
                             }
                             emitter.onComplete()
-                        }
-                    }
+                        }, { emitter.onError(it) })
+                    }, { emitter.onError(it) })
         }
 
     }
@@ -322,10 +323,15 @@ data class DCFObject(val path: String) {
                 // Separators are removed from the cache name, e.g. "/DCIM/100/A001" becomes
                 // "DCIM100A001". An existing file with that name is overwritten.
                 val f = File(context.cacheDir, "${objectId.replace(File.separator, "")}.${DCFRawFile.getExtension(type)}")
-                val sink = Okio.buffer(Okio.sink(f))
-                sink.writeAll(res.body()!!.source())
-                sink.flush()
-                sink.close()
+                res.use {
+                    // An error status, e.g. 404 for a file not on the card, fails the download.
+                    if (!res.isSuccessful) throw IOException("HTTP ${res.code()} for $fileUrl")
+                    val sink = Okio.buffer(Okio.sink(f))
+                    sink.use {
+                        sink.writeAll(res.body()!!.source())
+                        sink.flush()
+                    }
+                }
 
                 it.onNext(f)
                 it.onComplete()
@@ -364,7 +370,8 @@ data class DCFObject(val path: String) {
                         .subscribe({
                             matWrapper.mat = Imgcodecs.imread(it.absolutePath)
                             if (matWrapper.mat.empty()) {
-                                emitter.onError(Exception("Unable to download thumbnail"))
+                                emitter.tryOnError(Exception("Unable to download thumbnail"))
+                                return@subscribe
                             }
                             cropImage(matWrapper, isVideo).forEach {
                                 emitter.onNext(it)
@@ -373,7 +380,7 @@ data class DCFObject(val path: String) {
                                     emitter.onComplete()
                                 }
                             }
-                        }, { Log.e("DownloadBitmap", it.message ?: "") }, { })
+                        }, { Log.e("DownloadBitmap", it.message ?: ""); emitter.tryOnError(it) }, { })
             }
         }
     }
