@@ -18,12 +18,12 @@ import io.reactivex.subjects.PublishSubject
  * another preview through switch().
  */
 class PlayerThread constructor(private val url: String, private var cameraPreview: CameraPreviewView) : Thread(), TextureView.SurfaceTextureListener {
-    private var surface: Surface? = null
-    private var surfaceWidth: Int = 0
-    private var surfaceHeight: Int = 0
-    private var running: Boolean = false
+    @Volatile private var surface: Surface? = null
+    @Volatile private var surfaceWidth: Int = 0
+    @Volatile private var surfaceHeight: Int = 0
+    @Volatile private var running: Boolean = false
     private var isActive: Boolean = false
-    private var surfaceAttached: Boolean = false
+    @Volatile private var surfaceAttached: Boolean = false
     val subject: PublishSubject<PlayerState>
 
     /**
@@ -174,7 +174,11 @@ class PlayerThread constructor(private val url: String, private var cameraPrevie
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 
     private fun initSurface(surface: SurfaceTexture, width: Int, height: Int) {
-        this.surface = Surface(surface)
+        // The old surface is released under the lock the loop attaches with.
+        synchronized(this) {
+            this.surface?.release()
+            this.surface = Surface(surface)
+        }
         this.surfaceWidth = width
         this.surfaceHeight = height
         // The texture is scaled evenly by the larger ratio of crossed dimensions. For a 1080x1920
@@ -194,8 +198,14 @@ class PlayerThread constructor(private val url: String, private var cameraPrevie
             }
 
         } else if (!this.surfaceAttached) {
-            Player.attachSurface(surface!!, Player.FORMAT_RGB565, surfaceWidth, surfaceHeight)
-            this.surfaceAttached = true
+            // switch() releases the surface under the same lock after moving to SWITCHING, so both
+            // are checked again here.
+            synchronized(this) {
+                if (this.playerState !== PlayerState.SWITCHING && this.surface != null) {
+                    Player.attachSurface(surface!!, Player.FORMAT_RGB565, surfaceWidth, surfaceHeight)
+                    this.surfaceAttached = true
+                }
+            }
         }
     }
 
@@ -205,14 +215,16 @@ class PlayerThread constructor(private val url: String, private var cameraPrevie
             // SWITCHING keeps drawFrame from drawing and stops the loop from attaching the old
             // surface.
             playerState = PlayerState.SWITCHING
-            Player.detachSurface()
+            synchronized(this) {
+                Player.detachSurface()
 
-            this.surfaceAttached = false
+                this.surfaceAttached = false
 
-            this.surface?.release()
-            this.surface = null
-            this.surfaceWidth = 0
-            this.surfaceHeight = 0
+                this.surface?.release()
+                this.surface = null
+                this.surfaceWidth = 0
+                this.surfaceHeight = 0
+            }
 
             // Unhooks the old preview so its callbacks no longer reach this thread.
             this.cameraPreview.textureView.surfaceTextureListener = null
