@@ -10,11 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.net.NetworkInfo
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuzecamera.helpers.WifiConnectionManager
 import com.pelverex.vuzecamera.ui.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Job 30: with the camera out of reach, the connection modal's "connect" opens the wizard that joins a nearby camera. */
 class WifiWizardTest : CameraTest() {
@@ -61,5 +65,27 @@ class WifiWizardTest : CameraTest() {
         AppHost.joinCameraWifi("\"$name\"")
         AppHost.waitFor("the camera connection", 20000) { VuzeManager.isConnected }
         AppHost.waitFor("the wizard to close") { main.supportFragmentManager.findFragmentByTag("turnWifiOn") == null }
+    }
+
+    /** Wi-Fi switched on but joined to nothing while mobile data carries the traffic: the camera is out of reach. */
+    @Test fun wifiOnWithMobileDataActiveAsksToConnect() {
+        (AppHost.app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
+        shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        AppHost.grantAllPermissions()
+        val main = AppHost.launch(MainActivity::class.java).get()
+        modal(main, main.getString(R.string.connection_tag))
+        assertFalse(VuzeManager.isConnected || VuzeManager.connecting)
+    }
+
+    /** Whoever subscribes to what connect returns hears the outcome that came with the call. */
+    @Test fun connectTellsItsSubscriberWhatItNeedsOrThatItFailed() {
+        val wifi = AppHost.app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifi.isWifiEnabled = true
+        val camera = WifiConnectionManager.WifiDevice(ScanResult().apply { SSID = "CAMERA-0002"; capabilities = "[WPA2-PSK-CCMP][ESS]" }, "")
+        assertEquals(listOf(WifiConnectionManager.NEED_PASSWORD), WifiConnectionManager.connect(camera).test().values())
+        // The system refuses the configuration.
+        shadowOf(wifi).setAddNetworkFailure()
+        assertEquals(listOf(WifiConnectionManager.ERROR_AUTHENTICATING), WifiConnectionManager.connect(camera, "camera-pass").test().values())
     }
 }

@@ -90,7 +90,7 @@ object WifiConnectionManager : BroadcastReceiver() {
         get() {
             val activeNetwork = connectivityManager.activeNetworkInfo
             if (activeNetwork != null) {
-                if (wifiManager.isWifiEnabled || activeNetwork.type == ConnectivityManager.TYPE_WIFI && activeNetwork.isConnected) {
+                if (wifiManager.isWifiEnabled && activeNetwork.type == ConnectivityManager.TYPE_WIFI && activeNetwork.isConnected) {
                     return true
                 }
             }
@@ -280,6 +280,8 @@ object WifiConnectionManager : BroadcastReceiver() {
         }
 
         val netId = wifiManager.addNetwork(conf)
+        // -1: the system refused the configuration, so the current network is kept.
+        if (netId == -1) return Observable.just(ERROR_AUTHENTICATING)
 
         // Passing true to enableNetwork disables the other saved networks, so reconnect goes to
         // this one.
@@ -300,7 +302,8 @@ object WifiConnectionManager : BroadcastReceiver() {
             return connect(device, "")
         }
         wifiStateObserver.onNext(NEED_PASSWORD)
-        return wifiStateObserver
+        // The subject does not replay, so the returned observable starts with the state itself.
+        return wifiStateObserver.startWith(NEED_PASSWORD)
     }
 
     val ipAddress: String
