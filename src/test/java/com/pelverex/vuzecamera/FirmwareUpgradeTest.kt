@@ -3,15 +3,18 @@ package com.pelverex.vuzecamera
 import android.view.ViewGroup
 import android.widget.TextView
 import camerastub.UpdateServerStub
+import com.google.gson.Gson
 import com.pelverex.vuze.VuzeManager
 import com.pelverex.vuzecamera.ui.activities.FWUpgradeActivity
 import com.pelverex.vuzecamera.ui.activities.MainActivity
 import com.pelverex.vuzecamera.ui.views.modals.ActionModal
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 
 /** Job 36: the firmware upgrade from the settings screen, against the update server stand-in on the camera host. */
 class FirmwareUpgradeTest : SettingScreenBase() {
@@ -47,5 +50,31 @@ class FirmwareUpgradeTest : SettingScreenBase() {
         val server = startServer()
         AppHost.tap(modal.view!!.findViewById<ViewGroup>(R.id.actions).getChildAt(0))
         AppHost.waitFor("the retried check") { server.checks.isNotEmpty() }
+    }
+
+    /** The first download of the image breaks off halfway: the download runs again, and the camera gets the whole image. */
+    @Test fun brokenDownloadIsFetchedAgainBeforeUpload() {
+        val image = ByteArray(256 * 1024) { (it % 251).toByte() }
+        var downloads = 0
+        val http = HttpServer.create(InetSocketAddress(camera.host, 8089), 0)
+        http.createContext("/") { exchange ->
+            if (exchange.requestMethod == "POST") {
+                val body = Gson().toJson(mapOf("hasNewVersion" to true, "version" to "2.1.41000", "url" to "http://${camera.host}:8089/fw.bin")).toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.write(body)
+            } else {
+                exchange.sendResponseHeaders(200, image.size.toLong())
+                exchange.responseBody.write(image, 0, if (downloads++ == 0) image.size / 2 else image.size)
+            }
+            exchange.close()
+        }
+        http.start()
+        try {
+            openUpgrade()
+            AppHost.waitFor("the upgrade", 30000) { camera.upgradedImage != null }
+            assertArrayEquals(image, camera.uploadedImage)
+        } finally {
+            http.stop(0)
+        }
     }
 }

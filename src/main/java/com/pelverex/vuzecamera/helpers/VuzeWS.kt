@@ -62,9 +62,17 @@ object VuzeWS {
                                 e.onError(IOException("Unexpected HTTP status " + result.code()))
                             } else {
                                 val sink = Okio.buffer(Okio.sink(file))
-                                sink.writeAll(result.body()?.source())
-                                sink.flush()
-                                sink.close()
+                                try {
+                                    sink.writeAll(result.body()?.source())
+                                    sink.flush()
+                                } catch (ex: IOException) {
+                                    // A partial file would be taken for the whole download next time
+                                    file.delete()
+                                    throw ex
+                                } finally {
+                                    sink.close()
+                                    result.close()
+                                }
                                 e.onNext(file.absolutePath)
                                 e.onComplete()
                             }
