@@ -31,7 +31,9 @@ object FSManager {
 				e.onNext(file)
 				e.onComplete()
 			} else {
-				obj.getThumbnail(context)?.subscribe(
+				// An object that is neither still nor video has no thumbnail: it completes without one.
+				val thumbnail = obj.getThumbnail(context) ?: return@create e.onComplete()
+				e.setDisposable(thumbnail.subscribe(
 						{ bitmap ->
 							saveBitmapToDisk(file, bitmap)
 							e.onNext(file)
@@ -39,7 +41,7 @@ object FSManager {
 						},
 						{ t ->
 							e.onError(t)
-						})
+						}))
 			}
 		}
 	}
@@ -74,9 +76,16 @@ object FSManager {
 		// A null image writes nothing and creates no file.
 		if(image == null) return
 		val output = BufferedOutputStream(FileOutputStream(file))
-		image.compress(Bitmap.CompressFormat.JPEG, 100, output)
-		output.flush()
-		output.close()
+		try {
+			image.compress(Bitmap.CompressFormat.JPEG, 100, output)
+			output.flush()
+		} catch (e: IOException) {
+			// A partial file would be served as the thumbnail later.
+			file.delete()
+			throw e
+		} finally {
+			output.close()
+		}
 		SimpleBitmapPool.put(image) // let's put image back to pool
 	}
 
