@@ -34,6 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 3 to 8: connecting the dashboard, photo, video, time-lapse, mode switch and capture delay. */
@@ -178,6 +179,8 @@ class CaptureTest : CameraTest() {
         main = launchMain()
         val badge = v<BadgeImage>(R.id.bi_capture_delay)
         assertEquals("OFF", badge.badge)
+        // A badge declared without its text starts at "0".
+        assertEquals("0", BadgeImage(main, Robolectric.buildAttributeSet().addAttribute(R.attr.image, "@drawable/ic_timer").build()).badge)
         for (delay in listOf("5", "10", "20", "OFF", "5")) {
             AppHost.tap(badge)
             assertEquals(delay, badge.badge)

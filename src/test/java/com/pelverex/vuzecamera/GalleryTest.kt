@@ -14,12 +14,14 @@ import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuzecamera.helpers.setting.Pref
 import com.pelverex.vuzecamera.ui.activities.GalleryActivity
 import com.pelverex.vuzecamera.ui.activities.MainActivity
+import com.pelverex.vuzecamera.ui.views.SortHeader
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 import com.pelverex.vuzecamera.ui.views.modals.WizardModal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Tests that put captures on the stand-in's card through the app's camera calls and open the gallery. */
 abstract class GalleryCase : CameraTest() {
@@ -160,6 +162,8 @@ class GalleryTest : GalleryCase() {
         AppHost.waitFor("the folders") { names(gallery, true).size == 2 }
         assertEquals(listOf("101MEDIA", FOLDER), sortedBy(R.id.header_size_files))
         assertEquals(listOf(FOLDER, "101MEDIA"), sortedBy(R.id.header_size_files))
+        // A header declared without a title gets an empty one.
+        assertEquals("", SortHeader(gallery, Robolectric.buildAttributeSet().build()).title)
     }
 
     @Test fun filterAndSelect() {

@@ -84,7 +84,7 @@ class SortHeader @JvmOverloads constructor(
         // Without attributes, the title stays empty and the direction stays NONE.
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.SortHeader)
-            title = a.getString(R.styleable.SortHeader_headerTitle)
+            title = a.getString(R.styleable.SortHeader_headerTitle) ?: title
 
             // Any other attribute value leaves direction unchanged at NONE.
             when (a.getInt(R.styleable.SortHeader_direction, NONE)) {

@@ -61,7 +61,7 @@ class BadgeImage @JvmOverloads constructor(
 
         val a = context.obtainStyledAttributes(attrs,
             R.styleable.BadgeImage)
-        badge = a.getString(R.styleable.BadgeImage_badge)
+        badge = a.getString(R.styleable.BadgeImage_badge) ?: badge
 
         // This goes through the setter, so badgePaint gets the attribute colour too.
         badgeColor = a.getColor(R.styleable.BadgeImage_badgeColor, Color.WHITE)
