@@ -1,6 +1,8 @@
 package com.pelverex.vuzecamera
 
 import Camera.Iq.Iq
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
@@ -67,11 +69,18 @@ class ExposureWizardTest : CameraTest() {
         assertTrue(Pref.linkLens)
         slide(slider, 0.25f)
         AppHost.waitFor("EV -1 on all lenses") { exposure { it.evCompensation }.all { it == -32f } }
+        // The leftmost tick as drawn, one thumb radius (14 dp) in from the edge: -2.
+        slider.draw(Canvas(Bitmap.createBitmap(slider.width, slider.height, Bitmap.Config.ARGB_8888)))
+        slide(slider, 14 * slider.resources.displayMetrics.density / slider.width)
+        AppHost.waitFor("EV -2 on all lenses") { exposure { it.evCompensation }.all { it == -64f } }
 
         // Reset: EV back to 0 on every lens, the slider with it.
         AppHost.tap(view.findViewById(R.id.btn_reset))
         AppHost.waitFor("the reset") { exposure { it.evCompensation }.all { it == 0f } }
         AppHost.waitFor("the slider at 0") { view.findViewById<TextView>(R.id.txt_exposure_value).text == "0" }
+        // A click with no touch, as from an accessibility service, keeps the value.
+        slider.performClick()
+        assertEquals("0", view.findViewById<TextView>(R.id.txt_exposure_value).text)
         assertFalse(view.findViewById<Switch>(R.id.sw_auto_manual).isChecked)
 
         // Manual: the mode goes to the camera, then ISO 400 and shutter 1/30 to every sensor.

@@ -216,15 +216,17 @@ class Slider @JvmOverloads constructor(
 
     override fun performClick(): Boolean {
         super.performClick()
-        calculateSelectedStepByXPosition()
+        // A click without a touch (eventX -1) keeps the value.
+        if (eventX >= 0) calculateSelectedStepByXPosition()
         eventX = -1f
         return true
     }
 
     private fun calculateSelectedStepByXPosition() {
-        // The x position maps linearly onto the range. With width 300 and -6..6, x = 200 gives 200
-        // / 300 * 12 - 6 = 2.
-        value = (eventX / width) * (abs(maximum) + abs(minimum)) + minimum
+        // The x position maps linearly onto the range between the end ticks, one thumb radius in
+        // from each edge. With width 300, thumbRadius 18 and -6..6, x = 194 gives (194 - 18) /
+        // 264 * 12 - 6 = 2.
+        value = ((eventX - thumbRadius) / (width - thumbRadius * 2)) * (abs(maximum) + abs(minimum)) + minimum
     }
 
     /**
