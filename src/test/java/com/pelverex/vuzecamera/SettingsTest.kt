@@ -124,8 +124,11 @@ class SettingsTest : SettingScreenBase() {
         AppHost.pass(500)
         assertTrue(sent(CameraStub.url(Wifi.Setup::class.java)).isEmpty())
         assertTrue(wizard.isAdded)
+        // The cursor left after the confirmation's text stays there when the password changes.
+        input(modal, R.id.input_conf_password).setSelection(9)
         input(modal, R.id.input_password).setText("secret124")
         assertFalse(error(modal, R.id.input_conf_password))
+        assertEquals(9, input(modal, R.id.input_conf_password).selectionStart)
     }
 
     @Test fun wifiOnBootSwitchSetsStartMode() {

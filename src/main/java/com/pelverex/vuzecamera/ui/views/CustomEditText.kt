@@ -95,8 +95,11 @@ class CustomEditText @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun invalidate() {
         super.invalidate()
         // Re-setting the same text fires every text watcher again, so the counter and change
-        // handlers refresh.
+        // handlers refresh. The cursor is put back where it was.
+        val start = etInput.selectionStart
+        val end = etInput.selectionEnd
         setInputText(etInput.text.toString())
+        etInput.setSelection(start, end)
     }
 
     /**
