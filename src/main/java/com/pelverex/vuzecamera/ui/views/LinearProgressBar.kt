@@ -111,8 +111,19 @@ class LinearProgressBar @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         bgRect.set(0.0f, 0.0f, width.toFloat(), height.toFloat())
         progRect.set(0f, 0f, 0f, height.toFloat())
-        // The sweep range follows the new width and continues from the segment's current position.
-        animation.setFloatValues(indeterminateX, width + indeterminateWidth)
+        // The sweep range follows the new width, each pass still starting from the left edge.
+        animation.setFloatValues(0f, width + indeterminateWidth)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Resumes the sweep that the last detach stopped.
+        if (progressStyle == INDETERMINATE && !animation.isStarted) animation.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        animation.cancel()
     }
 
     override fun onDraw(canvas: Canvas?) {
