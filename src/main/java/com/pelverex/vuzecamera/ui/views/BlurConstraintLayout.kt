@@ -48,6 +48,8 @@ class BlurConstraintLayout @JvmOverloads constructor(
 
     private var blurScript: ScriptIntrinsicBlur? = null
 
+    private var blurRadius: Float = 25f
+
     private var blurredView: View? = null
 
     private var blurredViewWidth: Int = 0
@@ -67,10 +69,11 @@ class BlurConstraintLayout @JvmOverloads constructor(
         // RenderScript is not created in layout preview, so no blur script exists there. Attribute
         // 0 is the radius (default 25, the intrinsic's maximum). Attribute 1 is the downsample
         // factor (default 2). Attribute 2 is the tint.
+        blurRadius = a.getFloat(0, 25f)
         if (!isInEditMode) {
             renderScript = RenderScript.create(context)
             blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
-            blurScript!!.setRadius(a.getFloat(0, 25f))
+            blurScript!!.setRadius(blurRadius)
         }
         this.locations = IntArray(2)
         downsampleFactor = a.getInt(1, 2)
@@ -135,9 +138,22 @@ class BlurConstraintLayout @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A detach destroyed the RenderScript context, so an attach after it makes a new one.
+        if (renderScript == null && !isInEditMode) {
+            renderScript = RenderScript.create(context)
+            blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
+            blurScript!!.setRadius(blurRadius)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         renderScript?.destroy()
+        // The allocations belonged to the destroyed context, so the next frame builds them again.
+        renderScript = null
+        blurringCanvas = null
     }
 
     private fun blur() {
