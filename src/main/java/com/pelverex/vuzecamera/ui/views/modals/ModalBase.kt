@@ -22,7 +22,7 @@ abstract class ModalBase: DialogFragment() {
     abstract val fullScreen: Boolean
 
     init {
-        setStyle(R.style.Modal, R.style.AppTheme)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Modal)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -138,9 +138,11 @@ class WizardModal : ModalBase() {
 
     fun nextStep() {
         val nextStep = currentStep.nextStep
-        // Pushed before moving, so the negative button can return here.
+        // Pushed before moving, so the negative button can return here; taken off again when no
+        // step follows and this one stays shown.
         fragmentStack.push(currentStep)
         setNextStep(nextStep)
+        if (fragmentStack.peek() === currentStep) fragmentStack.pop()
     }
 
     /**
