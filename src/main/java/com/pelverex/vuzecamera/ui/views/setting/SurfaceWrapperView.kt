@@ -40,13 +40,13 @@ class SurfaceWrapperView @JvmOverloads constructor(
     }
 
     /**
-     * This captures this view's drawing cache and returns null when no cache bitmap could be
-     * built. Caching is switched off again before returning.
+     * This captures a copy of this view's drawing cache and returns null when no cache bitmap could
+     * be built. Caching is switched off again before returning, which recycles the cache itself.
      */
     fun getCurrentImage() : Bitmap? {
         isDrawingCacheEnabled = true
         buildDrawingCache()
-        val cacheBM = drawingCache
+        val cacheBM = drawingCache?.let { it.copy(it.config, false) }
         isDrawingCacheEnabled = false
         return cacheBM
     }
