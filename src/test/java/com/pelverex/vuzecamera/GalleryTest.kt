@@ -193,6 +193,14 @@ class GalleryTest : GalleryCase() {
         assertEquals(gallery.getString(R.string.deselect_all), gallery.findViewById<TextView>(R.id.select_toggle_btn).text)
         AppHost.tap(gallery.findViewById(R.id.select_toggle_btn))
         assertTrue(gallery.selectedItems.values.none { it })
+
+        // Filtered, the toggle selects and deselects the shown files alone.
+        AppHost.tap(video)
+        AppHost.pass(100)
+        AppHost.tap(gallery.findViewById(R.id.select_toggle_btn))
+        assertEquals(mapOf("${CameraStub.DCF_FOLDER}/CAM_0003" to true), gallery.selectedItems.filterValues { it })
+        AppHost.tap(gallery.findViewById(R.id.select_toggle_btn))
+        assertTrue(gallery.selectedItems.values.none { it })
     }
 
     @Test fun deleteSelected() {

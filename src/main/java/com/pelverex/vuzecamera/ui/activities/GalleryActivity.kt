@@ -49,6 +49,7 @@ class GalleryActivity : AppCompatActivity() {
     private var currentFolder: DCFObject? = null
     private var didShowWarning: Boolean = false
     private var disposable: Disposable? = null
+    private var eventDisposable: Disposable? = null
 
     internal val mainGalleryView: ConstraintLayout by bind(R.id.main_gallery_view)
     private val btnBack: ImageButton by bind(R.id.btn_back)
@@ -112,7 +113,7 @@ class GalleryActivity : AppCompatActivity() {
         initItemsListAndGrid()
         monitorStorage()
 
-        VuzeManager.observer
+        eventDisposable = VuzeManager.observer
                 .subscribe({
                     // Either of these observer events closes the gallery.
                     if (it.event == 103 || it.event == 8) {
@@ -127,6 +128,7 @@ class GalleryActivity : AppCompatActivity() {
         super.onDestroy()
         // This stops the SD card sampling started in monitorStorage.
         disposable?.dispose()
+        eventDisposable?.dispose()
     }
 
     private fun initItemsListAndGrid() {
@@ -275,10 +277,9 @@ class GalleryActivity : AppCompatActivity() {
             val filteredIds = folderItems
                     .filter { filter == NO_FILTER || it.type == filter }
                     .map { it.objectId }
-            // This checks every entry in selectedItems, not only the filtered ones. If any file
-            // anywhere is unselected, the filtered files get selected. Otherwise the filtered
-            // files get deselected.
-            val all = selectedItems.isEmpty() || selectedItems.values.all { it }
+            // If any filtered file is unselected, the filtered files get selected. Otherwise the
+            // filtered files get deselected.
+            val all = selectedItems.filterKeys { filteredIds.contains(it) }.values.all { it }
             if (!all){
                 selectedItems.filterKeys { filteredIds.contains(it) }
                         .forEach { selectedItems[it.key] = true }
