@@ -51,6 +51,7 @@ class CaptureTest : CameraTest() {
     private fun start() = AppHost.tap(v(R.id.btn_start))
     private fun drawerLocked() = v<DrawerLayout>(R.id.drawer_layout).getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED
     private fun counterShown() = v<View>(R.id.counter_layout).visibility == View.VISIBLE
+    private fun loading() = main.supportFragmentManager.fragments.any { it.tag?.startsWith("loading") == true }
 
     /** The modal shown under [tag], once its view is up. */
     private fun modal(tag: String): ModalBase {
@@ -58,13 +59,13 @@ class CaptureTest : CameraTest() {
         return main.supportFragmentManager.findFragmentByTag(tag) as ModalBase
     }
 
-    /** The user taps the bottom bar's item [mode] (video in the middle third, photo in the last). */
-    private fun choose(mode: String) {
+    /** The user taps the bottom bar's item [mode] (video in the middle third, photo in the last); [switches]: the camera follows. */
+    private fun choose(mode: String, switches: Boolean = true) {
         val bar = v<BottomBar>(R.id.bottom_bar)
         val x = bar.width * (if (mode == BottomBar.VIDEO) 0.5f else 0.83f)
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
-        AppHost.waitFor("camera mode $mode") {
+        if (switches) AppHost.waitFor("camera mode $mode") {
             camera.captureMode == (if (mode == BottomBar.VIDEO) Mode.CaptureMode.VIDEO else Mode.CaptureMode.STILL)
         }
         AppHost.pass(300)
@@ -133,6 +134,13 @@ class CaptureTest : CameraTest() {
     @Test fun videoRecordsWithACounterAndLockedMenuThenStops() {
         main = launchMain()
         choose(BottomBar.VIDEO)
+        // A start the camera refuses gives the menu and the bar back.
+        camera.refused.add(CameraStub.url(Video.StartRecord::class.java))
+        start()
+        modal("error")
+        assertFalse(drawerLocked() || loading())
+        assertTrue(v<BottomBar>(R.id.bottom_bar).isEnabled)
+        camera.refused.clear()
         start()
         AppHost.waitFor("the recording") { camera.recording != null && counterShown() }
         assertTrue(drawerLocked())
@@ -173,6 +181,26 @@ class CaptureTest : CameraTest() {
         choose(BottomBar.STILL)
         assertEquals(2, count(Mode.Set::class.java))
         assertTrue(v<ToggleIndicator>(R.id.img_setting).checked)
+        // A switch the camera refuses gives the bar back.
+        camera.refused.add(CameraStub.url(Mode.Set::class.java))
+        choose(BottomBar.VIDEO, switches = false)
+        AppHost.waitFor("the refused switch") { count(Mode.Set::class.java) == 3 }
+        AppHost.waitFor("the bar back") { v<BottomBar>(R.id.bottom_bar).isEnabled && !loading() }
+    }
+
+    @Test fun aCameraBusyWithAStillLeavesTheDashboardUsable() {
+        camera.state = Types.CameraState.STATE_STILL_CAPTURE
+        main = launchMain()
+        // The app asks such a camera for no photo, mode switch or recording; each try gives the screen back.
+        start()
+        AppHost.pass(300)
+        assertFalse(loading() || counterShown())
+        choose(BottomBar.VIDEO, switches = false)
+        assertTrue(v<BottomBar>(R.id.bottom_bar).isEnabled && !loading())
+        start()
+        AppHost.pass(300)
+        assertTrue(v<BottomBar>(R.id.bottom_bar).isEnabled && !loading() && !drawerLocked())
+        assertEquals(0, count(Still.CaptureStill::class.java) + count(Mode.Set::class.java) + count(Video.StartRecord::class.java))
     }
 
     @Test fun captureDelayBadgeCyclesPerModeAndCountsDown() {

@@ -739,7 +739,12 @@ class MainActivity : AppCompatActivity() {
                         checkSettings()
                         loading.dismiss()
                         startPreviewIfNeeded()
-                    }, finallyHandler = LoadingViewDismisser(loading))
+                    }, onFinish = { bottomBar.isEnabled = true }, finallyHandler = LoadingViewDismisser(loading)) ?: run {
+                // The modal's add is still pending, and dismiss acts on an added modal alone.
+                supportFragmentManager.executePendingTransactions()
+                loading.dismiss()
+                bottomBar.isEnabled = true
+            }
         }
 
 

@@ -28,6 +28,11 @@ internal class PictureTaker(private val activity: MainActivity) : () -> Unit {
                 activity.hideCounterView()
                 return@sub true
             })
+        } ?: run {
+            // The modal's add is still pending, and dismiss acts on an added modal alone.
+            activity.supportFragmentManager.executePendingTransactions()
+            loadingModal.dismiss()
+            activity.hideCounterView()
         }
     }
 }

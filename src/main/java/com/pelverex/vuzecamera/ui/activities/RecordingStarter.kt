@@ -16,7 +16,7 @@ internal class RecordingStarter(private val activity: MainActivity) : () -> Unit
     override fun invoke() {
         activity.txtCounter.text = activity.getString(R.string.time_counter)
         val loadingModal = activity.showLoading(activity.drawerLayout, activity.getString(R.string.loading_processing), true)
-        // Menu and bottom bar stay disabled while the request is pending; on error only the bar is
+        // Menu and bottom bar stay disabled while the request is pending; on error both are
         // enabled again.
         activity.enableMenu(false)
         activity.bottomBar.isEnabled = false
@@ -35,9 +35,16 @@ internal class RecordingStarter(private val activity: MainActivity) : () -> Unit
                 activity.recording = true
             }, error = {
                 loadingModal.dismiss()
+                activity.enableMenu(true)
                 activity.bottomBar.isEnabled = true
                 return@sub true
             })
+        } ?: run {
+            // The modal's add is still pending, and dismiss acts on an added modal alone.
+            activity.supportFragmentManager.executePendingTransactions()
+            loadingModal.dismiss()
+            activity.enableMenu(true)
+            activity.bottomBar.isEnabled = true
         }
     }
 }
