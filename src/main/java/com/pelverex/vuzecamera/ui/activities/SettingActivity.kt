@@ -39,6 +39,7 @@ import com.pelverex.vuzecamera.ui.views.setting.SettingInfoRow
 import com.pelverex.vuzecamera.ui.views.setting.SettingSelectRow
 import com.pelverex.vuzecamera.ui.views.setting.SettingSwitchRow
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 class SettingActivity : AppCompatActivity() {
 
@@ -74,6 +75,7 @@ class SettingActivity : AppCompatActivity() {
     private val setAbout : SettingSelectRow by bind(R.id.set_about)
 
     internal val disposables = CompositeDisposable()
+    private var eventDisposable: Disposable? = null
 
 
 
@@ -88,6 +90,11 @@ class SettingActivity : AppCompatActivity() {
         // Runs on every resume, so values are re-read after returning from the firmware upgrade or
         // user manual screens. Subscriptions added here stay in disposables until onDestroy.
         initView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        eventDisposable?.dispose()
     }
 
     override fun onDestroy() {
@@ -132,7 +139,7 @@ class SettingActivity : AppCompatActivity() {
         initAbout()
 
         //close the activity on these camera events
-        VuzeManager.observer
+        eventDisposable = VuzeManager.observer
                 .filter { it.event == 103 || it.event == 8 }
                 .subscribe({
                     finish()
