@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Job 36: the firmware upgrade from the settings screen, against the update server stand-in on the camera host. */
 class FirmwareUpgradeTest : SettingScreenBase() {
@@ -52,10 +53,10 @@ class FirmwareUpgradeTest : SettingScreenBase() {
         AppHost.waitFor("the retried check") { server.checks.isNotEmpty() }
     }
 
-    /** The first download of the image breaks off halfway: the download runs again, and the camera gets the whole image. */
-    @Test fun brokenDownloadIsFetchedAgainBeforeUpload() {
+    /** The first download of the image breaks off halfway: it waits for retry, then the camera gets the whole image. */
+    @Test fun brokenDownloadWaitsForRetryAndIsFetchedAgain() {
         val image = ByteArray(256 * 1024) { (it % 251).toByte() }
-        var downloads = 0
+        val downloads = AtomicInteger()
         val http = HttpServer.create(InetSocketAddress(camera.host, 8089), 0)
         http.createContext("/") { exchange ->
             if (exchange.requestMethod == "POST") {
@@ -64,13 +65,17 @@ class FirmwareUpgradeTest : SettingScreenBase() {
                 exchange.responseBody.write(body)
             } else {
                 exchange.sendResponseHeaders(200, image.size.toLong())
-                exchange.responseBody.write(image, 0, if (downloads++ == 0) image.size / 2 else image.size)
+                exchange.responseBody.write(image, 0, if (downloads.getAndIncrement() == 0) image.size / 2 else image.size)
             }
             exchange.close()
         }
         http.start()
         try {
-            openUpgrade()
+            val upgrade = openUpgrade()
+            val modal = shown<ActionModal>(upgrade.supportFragmentManager, "no_connection")
+            AppHost.pass(1000)
+            assertEquals(1, downloads.get())
+            AppHost.tap(modal.view!!.findViewById<ViewGroup>(R.id.actions).getChildAt(0))
             AppHost.waitFor("the upgrade", 30000) { camera.upgradedImage != null }
             assertArrayEquals(image, camera.uploadedImage)
         } finally {

@@ -22,6 +22,7 @@ import com.pelverex.vuzecamera.ui.fragments.connection.TurnWifiOnFragment
 import com.pelverex.vuzecamera.ui.views.LinearProgressBar
 import com.pelverex.vuzecamera.ui.views.modals.Modal
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
@@ -41,6 +42,7 @@ class FWUpgradeActivity : AppCompatActivity() {
     private val STATE_UPDATING = 4
 
     private lateinit var fwUpgradeInfo: FWUpdate;
+    private var reconnectObserver: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +59,11 @@ class FWUpgradeActivity : AppCompatActivity() {
         super.onStop()
         // Binding app to vuze wifi network
         WifiConnectionManager.bindProcessToNetwork();
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        reconnectObserver?.dispose()
     }
 
     internal fun setState(state: Int)
@@ -145,7 +152,10 @@ class FWUpgradeActivity : AppCompatActivity() {
             }).sub(supportFragmentManager, fwuMainView, {
                 setState(STATE_UPLOADING)
             }, null, {
-                setState(STATE_DOWNLOADING)
+                Modal.action(getString(R.string.fwu_title_no_internet), getString(R.string.fwu_msg_no_internet))
+                        .addAction(Modal.Action(getString(R.string.retry), { setState(STATE_DOWNLOADING); it.dismiss(); true }))
+                        .addAction(Modal.Action(getString(R.string.cancel), { it.dismiss(); finish(); true }))
+                        .show(fwuMainView, supportFragmentManager, "no_connection")
                 false
             })
         }
@@ -171,7 +181,8 @@ class FWUpgradeActivity : AppCompatActivity() {
                     }))
                     .show(fwuMainView, supportFragmentManager, "connect_camera")
                     .apply {
-                        VuzeManager.observer
+                        reconnectObserver?.dispose()
+                        reconnectObserver = VuzeManager.observer
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe {
