@@ -41,6 +41,10 @@ class LaunchTest : CameraTest() {
         assertEquals(listOf(ACCESS_FINE_LOCATION), shadowOf(welcome).lastRequestedPermission.requestedPermissions.toList())
         AppHost.grantRequestedPermissions(welcome)
         assertEquals(MainActivity::class.java.name, started(welcome))
+        // Both already granted (say in the system settings), the button opens the dashboard at once.
+        val again = AppHost.launch(WelcomeActivity::class.java).get()
+        AppHost.tap(again.findViewById(R.id.btn_grant_access))
+        assertEquals(MainActivity::class.java.name, started(again))
     }
 
     @Test fun cancelClosesTheApp() {

@@ -57,8 +57,9 @@ class WelcomeActivity : AppCompatActivity() {
             else
                 storageGrantPermission = true
 
-            // With nothing missing no request is sent, so no result callback arrives to navigate.
+            // With nothing missing no request is sent, and the empty result navigates at once.
             if (permissions.isNotEmpty()) requestPermissionsWrapper(PERMISSIONS_REQUEST_CODE, *permissions.toTypedArray())
+            else onRequestPermissionsResult(PERMISSIONS_REQUEST_CODE, arrayOf(), intArrayOf())
         }
     }
 
