@@ -48,6 +48,8 @@ class SettingsPresetTest : SettingScreenBase() {
     }
 
     @Test fun recordSettingsGoToTheCamera() {
+        // The camera is on the normal bitrate, which has no button of its own.
+        camera.recConfig = camera.recConfig.toBuilder().setBitratePreset(Video.BitratePreset.BITRATE_NORMAL).build()
         val modal = openSettings().open(R.id.set_record_setting, "recSetting")
         listOf(R.id.rb_bitrate_120, R.id.rb_antiflicker_50, R.id.rb_video_mode_60fps).forEach { modal.step().findViewById<View>(it).performClick() }
         modal.positive()
@@ -93,10 +95,31 @@ class SettingsPresetTest : SettingScreenBase() {
         assertFalse(settings.findViewById<View>(R.id.set_camera_sound).findViewById<Switch>(R.id.sw_setting).isChecked)
     }
 
+    /** An unchecked item is not loaded, and the modal waits for the camera's answer to the checked ones. */
+    @Test fun loadedPresetSkipsUncheckedItems() {
+        camera.wifiStartMode = HevuFix.WifiStartMode.WIFI_START_MODE_AUTO
+        Pref.addCameraSetting("Night", CameraSetting(enableWifiOnBoot = true, sound = false))
+        val settings = openSettings()
+        AppHost.waitFor("the start mode read") { sent(CameraStub.url(HevuFix.GetWifiStartMode::class.java)).isNotEmpty() }
+        AppHost.pass(500)
+        camera.refused += CameraStub.url(HevuFix.SetFeedback::class.java)
+        val modal = settings.loadPreset("Night")
+        modal.positive()
+        AppHost.waitFor("the confirmation step") { modal.currentStep is ConfirmLoadSettingFragment && modal.currentStep.view != null }
+        AppHost.tap(modal.step().findViewById(R.id.cb_save_enable_on_boot))
+        modal.positive()
+        AppHost.waitFor("the sound request") { sent(CameraStub.url(HevuFix.SetFeedback::class.java)).isNotEmpty() }
+        AppHost.pass(500)
+        assertTrue(modal.isAdded)
+        assertEquals(HevuFix.WifiStartMode.WIFI_START_MODE_AUTO, camera.wifiStartMode)
+    }
+
     @Test fun deletedPresetLeavesTheList() {
         Pref.addCameraSetting("Night", CameraSetting(sound = false))
         val settings = openSettings()
         val modal = settings.loadPreset("Night")
+        // A quick second tap, before the list is laid out again, is ignored.
+        AppHost.tap(modal.step().findViewById<RecyclerView>(R.id.settings_list).getChildAt(0))
         AppHost.tap(modal.step().findViewById(R.id.btn_delete))
         val ask = shown<ActionModal>(modal.currentStep.childFragmentManager, "delete_confirm")
         AppHost.tap(ask.view!!.findViewById<android.view.ViewGroup>(R.id.actions).getChildAt(0))

@@ -18,6 +18,7 @@ import com.pelverex.vuzecamera.ui.views.CustomSeekBar
 import com.pelverex.vuzecamera.ui.views.modals.WizardModal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -90,6 +91,9 @@ class SettingsTest : SettingScreenBase() {
         }
         name.setText("abcdef")
         assertEquals("abc", name.text.toString())
+        name.setText("ab")
+        wizard.positive()
+        assertNotEquals("ab", VuzeManager.camera.fileNamePrefix)
         name.setText("  ")
         wizard.positive()
         assertEquals(s.getString(R.string.err_not_empty), modal.findViewById<View>(R.id.input_name).findViewById<TextView>(R.id.input_error).text)
@@ -116,6 +120,8 @@ class SettingsTest : SettingScreenBase() {
         val modal = wizard.step()
         input(modal, R.id.input_password).setText("short")
         assertTrue(error(modal, R.id.input_password))
+        input(modal, R.id.input_conf_password).setText("short")
+        wizard.positive()
         input(modal, R.id.input_password).setText("secret123")
         assertFalse(error(modal, R.id.input_password))
         input(modal, R.id.input_conf_password).setText("secret124")

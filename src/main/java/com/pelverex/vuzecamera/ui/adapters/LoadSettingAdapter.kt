@@ -33,7 +33,9 @@ class LoadSettingAdapter(private val settingsItems: List<String>) : RecyclerView
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(clickedView: View?) {
                 // The position is read when the click happens, not when the holder is created,
-                // because the holder is rebound to other rows.
+                // because the holder is rebound to other rows. Before the list is laid out again it
+                // has none, and the tap is ignored.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 selectedItem = settingsItems[holder.adapterPosition]
                 // All rows are rebound so the previously selected row also loses its highlight.
                 notifyDataSetChanged()

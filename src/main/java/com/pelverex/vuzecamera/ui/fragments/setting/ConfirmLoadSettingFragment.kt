@@ -61,8 +61,8 @@ class ConfirmLoadSettingFragment : Modal.Step() {
                             modal?.dismiss()
                         }
                     }
-                    if (cbSaveEnableOnBoot.isEnabled) {
-                        VuzeManager.camera.enableOnBoot = cbSaveEnableOnBoot.isChecked
+                    if (cbSaveEnableOnBoot.isChecked && cbSaveEnableOnBoot.isEnabled && cbSaveEnableOnBoot.visibility == View.VISIBLE) {
+                        VuzeManager.camera.enableOnBoot = setting!!.enableWifiOnBoot!!
                         saveSettingComplete()
                     }
                     if (cbSaveAutoPowerOff.isChecked && cbSaveAutoPowerOff.isEnabled) {

@@ -70,13 +70,13 @@ class RecSettingFragment : Modal.Step() {
     override fun onStart() {
         super.onStart()
 
-        // Each camera value must appear in its map; first() throws NoSuchElementException
-        // otherwise.
-        rbBitrate.check(bitrateMap.entries.first { it.value == VuzeManager.camera.recSetting.bitrate }.key)
+        // A camera value missing from its map (e.g. the normal bitrate) leaves its group unchecked
+        // (-1), so Done sends that group's default.
+        rbBitrate.check(bitrateMap.entries.firstOrNull { it.value == VuzeManager.camera.recSetting.bitrate }?.key ?: -1)
 
-        rbAntiflicker.check(antiflickerMap.entries.first { it.value == VuzeManager.camera.recSetting.antiflicker }.key)
+        rbAntiflicker.check(antiflickerMap.entries.firstOrNull { it.value == VuzeManager.camera.recSetting.antiflicker }?.key ?: -1)
 
-        rbVideoMode.check(videoModeMap.entries.first { it.value == VuzeManager.camera.recSetting.fps }.key)
+        rbVideoMode.check(videoModeMap.entries.firstOrNull { it.value == VuzeManager.camera.recSetting.fps }?.key ?: -1)
     }
 
     override val nextStep: Modal.Step? = null

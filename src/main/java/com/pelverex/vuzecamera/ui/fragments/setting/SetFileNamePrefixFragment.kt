@@ -40,11 +40,13 @@ class SetFileNamePrefixFragment: Modal.Step() {
     override val title: String get() = getString(R.string.save_settings)
 
     override val positiveAction: Modal.Action? get() = Modal.Action(getString(R.string.done), {
-        // Done rejects only an empty trimmed value. Text that fails the three-character pattern
-        // still passes.
+        // Done rejects an empty trimmed value, and text that fails the three-character pattern.
         val value = inputName.text.trim()
         if (value.isEmpty()) {
             inputName.showError(getString(R.string.err_not_empty))
+            return@Action false
+        } else if (!Pattern.compile("^[\\w]{3}$").matcher(value).find()) {
+            inputName.showError(getString(R.string.err_prefix))
             return@Action false
         } else {
             // The dismiss listener gets the trimmed prefix before the modal is dismissed.

@@ -25,8 +25,8 @@ class SetWifiSettingFragment: Modal.Step() {
                 getString(R.string.done),
                 {
                     // isValid is set only by the confirmation listener, to whether the two
-                    // password fields matched at that edit. The length check does not change it.
-                    if (isValid) {
+                    // password fields matched at that edit; the password also needs 8 characters.
+                    if (isValid && inputPassword.text.length >= 8) {
                         VuzeManager.setWiFiSetting(inputTextName.text, inputPassword.text)
                                 ?.sub(childFragmentManager, view!!, {
                                     modal?.dismissListener?.invoke(true)
