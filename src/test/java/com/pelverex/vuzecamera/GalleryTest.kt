@@ -2,6 +2,7 @@ package com.pelverex.vuzecamera
 
 import Camera.Storage.Dcf.Dcf
 import Camera.Storage.Raw.Raw
+import android.graphics.drawable.ColorDrawable
 import android.support.v4.widget.SwipeRefreshLayout
 import android.text.format.Formatter
 import android.support.v7.widget.RecyclerView
@@ -107,8 +108,11 @@ class GalleryTest : GalleryCase() {
         gallery.findViewById<RadioButton>(R.id.tab_item_list_view).performClick()
         assertEquals(View.VISIBLE, gallery.findViewById<View>(R.id.gallery_list_wrapper).visibility)
         AppHost.waitFor("the list") { names(gallery, true).size == 3 }
+        // Every file selected: the folder row that takes a selected row's holder does not keep its colour.
+        AppHost.tap(gallery.findViewById(R.id.select_toggle_btn))
         AppHost.tap(gallery.findViewById(R.id.btn_back))
         AppHost.waitFor("the folders") { names(gallery, true) == listOf(FOLDER) }
+        assertEquals(0, (gallery.findViewById<RecyclerView>(R.id.items_list).getChildAt(0).background as? ColorDrawable)?.color ?: 0)
         AppHost.tap(gallery.findViewById(R.id.btn_back))
         assertTrue(gallery.isFinishing)
     }
@@ -189,6 +193,8 @@ class GalleryTest : GalleryCase() {
         tapItem(gallery, "CAM_0001")
         assertEquals(mapOf("${CameraStub.DCF_FOLDER}/CAM_0001" to true), gallery.selectedItems.filterValues { it })
         AppHost.tap(gallery.findViewById(R.id.select_toggle_btn))
+        // A quick tap while the grid is redrawn is ignored.
+        tapItem(gallery, "CAM_0001")
         assertTrue(gallery.selectedItems.size == 3 && gallery.selectedItems.values.all { it })
         assertEquals(gallery.getString(R.string.deselect_all), gallery.findViewById<TextView>(R.id.select_toggle_btn).text)
         AppHost.tap(gallery.findViewById(R.id.select_toggle_btn))

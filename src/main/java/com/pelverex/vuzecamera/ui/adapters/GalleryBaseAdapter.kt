@@ -40,6 +40,8 @@ abstract class GalleryBaseAdapter<T : RecyclerView.ViewHolder>(
     }
 
     private fun onItemSelected(viewHolder: T) {
+        // A tap before the list is laid out again after a refresh has no position to select.
+        if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return
         if (getItemViewType(viewHolder.adapterPosition) == BACK_ITEM) {
             selectedHandler?.invoke(null, viewHolder.adapterPosition)
         } else {

@@ -21,6 +21,7 @@ import com.pelverex.vuzecamera.helpers.hide
 import com.pelverex.vuzecamera.helpers.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class GalleryGridItemAdapter(
@@ -31,8 +32,10 @@ class GalleryGridItemAdapter(
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
         // Holders are recycled, so the warning icon left by an earlier corrupted or failed row is
-        // hidden before every bind.
+        // hidden before every bind, and the earlier row's thumbnail request and load are dropped.
         viewHolder.warningIcon.hide()
+        viewHolder.thumbnailRequest?.dispose()
+        Glide.with(context).clear(viewHolder.imgThumbnail)
         if (getItemViewType(position) == BACK_ITEM) {
             viewHolder.typeIcon.setImageResource(R.drawable.ic_folder_back)
             viewHolder.imgThumbnail.setImageResource(R.drawable.ph_galery_bg)
@@ -105,7 +108,7 @@ class GalleryGridItemAdapter(
         viewHolder?.startLoading()
         // The thumbnail is fetched on a new thread. Results are applied on the main thread because
         // they touch views.
-        FSManager.getThumbnail(context, file)
+        viewHolder.thumbnailRequest = FSManager.getThumbnail(context, file)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -179,6 +182,7 @@ class GalleryGridItemAdapter(
         private val progressBar by bind<ProgressBar>(R.id.progress_bar)
         internal val imgThumbnail by bind<ImageView>(R.id.img_thumbnail)
         internal val warningIcon by bind<ImageView>(R.id.warning_icon)
+        internal var thumbnailRequest: Disposable? = null
 
         /**
          * Hides the labels and icons while the progress bar shows. stopLoading reverses this.

@@ -61,6 +61,7 @@ class GalleryListItemAdapter(context: Context, items: List<DCFObject>, selectedI
                     hide(viewHolder.cbSelect)
                     // Folder sizes are shown as a raw number, not a byte size.
                     viewHolder.txtFileSize.text = item.size.toString()
+                    viewHolder.view.setBackgroundColor(0)
                 }
                 1, 2, 3 -> {
                     viewHolder.typeIcon.setImageResource(

@@ -29,6 +29,7 @@ import com.pelverex.vuzecamera.helpers.dispatchOnUIThread
 import com.pelverex.vuzecamera.helpers.hide
 import com.pelverex.vuzecamera.helpers.keepScreenAlive
 import com.pelverex.vuzecamera.helpers.show
+import com.pelverex.vuzecamera.helpers.sub
 import com.pelverex.vuzecamera.ui.views.LinearProgressBar
 import com.pelverex.vuzecamera.ui.views.modals.Modal
 
@@ -99,16 +100,20 @@ class StitchAndShareFragment : Modal.Step() {
 
     override fun onStart() {
         super.onStart()
+        // onStop cancels the work, so a start stitches every file again from the first.
+        progress = 0
+        imagesToShare.clear()
         txtDisclaimer.show()
         txtProgressText.text = getText(R.string.downloading_selected_photos)
         txtFilesProgress.text = getString(R.string.process_of, progress, items.size)
         activity?.keepScreenAlive(true)
 
-        // doOnComplete runs on the main thread after every file has passed through the chain.
-        generateThumbnails()
+        // doOnComplete runs on the main thread after every file has passed through the chain; a
+        // failure shows the error modal.
+        disposable = generateThumbnails()
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete { finishSaving() }.subscribe()
+                .doOnComplete { finishSaving() }.sub(childFragmentManager, view!!)
     }
 
     override fun onStop() {
@@ -133,6 +138,7 @@ class StitchAndShareFragment : Modal.Step() {
                     dispatchOnUIThread {
                         when (it.step) {
                             -1, 3 -> {
+                                timer?.dispose()
                                 progress++
                                 txtFilesProgress.text = getString(R.string.process_of, progress, items.size)
                                 progressBar.setProgress(100)
