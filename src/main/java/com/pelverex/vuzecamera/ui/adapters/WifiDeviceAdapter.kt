@@ -50,6 +50,8 @@ class WifiDeviceAdapter(
         val view = LayoutInflater.from(context).inflate(R.layout.adapter_nearby_devices, parent, false)
         return ViewHolder(view).apply {
             itemView.setOnClickListener {
+                // The previously selected row is redrawn too, so it loses its highlight.
+                devices.indexOfFirst { it.name == selectedDevice?.name }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
                 // This is null if the holder was never bound, and the handler then receives null.
                 selectedDevice = device
                 handler?.invoke(selectedDevice)

@@ -123,6 +123,7 @@ class NearByDeviceFragment : Modal.Step() {
                     modal?.nextStep()
                 }
                 6 -> {
+                    isAuthError = false
                     modal?.nextStep()
                 }
             }
@@ -132,6 +133,12 @@ class NearByDeviceFragment : Modal.Step() {
 
     override fun onDetach() {
         super.onDetach()
+        reset()
+    }
+
+    // The scan task and subscriptions stop with the screen; onStart starts them again.
+    override fun onStop() {
+        super.onStop()
         reset()
     }
 
