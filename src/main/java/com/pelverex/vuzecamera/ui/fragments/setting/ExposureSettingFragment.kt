@@ -320,7 +320,7 @@ class ExposureSettingFragment : Modal.Step() {
             filter(ExposureSettingFragmentInitPreviewWhenStopped1)
                     .firstElement()
                     ?.sub(childFragmentManager, view!!, {
-                        if (isDetached) initPreview()
+                        if (isResumed) initPreview()
                     })
                     ?.run { disposables.add(this) }
         }
