@@ -11,7 +11,7 @@ import camerastub.CameraStub
 import com.pelverex.vuze.dal.fs.DCFObject
 import com.pelverex.vuzecamera.helpers.FSManager
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
-import java.io.IOException
+import com.pelverex.vuzecamera.ui.views.modals.WizardModal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,13 +43,17 @@ class StitchTest : GalleryCase() {
         AppHost.waitFor("the modal to close", 5000) { modal(gallery, "stitch_and_share") == null }
     }
 
-    @Test fun missingCalibrationFailsTheStitch() {
-        startMain()
+    @Test fun stitchFailureIsReported() {
+        val main = startMain()
         capture(photos = 1)
+        // The calibration file is gone from the card: its download fails.
         camera.card.remove("${CameraStub.MISC_FOLDER}/CAM_0001.yml")
-        DCFObject("${CameraStub.DCF_FOLDER}/CAM_0001").apply { type = DCFObject.STILL }
-                .generateStitchedImage(AppHost.app).test()
-                .assertError { it is IOException && it.message!!.endsWith("/DCIM/MISC/CAM_0001.yml") }
+        val gallery = openGallery(main)
+        openFolder(gallery, 1)
+        tapItem(gallery, "CAM_0001")
+        AppHost.tap(gallery.findViewById(R.id.btn_download))
+        AppHost.waitFor("the error", 120000) {
+            (modal(gallery, "stitch_and_share") as WizardModal?)?.takeIf { it.view != null }?.currentStep?.childFragmentManager?.findFragmentByTag("error") != null }
     }
 
     @Test fun stitchAndShareWarnsAboutVideos() {

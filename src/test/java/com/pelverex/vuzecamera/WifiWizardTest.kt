@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.wifi.ScanResult
+import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -19,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
 
 /** Job 30: with the camera out of reach, the connection modal's "connect" opens the wizard that joins a nearby camera. */
 class WifiWizardTest : CameraTest() {
@@ -45,10 +47,21 @@ class WifiWizardTest : CameraTest() {
         AppHost.waitFor("the scan") { list.childCount > 0 }
         assertEquals(listOf(name), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.txt_device_name).text.toString() })
 
+        // The phone has the camera's network saved, and its access point rejects the saved password.
+        wifi.addNetwork(WifiConfiguration().apply { SSID = "\"$name\"" })
+        list.getChildAt(0).performClick()
+        AppHost.app.sendBroadcast(Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING))
+        AppHost.waitFor("the saved password's error") { wizard.findViewById<View>(R.id.txt_wifi_password)?.findViewById<View>(R.id.input_error)?.visibility == View.VISIBLE }
+        // Back in the list with the network forgotten (the phone is not on it), the next password step shows no old error.
+        AppHost.tap(wizard.findViewById(R.id.btn_negative))
+        wifi.removeNetwork(wifi.configuredNetworks.single().networkId)
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance())
+        AppHost.waitFor("the list") { list.childCount > 0 }
         list.getChildAt(0).performClick()
         AppHost.waitFor("the password step") { wizard.findViewById<View>(R.id.txt_wifi_password) != null }
         val password = wizard.findViewById<View>(R.id.txt_wifi_password)
         fun error() = password.findViewById<TextView>(R.id.input_error).run { if (visibility == View.VISIBLE) text.toString() else null }
+        assertEquals(null, error())
         password.findViewById<EditText>(R.id.et_input).setText("short")
         AppHost.tap(wizard.findViewById(R.id.btn_positive))
         assertEquals(main.getString(R.string.minimum_length_error), error())
