@@ -740,8 +740,6 @@ class MainActivity : AppCompatActivity() {
                         loading.dismiss()
                         startPreviewIfNeeded()
                     }, onFinish = { bottomBar.isEnabled = true }, finallyHandler = LoadingViewDismisser(loading)) ?: run {
-                // The modal's add is still pending, and dismiss acts on an added modal alone.
-                supportFragmentManager.executePendingTransactions()
                 loading.dismiss()
                 bottomBar.isEnabled = true
             }

@@ -29,8 +29,6 @@ internal class PictureTaker(private val activity: MainActivity) : () -> Unit {
                 return@sub true
             })
         } ?: run {
-            // The modal's add is still pending, and dismiss acts on an added modal alone.
-            activity.supportFragmentManager.executePendingTransactions()
             loadingModal.dismiss()
             activity.hideCounterView()
         }

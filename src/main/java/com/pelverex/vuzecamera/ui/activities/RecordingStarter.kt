@@ -40,8 +40,6 @@ internal class RecordingStarter(private val activity: MainActivity) : () -> Unit
                 return@sub true
             })
         } ?: run {
-            // The modal's add is still pending, and dismiss acts on an added modal alone.
-            activity.supportFragmentManager.executePendingTransactions()
             loadingModal.dismiss()
             activity.enableMenu(true)
             activity.bottomBar.isEnabled = true

@@ -18,6 +18,7 @@ import com.pelverex.vuzecamera.ui.views.BlurConstraintLayout
 abstract class ModalBase: DialogFragment() {
     private val modalLayout: BlurConstraintLayout by bind(R.id.modal_layout)
     private var backgroundView: View? = null
+    private var addingTo: FragmentManager? = null
 
     abstract val fullScreen: Boolean
 
@@ -58,6 +59,7 @@ abstract class ModalBase: DialogFragment() {
         this.backgroundView = backgroundView
         if (manager.findFragmentByTag(tag) == null) {
             manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
+            addingTo = manager
         }
         return this
     }
@@ -68,6 +70,8 @@ abstract class ModalBase: DialogFragment() {
     }
 
     override fun dismiss() {
+        // A modal whose add is still pending is added first, so the dismiss reaches it.
+        addingTo?.takeIf { !isAdded && !it.isDestroyed }?.executePendingTransactions()
         if (isAdded) {
             dismissAllowingStateLoss()
         }
