@@ -237,7 +237,7 @@ class ExposureSettingFragment : Modal.Step() {
             // The value is truncated by toInt before lookup. A fractional slider value maps to the
             // step toward zero.
             VuzeManager.setEvCompensation(captureMode, selectedSensor, evCompensationMap[value.toInt()]!!)?.run {
-                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView7Lambda1)
+                sub(childFragmentManager, view!!, IgnoreEvSliderResult)
             }
         }
 
@@ -246,26 +246,26 @@ class ExposureSettingFragment : Modal.Step() {
         rbVideoIso.check(R.id.rb_iso_100)
         rbVideoIso.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[checkId]!!.toFloat())?.run {
-                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView8Lambda1)
+                sub(childFragmentManager, view!!, IgnoreVideoIsoResult)
             }
         }
         rbVideoShutterSpeed.check(R.id.rb_shutter_speed_60)
         rbVideoShutterSpeed.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[checkId]!!)?.run {
-                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView9Lambda1)
+                sub(childFragmentManager, view!!, IgnoreVideoShutterSpeedResult)
             }
         }
 
         rbStillIso.check(R.id.rb_iso_100)
         rbStillIso.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[checkId]!!.toFloat())?.run {
-                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView10Lambda1)
+                sub(childFragmentManager, view!!, IgnoreStillIsoResult)
             }
         }
         rbStillShutterSpeed.check(R.id.rb_shutter_speed_60)
         rbStillShutterSpeed.setOnCheckedChangeListener { _, checkId ->
             VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[checkId]!!)?.run {
-                sub(childFragmentManager, view!!, ExposureSettingFragmentInitView11Lambda1)
+                sub(childFragmentManager, view!!, IgnoreStillShutterSpeedResult)
             }
         }
 
@@ -282,22 +282,22 @@ class ExposureSettingFragment : Modal.Step() {
     internal fun applyCurrentValues() {
         if (!isManual) {
             VuzeManager.setEvCompensation(captureMode, selectedSensor, evCompensationMap[sliderExposure.value.toInt()]!!)?.run {
-                sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues1)
+                sub(childFragmentManager, view!!, IgnoreReappliedEvResult)
             }
         } else {
             if (captureMode == 1) {
                 VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[rbStillIso.checkedRadioButtonId]!!.toFloat())?.run {
-                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues2)
+                    sub(childFragmentManager, view!!, IgnoreReappliedStillIsoResult)
                 }
                 VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[rbStillShutterSpeed.checkedRadioButtonId]!!)?.run {
-                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues3)
+                    sub(childFragmentManager, view!!, IgnoreReappliedStillShutterSpeedResult)
                 }
             } else {
                 VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[rbVideoIso.checkedRadioButtonId]!!.toFloat())?.run {
-                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues4)
+                    sub(childFragmentManager, view!!, IgnoreReappliedVideoIsoResult)
                 }
                 VuzeManager.setManualExposure(captureMode, selectedSensor, shutterSpeed = shutterSpeedMap[rbVideoShutterSpeed.checkedRadioButtonId]!!)?.run {
-                    sub(childFragmentManager, view!!, ExposureSettingFragmentApplyCurrentValues5)
+                    sub(childFragmentManager, view!!, IgnoreReappliedVideoShutterSpeedResult)
                 }
             }
         }
@@ -376,7 +376,7 @@ class ExposureSettingFragment : Modal.Step() {
             if (v.id == it.id) {
                 lens.selected = true
                 val disposable = VuzeManager.setSelectedLens(lens.sensor)
-                        .sub(childFragmentManager, view!!, ExposureSettingFragmentHandleSurfaceTapDisposable1, ExposureSettingFragmentHandleSurfaceTapLambda1(lens, it, this, v, loading))
+                        .sub(childFragmentManager, view!!, IgnoreLensSwitchResult, ExposureSettingFragmentHandleSurfaceTapLambda1(lens, it, this, v, loading))
                 disposables.add(disposable)
             } else {
                 // Only the tile that was live gets a fresh snapshot. Other tiles keep their

@@ -16,7 +16,7 @@ internal class ExposureSettingFragmentInitView12(private val fragment: ExposureS
             observable.sub(
                     fragment.childFragmentManager,
                     currentView,
-                    onSuccess = ExposureSettingFragmentInitView12Lambda1,
+                    onSuccess = IgnoreExposureResetResult,
                     onDone = {
                         //set current exposure values
                         fragment.setCurrentExposureValues()

@@ -3,7 +3,7 @@ package com.pelverex.vuzecamera.ui.fragments.setting
 /**
  * Ignores the Int it receives; calling it has no effect.
  */
-internal object ExposureSettingFragmentInitView9Lambda1 : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+internal object IgnoreVideoShutterSpeedResult : (Int) -> Unit {
+    override fun invoke(result: Int) {
     }
 }
