@@ -213,7 +213,7 @@ class ExposureSettingFragment : Modal.Step() {
         }
         setLinkImage()
 
-        val setViewByState = SetViewByStateLambda(this)
+        val setViewByState = ApplyExposureMode(this)
 
         // exposure mode 1 is shown as manual (switch checked)
         swAutoManual.isChecked = when (state) {
@@ -224,7 +224,7 @@ class ExposureSettingFragment : Modal.Step() {
         // The initial state is applied before the listener is attached, so setting the switch does
         // not re-enter through the listener.
         setViewByState(null, swAutoManual.isChecked)
-        swAutoManual.setOnCheckedChangeListener(ExposureSettingFragmentInitView6 { buttonView, isChecked ->
+        swAutoManual.setOnCheckedChangeListener(AutoManualSwitchListener { buttonView, isChecked ->
             setViewByState(buttonView, isChecked)
         })
 
@@ -269,7 +269,7 @@ class ExposureSettingFragment : Modal.Step() {
             }
         }
 
-        btnReset.setOnClickListener(ExposureSettingFragmentInitView12(this))
+        btnReset.setOnClickListener(ResetExposureClickListener(this))
 
         initPreview()
     }
@@ -310,14 +310,14 @@ class ExposureSettingFragment : Modal.Step() {
 
         cameraPreview.startPlaying(WifiConnectionManager.getIpAddress())?.run {
             // Only the first PLAYING event counts. It schedules one snapshot into cam1Preview.
-            filter(ExposureSettingFragmentInitPreviewWhenPlaying1)
+            filter(PlayingStateFilter)
                     .firstElement()
                     ?.sub(childFragmentManager, view!!, {
                         capturePreviews(2, cam1Preview)
                     })
                     ?.run { disposables.add(this) }
 
-            filter(ExposureSettingFragmentInitPreviewWhenStopped1)
+            filter(StoppedStateFilter)
                     .firstElement()
                     ?.sub(childFragmentManager, view!!, {
                         if (isResumed) initPreview()
@@ -328,7 +328,7 @@ class ExposureSettingFragment : Modal.Step() {
 
     internal fun capturePreviews(lens: Int, previousView: ImageView) {
         // The snapshot is taken 2300 ms later on the UI thread.
-        dispatchAfterOnUiThread(2300, ExposureSettingFragmentCapturePreviews1(this, previousView, lens))
+        dispatchAfterOnUiThread(2300, PreviewCaptureStep(this, previousView, lens))
     }
 
     /**
@@ -376,7 +376,7 @@ class ExposureSettingFragment : Modal.Step() {
             if (v.id == it.id) {
                 lens.selected = true
                 val disposable = VuzeManager.setSelectedLens(lens.sensor)
-                        .sub(childFragmentManager, view!!, IgnoreLensSwitchResult, ExposureSettingFragmentHandleSurfaceTapLambda1(lens, it, this, v, loading))
+                        .sub(childFragmentManager, view!!, IgnoreLensSwitchResult, MovePreviewToTappedTile(lens, it, this, v, loading))
                 disposables.add(disposable)
             } else {
                 // Only the tile that was live gets a fresh snapshot. Other tiles keep their

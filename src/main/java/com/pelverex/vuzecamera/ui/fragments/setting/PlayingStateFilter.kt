@@ -4,10 +4,10 @@ import com.pelverex.vuze.player.Player
 import io.reactivex.functions.Predicate
 
 /**
- * Passes only STOPPED states.
+ * Passes only PLAYING states.
  */
-internal object ExposureSettingFragmentInitPreviewWhenStopped1 : Predicate<Player.PlayerState> {
+internal object PlayingStateFilter : Predicate<Player.PlayerState> {
     override fun test(state: Player.PlayerState): Boolean {
-        return state == Player.PlayerState.STOPPED
+        return state == Player.PlayerState.PLAYING
     }
 }

@@ -10,7 +10,7 @@ import com.pelverex.vuzecamera.helpers.sub
  * One step of the preview chain: it captures into previousView, selects lens, then schedules the
  * next step when the switch completes.
  */
-internal class ExposureSettingFragmentCapturePreviews1(private val fragment: ExposureSettingFragment, private val previousView: ImageView, private val lens: Int) : () -> Unit  {
+internal class PreviewCaptureStep(private val fragment: ExposureSettingFragment, private val previousView: ImageView, private val lens: Int) : () -> Unit  {
     override fun invoke() {
         // Nothing runs, and the chain stops, when isSafe() is false.
         if (fragment.isSafe()) {

@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 /**
  * Forwards the checked state to setViewByState as isManual.
  */
-internal class ExposureSettingFragmentInitView6(private val setViewByState: (v: CompoundButton, isManual: Boolean) -> Unit) : CompoundButton.OnCheckedChangeListener {
+internal class AutoManualSwitchListener(private val setViewByState: (v: CompoundButton, isManual: Boolean) -> Unit) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         setViewByState(buttonView, isChecked)
     }

@@ -4,10 +4,10 @@ import com.pelverex.vuze.player.Player
 import io.reactivex.functions.Predicate
 
 /**
- * Passes only PLAYING states.
+ * Passes only STOPPED states.
  */
-internal object ExposureSettingFragmentInitPreviewWhenPlaying1 : Predicate<Player.PlayerState> {
+internal object StoppedStateFilter : Predicate<Player.PlayerState> {
     override fun test(state: Player.PlayerState): Boolean {
-        return state == Player.PlayerState.PLAYING
+        return state == Player.PlayerState.STOPPED
     }
 }

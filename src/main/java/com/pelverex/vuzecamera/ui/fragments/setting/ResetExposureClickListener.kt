@@ -4,7 +4,7 @@ import android.view.View
 import com.pelverex.vuze.VuzeManager
 import com.pelverex.vuzecamera.helpers.sub
 
-internal class ExposureSettingFragmentInitView12(private val fragment: ExposureSettingFragment) : View.OnClickListener {
+internal class ResetExposureClickListener(private val fragment: ExposureSettingFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The switch is unchecked before the reset call, so it stays unchecked even when no
         // observable comes back.

@@ -8,7 +8,7 @@ import com.pelverex.vuzecamera.helpers.show
 import com.pelverex.vuzecamera.helpers.sub
 import io.reactivex.disposables.Disposable
 
-internal class SetViewByStateLambda(private val fragment: ExposureSettingFragment) :
+internal class ApplyExposureMode(private val fragment: ExposureSettingFragment) :
     (View?, Boolean) -> Disposable? {
 
     /**
@@ -52,7 +52,7 @@ internal class SetViewByStateLambda(private val fragment: ExposureSettingFragmen
         // With a null view only the UI updates, nothing is sent to the camera and null is
         // returned. Manual maps to mode 1 and auto to mode 0.
         if (v != null) VuzeManager.setExposureMode(captureMode, if (isManual) 1 else 0)
-            ?.sub(childFragmentManager, this.view!!, ExposureSettingFragmentInitViewSetViewByStateLambda1(this, isManual))
+            ?.sub(childFragmentManager, this.view!!, ApplyValuesAfterModeChange(this, isManual))
         else null
     }
 }
