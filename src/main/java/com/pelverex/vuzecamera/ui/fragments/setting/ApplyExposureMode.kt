@@ -2,6 +2,7 @@ package com.pelverex.vuzecamera.ui.fragments.setting
 
 import android.view.View
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.CameraExposure
 import com.pelverex.vuzecamera.R
 import com.pelverex.vuzecamera.helpers.hide
 import com.pelverex.vuzecamera.helpers.show
@@ -51,7 +52,7 @@ internal class ApplyExposureMode(private val fragment: ExposureSettingFragment) 
 
         // With a null view only the UI updates, nothing is sent to the camera and null is
         // returned. Manual maps to mode 1 and auto to mode 0.
-        if (v != null) VuzeManager.setExposureMode(captureMode, if (isManual) 1 else 0)
+        if (v != null) VuzeManager.setExposureMode(captureMode, if (isManual) CameraExposure.MANUAL else CameraExposure.AUTO)
             ?.sub(childFragmentManager, this.view!!, ApplyValuesAfterModeChange(this, isManual))
         else null
     }

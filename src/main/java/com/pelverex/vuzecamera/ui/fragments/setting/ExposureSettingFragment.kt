@@ -16,6 +16,7 @@ import android.widget.RadioGroup
 import android.widget.Switch
 import android.widget.TextView
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.CameraExposure
 import com.pelverex.vuze.dal.ExposureSetting
 import com.pelverex.vuze.helpers.SimpleBitmapPool
 import com.pelverex.vuze.player.Player
@@ -99,7 +100,7 @@ class ExposureSettingFragment : Modal.Step() {
      * maps to 0. The branches on captureMode below depend on this.
      */
     internal val captureMode: Int
-        get() = if (state == PHOTO) 1 else 0
+        get() = if (state == PHOTO) CameraExposure.STILL else CameraExposure.VIDEO
 
     private var exposureSetting: ExposureSetting? = null
 
@@ -196,8 +197,8 @@ class ExposureSettingFragment : Modal.Step() {
         val stroke = if (state == PHOTO) R.drawable.yellow_border else R.drawable.red_border
         sliderExposure.setProgressColor(if (state == PHOTO) yellow else red)
         cameraPreview.setBackgroundResource(stroke )
-        val outValue  = resources.displayMetrics
-        val padding = 2f.toDP(outValue).toInt()
+        val displayMetrics  = resources.displayMetrics
+        val padding = 2f.toDP(displayMetrics).toInt()
         cameraPreview.setPadding(padding, padding, padding, padding)
 
         cam1Preview.setOnClickListener { handleSurfaceTap(it) }
@@ -217,8 +218,8 @@ class ExposureSettingFragment : Modal.Step() {
 
         // exposure mode 1 is shown as manual (switch checked)
         swAutoManual.isChecked = when (state) {
-            PHOTO -> VuzeManager.camera.exposure.stillSetting.exposureMode == 1
-            VIDEO -> VuzeManager.camera.exposure.videoSetting.exposureMode == 1
+            PHOTO -> VuzeManager.camera.exposure.stillSetting.exposureMode == CameraExposure.MANUAL
+            VIDEO -> VuzeManager.camera.exposure.videoSetting.exposureMode == CameraExposure.MANUAL
             else -> true
         }
         // The initial state is applied before the listener is attached, so setting the switch does
@@ -285,7 +286,7 @@ class ExposureSettingFragment : Modal.Step() {
                 sub(childFragmentManager, view!!, IgnoreReappliedEvResult)
             }
         } else {
-            if (captureMode == 1) {
+            if (captureMode == CameraExposure.STILL) {
                 VuzeManager.setManualExposure(captureMode, selectedSensor, isoMap[rbStillIso.checkedRadioButtonId]!!.toFloat())?.run {
                     sub(childFragmentManager, view!!, IgnoreReappliedStillIsoResult)
                 }
@@ -353,7 +354,7 @@ class ExposureSettingFragment : Modal.Step() {
     private fun setLinkImage() {
         if (Pref.linkLens) {
             imgLinkStatus.setImageResource(R.drawable.ic_linked)
-            selectedSensor = 12
+            selectedSensor = CameraExposure.ALL_SENSORS
         } else {
             imgLinkStatus.setImageResource(R.drawable.ic_unlinked)
             selectedSensor = degreeMap.values.first { it.selected }.exposureSensor
@@ -408,7 +409,7 @@ class ExposureSettingFragment : Modal.Step() {
                 // Unmatched camera values fall back to slider step 0, shutter 60 and ISO 100.
                 sliderExposure.value = evCompensationMap.getKeyForValue(sensorValues.evCompensation, 0).toFloat()
             } else {
-                if (captureMode == 0) {
+                if (captureMode == CameraExposure.VIDEO) {
                     rbVideoShutterSpeed.check(shutterSpeedMap.getKeyForValue(sensorValues.shutterSpeed, R.id.rb_shutter_speed_60))
                     rbVideoIso.check(isoMap.getKeyForValue(sensorValues.sensorGain.toInt(), R.id.rb_iso_100))
                 } else {
