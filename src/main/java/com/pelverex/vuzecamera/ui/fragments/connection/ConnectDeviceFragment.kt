@@ -73,7 +73,7 @@ class ConnectDeviceFragment : Modal.Step() {
             // selectedDevice must be set before the user confirms, or this throws.
             WifiConnectionManager.connect(selectedDevice!!, txtWifiPassword.text)
                     // only react to authentication failures
-                    .filter{it == 4}
+                    .filter{it == WifiConnectionManager.ERROR_AUTHENTICATING}
                     .sub(childFragmentManager, view!!, {
                         // On failure the progress bar goes away and the field stays editable for
                         // another attempt.

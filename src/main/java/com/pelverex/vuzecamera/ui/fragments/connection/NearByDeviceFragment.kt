@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuzecamera.R
 import com.pelverex.vuzecamera.helpers.bind
 import com.pelverex.vuzecamera.helpers.hide
@@ -103,7 +104,7 @@ class NearByDeviceFragment : Modal.Step() {
         startScanning()
 
         VuzeManager.observer.sub(childFragmentManager, view!!) {
-            if (it.event == 101)
+            if (it.event == VuzeCamera.EVENT_CONNECTED)
                 modal?.dismiss()
         }
 
@@ -113,16 +114,16 @@ class NearByDeviceFragment : Modal.Step() {
 
             when (it) {
                 // connecting
-                1 -> {
+                WifiConnectionManager.CONNECTING -> {
                     Toast.makeText(context, R.string.connecting, Toast.LENGTH_SHORT).show()
                 }
                 // authentication error
-                4 -> {
+                WifiConnectionManager.ERROR_AUTHENTICATING -> {
                     // Set before advancing because getNextStep() reads it to build the next step.
                     isAuthError = true
                     modal?.nextStep()
                 }
-                6 -> {
+                WifiConnectionManager.NEED_PASSWORD -> {
                     isAuthError = false
                     modal?.nextStep()
                 }
