@@ -160,8 +160,8 @@ class GalleryGridItemAdapter(
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // This throws if parent is null.
-            val integer = parent?.getChildAdapterPosition(view)!!
-            if (integer % 2 == 0) {
+            val position = parent?.getChildAdapterPosition(view)!!
+            if (position % 2 == 0) {
                 outRect?.left = space.toInt()
                 outRect?.right = space.toInt() / 2
             } else {

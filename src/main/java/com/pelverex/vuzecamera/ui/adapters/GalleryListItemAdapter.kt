@@ -35,7 +35,7 @@ class GalleryListItemAdapter(context: Context, items: List<DCFObject>, selectedI
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
         // view type 0 is the "back" entry
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == BACK_ITEM) {
             viewHolder.typeIcon.setImageResource(R.drawable.ic_back_sm)
             viewHolder.txtFileName.text = context.getString(R.string.back)
             // Holders are recycled, so the back entry blanks the date and size a media row may
@@ -47,10 +47,9 @@ class GalleryListItemAdapter(context: Context, items: List<DCFObject>, selectedI
             viewHolder.view.setBackgroundColor(backColor)
 
         } else {
-            val itemSelected :List<Any> = items
             // Outside the root, row 0 is the back entry, so the list index is one less than the
             // position; for example, position 3 shows items[2].
-            val item = itemSelected[position - if(!isRoot) 1 else 0] as DCFObject
+            val item = items[position - if(!isRoot) 1 else 0]
             // The format follows the device locale for month names.
             val simpleDateFormat = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault())
 

@@ -22,7 +22,7 @@ class LoadSettingAdapter(private val settingsItems: List<String>) : RecyclerView
 
         // Matching is by string value, so duplicate names are highlighted together.
         val isSelected = selectedItem == settingsItems[position]
-        viewHolder.isSelected(isSelected)
+        viewHolder.showSelected(isSelected)
 
     }
 
@@ -55,7 +55,7 @@ class LoadSettingAdapter(private val settingsItems: List<String>) : RecyclerView
         /**
          * Both branches set a colour so a recycled row never keeps the wrong one.
          */
-        internal fun isSelected(selected: Boolean) {
+        internal fun showSelected(selected: Boolean) {
             if (selected)
                 txtName.setTextColor(selectedColor)
             else
