@@ -110,7 +110,7 @@ class StitchAndShareFragment : Modal.Step() {
 
         // doOnComplete runs on the main thread after every file has passed through the chain; a
         // failure shows the error modal.
-        disposable = generateThumbnails()
+        disposable = stitchAndSaveFiles()
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete { finishSaving() }.sub(childFragmentManager, view!!)
@@ -124,7 +124,7 @@ class StitchAndShareFragment : Modal.Step() {
         timer?.dispose()
     }
 
-    private fun generateThumbnails(): Observable<Unit> {
+    private fun stitchAndSaveFiles(): Observable<Unit> {
         // Passed to generateStitchedImage: 1 when sharing, 0 otherwise.
         val format = if (toShare) 1 else 0
         txtFilesProgress.text = getString(R.string.process_of, progress, items.size)
@@ -221,25 +221,25 @@ class StitchAndShareFragment : Modal.Step() {
                 }
             }
 
-    private fun fileNotification(not: NotificationData): Observable<Unit> {
+    private fun fileNotification(scanned: NotificationData): Observable<Unit> {
         if (context == null)
             return Observable.empty<Unit>()
 
         val context = this.context!!
 
         // These Uris become EXTRA_STREAM for ACTION_SEND_MULTIPLE in finishSaving.
-        imagesToShare.add(not.uri)
+        imagesToShare.add(scanned.uri)
 
-        val file = File(not.path)
+        val file = File(scanned.path)
         // The path's hash serves as both the PendingIntent request code and the notification id.
         // Each file gets its own entry, and the same path replaces its earlier entry.
-        val rand = file.hashCode()
+        val notificationId = file.hashCode()
 
         val viewIntent = Intent(Intent.ACTION_VIEW)
         viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        viewIntent.setDataAndType(not.uri, IMAGE_MIME)
+        viewIntent.setDataAndType(scanned.uri, IMAGE_MIME)
 
-        val viewPending = PendingIntent.getActivity(context, rand, viewIntent, 0)
+        val viewPending = PendingIntent.getActivity(context, notificationId, viewIntent, 0)
 
         // Notification channels exist only from Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -251,7 +251,7 @@ class StitchAndShareFragment : Modal.Step() {
         // keeps the notification bitmap small.
         options.inSampleSize = 8
         options.inJustDecodeBounds = false
-        val bitmap = BitmapFactory.decodeFile(not.path, options)
+        val bitmap = BitmapFactory.decodeFile(scanned.path, options)
 
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -264,7 +264,7 @@ class StitchAndShareFragment : Modal.Step() {
                 .setGroup(NOTIFICATION_GROUP)
 
         with(NotificationManagerCompat.from(context)) {
-            notify(rand, builder.build())
+            notify(notificationId, builder.build())
         }
         bitmap.recycle()
         // Nothing is emitted per file. Only completion matters, since that triggers finishSaving.
