@@ -41,8 +41,7 @@ class TurnWifiOnFragment : Modal.Step() {
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val contentView = inflater.inflate(R.layout.fragment_wifi_status, container, false)
-        return contentView
+        return inflater.inflate(R.layout.fragment_wifi_status, container, false)
     }
 
     override fun onStart() {

@@ -35,8 +35,7 @@ class FormatMemoryFragment : Modal.Step() {
     override val positiveAction: Modal.Action? = null
 
     override val negativeAction: Modal.Action? get() {
-        val string = getString(R.string.cancel)
-        return Modal.Action(string, {
+        return Modal.Action(getString(R.string.cancel), {
             true // dismiss modal
         })
     }
@@ -54,8 +53,7 @@ class FormatMemoryFragment : Modal.Step() {
         btnAction.isEnabled = true
         msgAction.text = getString(R.string.format_memory_msg)
 
-        val string = getString(R.string.format)
-        btnAction.setTitle(string)
+        btnAction.setTitle(getString(R.string.format))
         btnAction.setOnClickListener {
             // Disable and hide the button before the request so a second format cannot be started
             // while one is running.
