@@ -29,7 +29,7 @@ class LoadSettingFragment : Modal.Step() {
      */
     override val nextStep: Modal.Step? get() = ConfirmLoadSettingFragment().apply {
         arguments = Bundle().apply {
-            putString("ConfirmLoadSettingFragment.selectedSetting", adapter.selectedItem)
+            putString(ConfirmLoadSettingFragment.SELECTED_SETTING, adapter.selectedItem)
         }
     }
 
