@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import com.crashlytics.android.Crashlytics
+import com.pelverex.vuze.dal.CameraRecSetting
 import com.pelverex.vuzecamera.R
 import com.pelverex.vuzecamera.ui.views.modals.Modal
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
@@ -106,7 +107,7 @@ fun <T : Any> Observable<T>.sub(fragmentManager: FragmentManager, view: View,
                     Modal.action(
                             context.getString(R.string.general_error_title),
                             context.getString(R.string.general_error_msg),
-                            2)
+                            Modal.WARNING)
                             .addAction(Modal.Action(context.getString(R.string.send_logs)) {
                                 Crashlytics.logException(error)
                                 it.dismiss()
@@ -143,7 +144,7 @@ fun <T : Any> Maybe<T>.sub(fragmentManager: FragmentManager, view: View,
                         Modal.action(
                                 context.getString(R.string.general_error_title),
                                 context.getString(R.string.general_error_msg),
-                                2)
+                                Modal.WARNING)
                                 .addAction(Modal.Action("Send Logs") {
                                     Crashlytics.logException(error)
                                     it.dismiss()
@@ -177,8 +178,8 @@ fun Context.bitrateToString(value: Int?): String? {
     return value?.let {
         // A null value gives null; an unmatched value gives an empty string.
         when(value) {
-            0 ->  getString(R.string.bitrate_80)
-            2 ->  getString(R.string.bitrate_120)
+            CameraRecSetting.BITRATE_80MBps ->  getString(R.string.bitrate_80)
+            CameraRecSetting.BITRATE_120MBps ->  getString(R.string.bitrate_120)
             else -> ""
         }
     }
@@ -187,8 +188,8 @@ fun Context.bitrateToString(value: Int?): String? {
 fun Context.fpsToString(value: Int?): String? {
     return value?.let {
         when(value) {
-            30000 ->  getString(R.string.fps_30)
-            60000 ->  getString(R.string.fps_60)
+            CameraRecSetting.FPS_30 ->  getString(R.string.fps_30)
+            CameraRecSetting.FPS_60 ->  getString(R.string.fps_60)
             else -> ""
         }
     }
@@ -197,9 +198,9 @@ fun Context.fpsToString(value: Int?): String? {
 fun Context.antiflickerToString(value: Int?): String? {
     return value?.let {
         when(value) {
-            0 ->  getString(R.string.antiflicker_auto)
-            2 ->  getString(R.string.antiflicker_50)
-            1 ->  getString(R.string.antiflicker_60)
+            CameraRecSetting.ANTIFLICKER_AUTO ->  getString(R.string.antiflicker_auto)
+            CameraRecSetting.ANTIFLICKER_50HZ ->  getString(R.string.antiflicker_50)
+            CameraRecSetting.ANTIFLICKER_60HZ ->  getString(R.string.antiflicker_60)
             else -> ""
         }
     }
