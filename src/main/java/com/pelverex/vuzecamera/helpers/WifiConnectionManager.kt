@@ -11,6 +11,7 @@ import android.net.wifi.SupplicantState
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.text.TextUtils
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -179,10 +180,10 @@ object WifiConnectionManager : BroadcastReceiver() {
     @SuppressLint("NewApi")
     fun unbindProcessToNetwork() {
         d(this, "unbindProcessToNetwork")
-        fromApi(23) {
+        fromApi(Build.VERSION_CODES.M) {
             connectivityManager.bindProcessToNetwork(null)
         }
-        toApi(22) {
+        toApi(Build.VERSION_CODES.LOLLIPOP_MR1) {
             ConnectivityManager.setProcessDefaultNetwork(null)
         }
     }
@@ -190,18 +191,18 @@ object WifiConnectionManager : BroadcastReceiver() {
     @SuppressLint("NewApi")
     fun bindProcessToNetwork() {
         d(this, "bindProcessToNetwork")
-        fromApi(21) {
+        fromApi(Build.VERSION_CODES.LOLLIPOP) {
             // Every available Wi-Fi network is bound in turn, so the last one iterated is the one
             // left bound.
             connectivityManager.allNetworks.forEach { network ->
                 val networkInfo = connectivityManager.getNetworkInfo(network)
                 if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_WIFI && networkInfo.isAvailable) {
-                    fromApi(23) {
+                    fromApi(Build.VERSION_CODES.M) {
                         connectivityManager.bindProcessToNetwork(network)
                         // Reporting no connectivity asks the system to re-evaluate this network.
                         connectivityManager.reportNetworkConnectivity(network, false)
                     }
-                    toApi(22) {
+                    toApi(Build.VERSION_CODES.LOLLIPOP_MR1) {
                         ConnectivityManager.setProcessDefaultNetwork(network)
                     }
                 }

@@ -50,13 +50,13 @@ object Pref {
         }
 
     var videoCaptureDelay: Int
-        get() = preferences.getInt(VIDEO_CAPTURE_DELAY, 0)
+        get() = preferences.getInt(VIDEO_CAPTURE_DELAY, OFF)
         set(videoCaptureDelay) {
             preferences.edit().putInt(VIDEO_CAPTURE_DELAY, videoCaptureDelay).apply()
         }
 
     var pictureCaptureDelay: Int
-        get() = preferences.getInt(PICTURE_CAPTURE_DELAY, 0)
+        get() = preferences.getInt(PICTURE_CAPTURE_DELAY, OFF)
         set(pictureCaptureDelay) {
             preferences.edit().putInt(PICTURE_CAPTURE_DELAY, pictureCaptureDelay).apply()
         }
@@ -112,7 +112,7 @@ object Pref {
         // A value not in order gives index -1, so the cycle restarts at OFF. For example, 20 gives
         // 3+1=4, which equals size, so it returns 0.
         val i = order.indexOf(currentValue) + 1
-        return if (i == order.size) 0 else order[i]
+        return if (i == order.size) OFF else order[i]
     }
 
     fun commit() {
