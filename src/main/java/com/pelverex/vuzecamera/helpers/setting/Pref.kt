@@ -92,13 +92,13 @@ object Pref {
         // Clearing first means a repeated init keeps only the stored entries.
         cameraSettings.clear()
 
-        cameraSettings.putAll(gson.fromJson(getCameraSetting(), type))
+        cameraSettings.putAll(gson.fromJson(getCameraSettingsFromPref(), type))
         appSetting = gson.fromJson(getAppSettingFromPref(), AppSetting::class.java)
         // Writes both blobs straight back, so first-run defaults are persisted.
         commit()
     }
 
-    private fun getCameraSetting(): String {
+    private fun getCameraSettingsFromPref(): String {
         // The "{}" default makes a first run parse to an empty map.
         return preferences.getString(CAMERA_SETTING, "{}")
     }
