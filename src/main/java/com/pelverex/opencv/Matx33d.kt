@@ -32,11 +32,11 @@ open class Matx33d : Mat{
         return buff
     }
 
-    fun fromList(lb: List<Double>?) {
+    fun fromList(list: List<Double>?) {
         // Null or empty input leaves the contents unchanged.
-        if (lb == null || lb.isEmpty())
+        if (list == null || list.isEmpty())
             return
-        fromArray(*lb.toDoubleArray())
+        fromArray(*list.toDoubleArray())
     }
 
     fun toList(): List<Double> {

@@ -28,10 +28,10 @@ open class Vec3d : Vec{
         return buff
     }
 
-    fun fromList(lb: List<Double>?) {
-        if (lb == null || lb.isEmpty())
+    fun fromList(list: List<Double>?) {
+        if (list == null || list.isEmpty())
             return
-        fromArray(*lb.toDoubleArray())
+        fromArray(*list.toDoubleArray())
     }
 
     fun toList(): List<Double> {
