@@ -69,15 +69,15 @@ class BlurConstraintLayout @JvmOverloads constructor(
         // RenderScript is not created in layout preview, so no blur script exists there. Attribute
         // 0 is the radius (default 25, the intrinsic's maximum). Attribute 1 is the downsample
         // factor (default 2). Attribute 2 is the tint.
-        blurRadius = a.getFloat(0, 25f)
+        blurRadius = a.getFloat(R.styleable.BlurConstraintLayout_blurRadius, 25f)
         if (!isInEditMode) {
             renderScript = RenderScript.create(context)
             blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
             blurScript!!.setRadius(blurRadius)
         }
         this.locations = IntArray(2)
-        downsampleFactor = a.getInt(1, 2)
-        color = a.getColor(2, defaultColor.value)
+        downsampleFactor = a.getInt(R.styleable.BlurConstraintLayout_downsampleFactor, 2)
+        color = a.getColor(R.styleable.BlurConstraintLayout_overlayColor, defaultColor.value)
         a.recycle()
     }
 

@@ -52,13 +52,13 @@ class CustomEditText @JvmOverloads constructor(context: Context, attrs: Attribut
 
         hideError()
 
-        txtInputLabel.text = resources.getText(array.getResourceId(0, R.string.label))
+        txtInputLabel.text = resources.getText(array.getResourceId(R.styleable.CustomEditText_inputLabel, R.string.label))
 
         // This local shadows the size property, which is only assigned by setInputSize below.
-        val size = array.getInteger(1, -1)
+        val size = array.getInteger(R.styleable.CustomEditText_inputSize, -1)
 
         // Plain text hides suggestions, any other type is masked as a password
-        val inputType = array.getInt(2, TEXT)
+        val inputType = array.getInt(R.styleable.CustomEditText_inputType, TEXT)
         etInput.inputType = InputType.TYPE_CLASS_TEXT or if (inputType == TEXT)
             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         else

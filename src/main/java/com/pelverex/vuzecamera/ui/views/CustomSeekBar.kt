@@ -43,10 +43,10 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
         val array = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar)
 
         // Attribute indices: 0 max, 1 min, 2 initial progress, 3 units.
-        max = array.getInt(0, 100)
-        min = array.getInt(1, 0)
-        units = array.getString(3)
-        var initialProgress = array.getInt(2, 0)
+        max = array.getInt(R.styleable.CustomSeekBar_max, 100)
+        min = array.getInt(R.styleable.CustomSeekBar_min, 0)
+        units = array.getString(R.styleable.CustomSeekBar_units)
+        var initialProgress = array.getInt(R.styleable.CustomSeekBar_progress, 0)
 
         if (units == null) {
             units = ""

@@ -32,9 +32,9 @@ class SettingCheckboxKeyValue @JvmOverloads constructor(
 
             // Styleable index 1 is the title string resource (default R.string.off). Index 0 is
             // the initial checked state (default false).
-            val optionNameResource = ta.getResourceId(1, R.string.off)
+            val optionNameResource = ta.getResourceId(R.styleable.SettingCheckboxKeyValue_label, R.string.off)
             title = resources.getString(optionNameResource)
-            isChecked = ta.getBoolean(0, false)
+            isChecked = ta.getBoolean(R.styleable.SettingCheckboxKeyValue_isChecked, false)
 
             ta.recycle()
         }

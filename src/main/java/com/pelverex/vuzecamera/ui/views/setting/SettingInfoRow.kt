@@ -26,8 +26,8 @@ class SettingInfoRow @JvmOverloads constructor(
         // text, which may be null.
         val ta: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingInfoRow)
 
-        label.text = resources.getText(ta.getResourceId(0, R.string.label))
-        value.text = ta.getText(1)
+        label.text = resources.getText(ta.getResourceId(R.styleable.SettingInfoRow_label, R.string.label))
+        value.text = ta.getText(R.styleable.SettingInfoRow_valueText)
 
         ta.recycle()
     }

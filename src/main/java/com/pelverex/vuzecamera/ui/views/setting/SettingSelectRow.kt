@@ -28,8 +28,8 @@ class SettingSelectRow @JvmOverloads constructor(
 
         val ta: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingSelectRow)
 
-        label.text = resources.getText(ta.getResourceId(0, R.string.label))
-        value.text = ta.getText(1)
+        label.text = resources.getText(ta.getResourceId(R.styleable.SettingSelectRow_label, R.string.label))
+        value.text = ta.getText(R.styleable.SettingSelectRow_valueText)
 
         ta.recycle()
     }

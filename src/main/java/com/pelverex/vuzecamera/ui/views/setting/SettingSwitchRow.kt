@@ -26,8 +26,8 @@ class SettingSwitchRow @JvmOverloads constructor(
         with(context.obtainStyledAttributes(attrs, R.styleable.SettingSwitchRow)) {
             // Index 1 holds the label text resource, with R.string.label as the fallback. Index 0
             // holds the initial checked state, unchecked by default.
-            label.text = resources.getText(getResourceId(1, R.string.label))
-            `switch`.isChecked = getBoolean(0, false)
+            label.text = resources.getText(getResourceId(R.styleable.SettingSwitchRow_label, R.string.label))
+            `switch`.isChecked = getBoolean(R.styleable.SettingSwitchRow_isChecked, false)
             recycle()
         }
     }

@@ -87,11 +87,11 @@ class Slider @JvmOverloads constructor(
         with(context.obtainStyledAttributes(attrs, R.styleable.Slider)) {
             // Range, then steps, must be set before value, because the value setter snaps against
             // them. The defaults give -6..6 with 6 steps on each side.
-            minimum = getFloat(1, -6f)
-            maximum = getFloat(0, 6f)
-            steps = getInteger(3, 6)
-            value = getFloat(4, 0f)
-            val sliderProgressColor = getColor(2, Color.BLUE)
+            minimum = getFloat(R.styleable.Slider_minimum, -6f)
+            maximum = getFloat(R.styleable.Slider_maximum, 6f)
+            steps = getInteger(R.styleable.Slider_steps, 6)
+            value = getFloat(R.styleable.Slider_value, 0f)
+            val sliderProgressColor = getColor(R.styleable.Slider_progressColor, Color.BLUE)
             recycle()
             progressBGPaint = Paint().apply {
                 color = Color.WHITE
