@@ -59,10 +59,9 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
         seekBar.progress = initialProgress - min
         progress = initialProgress
 
-        var string = resources.getString(R.string.custom_seek_bar_units)
+        val string = resources.getString(R.string.custom_seek_bar_units)
         txtMax.text = String.format(string, max, units)
 
-        string = resources.getString(R.string.custom_seek_bar_units)
         txtMin.text = String.format(string, min, units)
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
