@@ -2,7 +2,6 @@ package com.pelverex.vuzecamera.ui.views.modals
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -53,7 +52,7 @@ class WizardModal : ModalBase() {
 
             val fragmentManager = this.childFragmentManager
             // commitNow attaches the step's fragment before its title and actions are read below.
-            fragmentManager.beginTransaction().replace(R.id.modal_content, step as Fragment).commitNow()
+            fragmentManager.beginTransaction().replace(R.id.modal_content, step).commitNow()
             fragmentManager.executePendingTransactions()
 
             // currentStep must be set before initModal, which builds both buttons from its
@@ -112,7 +111,7 @@ class WizardModal : ModalBase() {
 
         btnNegative.setOnClickListener {
             if (button.action(this))
-                previewsStep()
+                previousStep()
         }
     }
 
@@ -148,10 +147,10 @@ class WizardModal : ModalBase() {
     /**
      * Goes back to the most recently pushed step; with no history left, the modal is dismissed.
      */
-    private fun previewsStep() {
+    private fun previousStep() {
         if (!fragmentStack.empty()) {
-            val previewsFragment = fragmentStack.pop()
-            setNextStep(previewsFragment)
+            val previousFragment = fragmentStack.pop()
+            setNextStep(previousFragment)
         } else
             dismiss()
     }
