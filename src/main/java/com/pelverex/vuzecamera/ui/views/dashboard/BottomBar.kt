@@ -201,11 +201,11 @@ class BottomBar @JvmOverloads constructor(
 
     @ColorInt
     private fun getMarkerColor(): Int {
-        val red = when (selectedMode) {
+        val otherColor = when (selectedMode) {
             STILL, TIME_LAPSE -> redColor
             else -> yellowColor
         }
-        val yellow = when (selectedMode) {
+        val selectedColor = when (selectedMode) {
             STILL, TIME_LAPSE -> yellowColor
             else -> redColor
         }
@@ -214,10 +214,10 @@ class BottomBar @JvmOverloads constructor(
         // marker width. Example: width 300 and 150 px away gives fraction 0.5. At 0 the result is
         // red for VIDEO and yellow for STILL.
         val dist = abs(markerRect.exactCenterX() - item.rect.exactCenterX())
-        val dist2 = max(0f, min(markerRect.width().toFloat(), dist))
-        val fraction = dist2 / markerRect.width()
+        val clampedDist = max(0f, min(markerRect.width().toFloat(), dist))
+        val fraction = clampedDist / markerRect.width()
 
-        return colorEvaluator.evaluate(fraction, yellow, red) as Int
+        return colorEvaluator.evaluate(fraction, selectedColor, otherColor) as Int
     }
 
     private fun updateText(item: Item, chosen: Boolean) {
