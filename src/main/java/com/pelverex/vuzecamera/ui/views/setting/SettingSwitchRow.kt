@@ -34,7 +34,7 @@ class SettingSwitchRow @JvmOverloads constructor(
 
     var isChecked: Boolean
     get() = `switch`.isChecked
-    set(value) = let { `switch`.isChecked = value }
+    set(value) { `switch`.isChecked = value }
 
     /**@see isChecked*/
     @Deprecated("Use isChecked property")

@@ -78,7 +78,7 @@ class Slider @JvmOverloads constructor(
 
     var progressColor: Int
     @ColorInt get() = progressPaint.color
-    set(value) = let {
+    set(value) {
         progressPaint.color = value
     }
     @JvmName("setProgressColorCompat") fun setProgressColor(value: Int) { progressColor = value }
@@ -141,7 +141,7 @@ class Slider @JvmOverloads constructor(
         canvas?.drawLine(progressCenter, progressY, thumbX, progressY, progressPaint)
         var currentX = thumbRadius
 
-        val stepHieghtModifier = (progressHeight * 3) / 2
+        val stepHeightModifier = (progressHeight * 3) / 2
 
         // This draws 2 * steps + 1 ticks, starting one thumb radius in from the left.
         for (i in -steps..steps) {
@@ -160,9 +160,9 @@ class Slider @JvmOverloads constructor(
             }
             canvas?.drawLine(
                     currentX,
-                    progressY - stepHieghtModifier - topStepHeight,
+                    progressY - stepHeightModifier - topStepHeight,
                     currentX,
-                    progressY + stepHieghtModifier + topStepHeight,
+                    progressY + stepHeightModifier + topStepHeight,
                     stepPaint
             )
             currentX += progressSpace
