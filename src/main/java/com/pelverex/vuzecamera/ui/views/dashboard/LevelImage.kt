@@ -106,7 +106,7 @@ class LevelImage @JvmOverloads constructor(
             // Clamped so the whole red circle stays inside the view, between redRadius and width -
             // redRadius.
             val positionX = Math.min(width - redRadius,
-                    Math.max(width * calculatePositions(horizontalLevel), redRadius))
+                    Math.max(width * calculatePosition(horizontalLevel), redRadius))
             canvas.drawCircle(positionX, centerY, redRadius, red)
             if (showLines) {
                 canvas.drawLine(centerX, centerY, positionX, centerY, red)
@@ -117,7 +117,7 @@ class LevelImage @JvmOverloads constructor(
             // Negated so a positive vertical level moves the marker below the centre, while a
             // positive horizontal level moves it left.
             val positionY = Math.min(height - redRadius,
-                    Math.max(height * calculatePositions(-verticalLevel), redRadius))
+                    Math.max(height * calculatePosition(-verticalLevel), redRadius))
             canvas.drawCircle(centerX, positionY, redRadius, red)
             if (showLines) {
                 canvas.drawLine(centerX, centerY, centerX, positionY, red)
@@ -126,7 +126,7 @@ class LevelImage @JvmOverloads constructor(
     }
 
     // Maps a level reading to a relative position along the axis, 0.5 being the centre
-    private fun calculatePositions(level: Double): Float {
+    private fun calculatePosition(level: Double): Float {
         // Example: 0.18 gives 0.5 - 0.3 = 0.2, and -0.18 gives 0.8; zero takes the else branch and
         // gives 0.5.
         val position = if (level > 0) {
