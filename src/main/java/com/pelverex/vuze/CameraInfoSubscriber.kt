@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
  * Continues the connection only for firmware at or above the minimum version; anything older
  * publishes an event and disconnects.
  */
-internal class CameraInfoSubscriber(val consumer: () -> Unit): Consumer<CameraInfo> {
+internal class CameraInfoSubscriber(val onSetupReply: () -> Unit): Consumer<CameraInfo> {
     override fun accept(info: CameraInfo) {
         if (info.fwVersion.isValidVersion(MIN_SUPPORTED_VERSION)) {
             getRecordStatus()?.subscribe(RecordStatusConsumer(this))

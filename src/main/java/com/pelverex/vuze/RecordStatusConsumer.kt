@@ -34,7 +34,7 @@ internal class RecordStatusConsumer(val subscriber: CameraInfoSubscriber): Consu
 
         for (c in items) {
             // A query that returned null is skipped.
-            c?.subscribe(ConsumerInvokeCallback(this))
+            c?.subscribe(SetupReplyConsumer(this))
         }
 
         connecting = false

@@ -298,7 +298,7 @@ object VuzeManager {
     fun setExposureMode(captureMode: Int, exposureMode: Int): Observable<Int>? =
             camera.exposure[captureMode]!!.apply { this.exposureMode = exposureMode }
                     .let { setting ->
-                        (dispatchMessageAsync(SetExposureModeMessage(setting)) as Observable<Int>).doOnNext(VuzeManagerSetExposureModeConsumer)
+                        (dispatchMessageAsync(SetExposureModeMessage(setting)) as Observable<Int>).doOnNext(ExposureChangedEventConsumer)
                     }
 
     fun setManualExposure(captureMode: Int, sensor: Int, iso: Float? = null, shutterSpeed: Int? = null): Observable<Int>? {
@@ -386,8 +386,8 @@ object VuzeManager {
             VuzeCamera.State.IDLE -> dispatchMessageAsync(message)
 
             VuzeCamera.State.PREVIEW -> stopPreview()
-                    ?.filter(VuzeManagerStoppedPredicate)
-                    ?.flatMap(VuzeManagerStoppedMessageMapper (message))
+                    ?.filter(PlayerStoppedPredicate)
+                    ?.flatMap(DispatchOnPlayerStoppedMapper (message))
                     ?.take(1)
             else -> null
         }
@@ -404,7 +404,7 @@ object VuzeManager {
     }
 
     internal fun initCamera() {
-        getCameraInfo()?.subscribe(CameraInfoSubscriber(CameraConnectedCallback))
+        getCameraInfo()?.subscribe(CameraInfoSubscriber(StateChangedEventCallback))
     }
 
     /**

@@ -4,7 +4,7 @@ import com.pelverex.vuze.player.Player
 
 import io.reactivex.functions.Predicate
 
-internal object VuzeManagerStoppedPredicate : Predicate<Player.PlayerState> {
+internal object PlayerStoppedPredicate : Predicate<Player.PlayerState> {
     override fun test(it: Player.PlayerState): Boolean {
         // Passes only STOPPED states; every other player state is filtered out.
         return it == Player.PlayerState.STOPPED

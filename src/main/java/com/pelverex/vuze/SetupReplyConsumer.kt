@@ -5,8 +5,8 @@ import io.reactivex.functions.Consumer
 /**
  * Runs the connection callback once for each value any setup query emits.
  */
-internal class ConsumerInvokeCallback(private val owner: RecordStatusConsumer): Consumer<Any> {
+internal class SetupReplyConsumer(private val owner: RecordStatusConsumer): Consumer<Any> {
     override fun accept(value: Any) {
-        owner.subscriber.consumer()
+        owner.subscriber.onSetupReply()
     }
 }

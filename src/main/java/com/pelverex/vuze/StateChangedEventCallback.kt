@@ -7,7 +7,7 @@ import com.pelverex.vuze.dal.CameraEvent
 /**
  * Publishes event 104, the same code sent when the record status arrives.
  */
-internal object CameraConnectedCallback: () -> Unit {
+internal object StateChangedEventCallback: () -> Unit {
     override fun invoke() {
         observer.onNext(CameraEvent(camera, 104))
     }

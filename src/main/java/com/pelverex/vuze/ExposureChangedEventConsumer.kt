@@ -4,7 +4,7 @@ import com.pelverex.vuze.dal.CameraEvent
 
 import io.reactivex.functions.Consumer
 
-internal object VuzeManagerSetExposureModeConsumer : Consumer<Any> {
+internal object ExposureChangedEventConsumer : Consumer<Any> {
     override fun accept(o: Any) {
         // Ignores the result and publishes a camera event with code 200.
         VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, 200))
