@@ -5,8 +5,8 @@ import com.pelverex.vuze.player.Player
 import io.reactivex.functions.Predicate
 
 internal object PlayerStoppedPredicate : Predicate<Player.PlayerState> {
-    override fun test(it: Player.PlayerState): Boolean {
+    override fun test(state: Player.PlayerState): Boolean {
         // Passes only STOPPED states; every other player state is filtered out.
-        return it == Player.PlayerState.STOPPED
+        return state == Player.PlayerState.STOPPED
     }
 }

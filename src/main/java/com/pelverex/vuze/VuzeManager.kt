@@ -261,8 +261,8 @@ object VuzeManager {
 
     fun getCameraTime(): Observable<Long>? = dispatchMessageAsync(GetTimeMessage()) as Observable<Long>
 
-    fun setRecordSetting(bitrate: Int, antifilcker: Int, fps: Int): Observable<Int>? {
-        camera.recSetting = CameraRecSetting(bitrate, antifilcker, fps)
+    fun setRecordSetting(bitrate: Int, antiflicker: Int, fps: Int): Observable<Int>? {
+        camera.recSetting = CameraRecSetting(bitrate, antiflicker, fps)
         return dispatchMessageAsync(SetRecSettingMessage()) as Observable<Int>
     }
 

@@ -8,9 +8,9 @@ import com.koushikdutta.async.http.WebSocket
 import io.reactivex.functions.Consumer
 
 internal class VuzeManagerPingTimeoutCheck(private val socket: WebSocket) : Consumer<Long> {
-    override fun accept(l: Long) {
+    override fun accept(tick: Long) {
         val current = SystemClock.elapsedRealtime()
-        Log.d(VuzeManager.TAG, "ping $l open=${socket.isOpen} delay=${current - VuzeManager.pingTime}")
+        Log.d(VuzeManager.TAG, "ping $tick open=${socket.isOpen} delay=${current - VuzeManager.pingTime}")
         // Pings while open and heard from within PING_TIMEOUT, inclusive; a longer silence or a
         // closed socket closes it.
         if (socket.isOpen && VuzeManager.pingTime + VuzeManager.PING_TIMEOUT >= current) {

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Ref
 internal object VuzeManagerQueryRootFolder : ObservableOnSubscribe<List<DCFObject>> {
     override fun subscribe(e: ObservableEmitter<List<DCFObject>>) {
         val objects = mutableListOf<DCFObject>()
-        val parsing = Ref.IntRef()
-        val parsed = Ref.IntRef()
+        val finished = Ref.IntRef()
+        val listed = Ref.IntRef()
         // The list and both counters are fresh per subscription and shared with the next consumer,
         // so subscribers never mix results.
-        VuzeManager.listObject("/DCIM").subscribe(RootFolderQueryConsumer(parsed, objects, e, parsing), VuzeManagerQueryRootFolderErrorConsumer(e))
+        VuzeManager.listObject("/DCIM").subscribe(RootFolderQueryConsumer(listed, objects, e, finished), VuzeManagerQueryRootFolderErrorConsumer(e))
     }
 }

@@ -4,7 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 internal class VuzeManagerResetExposureStepEv(private val captureMode: Int) : Function<Int, Observable<Int>> {
-    override fun apply(it: Int): Observable<Int>? {
+    override fun apply(previousResult: Int): Observable<Int>? {
         // Ignores the incoming value and resets EV compensation to 0, sensor argument 12.
         return VuzeManager.setEvCompensation(captureMode, 12, 0)
     }

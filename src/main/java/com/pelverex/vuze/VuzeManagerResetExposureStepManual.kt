@@ -4,7 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 internal class VuzeManagerResetExposureStepManual(private val captureMode: Int) : Function<Int, Observable<Int>> {
-    override fun apply(it: Int): Observable<Int>? {
+    override fun apply(previousResult: Int): Observable<Int>? {
         // Ignores the incoming value and applies the same fixed manual exposure values.
         return VuzeManager.setManualExposure(captureMode, 12, 1.0f, 60)
     }

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 internal class VuzeManagerStartPreviewMapper(private val surfaceView: CameraPreviewView, private val ipAddress: String, private val lens: Int) : Function<String, Observable<Player.PlayerState>> {
-    override fun apply(it: String): Observable<Player.PlayerState>? {
+    override fun apply(ip: String): Observable<Player.PlayerState>? {
         // Surface and player are set up on every call, before the previewing check.
         VuzeManager.camera.surfaceView = surfaceView
         VuzeManager.camera.initPlayer()

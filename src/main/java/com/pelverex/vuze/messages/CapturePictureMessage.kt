@@ -10,8 +10,8 @@ class CapturePictureMessage : BaseMessage() {
 
     override fun getCameraMessage(camera: VuzeCamera): Core.Message? {
         // The capture request has no parameters.
-        val setCaptureMode = Still.CaptureStill.newBuilder().build()
-        return buildMessage(CAMERA_CAPTURE_STILL, setCaptureMode.toByteString())
+        val captureStill = Still.CaptureStill.newBuilder().build()
+        return buildMessage(CAMERA_CAPTURE_STILL, captureStill.toByteString())
     }
 
     class Response : BaseMessage() {

@@ -11,10 +11,10 @@ class FWUpgradeMessage : BaseMessage() {
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
         // The upgrade always names VuzeCamera.UPDATE_FILE as the image. No other path can be
         // passed.
-        val setCaptureMode = Fwupgrade.DoUpgrade.newBuilder()
+        val doUpgrade = Fwupgrade.DoUpgrade.newBuilder()
                 .setImageFile(VuzeCamera.UPDATE_FILE)
                 .build()
-        return buildMessage(CAMERA_UPGRADE_WF, setCaptureMode.toByteString())
+        return buildMessage(CAMERA_UPGRADE_WF, doUpgrade.toByteString())
     }
 
     class Response : BaseMessage() {
