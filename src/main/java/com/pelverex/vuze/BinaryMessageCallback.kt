@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.google.protobuf.InvalidProtocolBufferException
 import com.pelverex.vuze.dal.CameraEvent
+import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuze.messages.BaseMessage
 import com.koushikdutta.async.ByteBufferList
 import com.koushikdutta.async.DataEmitter
@@ -61,7 +62,7 @@ internal object BinaryMessageCallback : DataCallback {
             } catch (e: InvalidProtocolBufferException) { //error processing message
                 e.printStackTrace()
                 // Handling failures reach listeners as event code 1.
-                VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, 1, e.message))
+                VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, VuzeCamera.ERROR_UNKNOWN_ERROR, e.message))
             }
 
         } catch (e: Exception) { //error handling message

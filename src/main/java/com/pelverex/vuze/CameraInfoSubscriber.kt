@@ -7,6 +7,7 @@ import com.pelverex.vuze.VuzeManager.getRecordStatus
 import com.pelverex.vuze.VuzeManager.observer
 import com.pelverex.vuze.dal.CameraEvent
 import com.pelverex.vuze.dal.CameraInfo
+import com.pelverex.vuze.dal.VuzeCamera
 import io.reactivex.functions.Consumer
 
 /**
@@ -20,9 +21,9 @@ internal class CameraInfoSubscriber(val onSetupReply: () -> Unit): Consumer<Came
         } else {
             // Major version 1 gets its own event code, distinct from other unsupported versions.
             if (info.fwVersion.major == 1) {
-                observer.onNext(CameraEvent(camera, 2002))
+                observer.onNext(CameraEvent(camera, VuzeCamera.ERROR_UNSUPPORTED_VERSION_LEGACY))
             } else {
-                observer.onNext(CameraEvent(camera, 2001))
+                observer.onNext(CameraEvent(camera, VuzeCamera.ERROR_UNSUPPORTED_VERSION))
             }
             disconnect()
         }

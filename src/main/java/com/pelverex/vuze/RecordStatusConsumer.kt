@@ -19,6 +19,7 @@ import com.pelverex.vuze.VuzeManager.observer
 import com.pelverex.vuze.VuzeManager.socket
 import com.pelverex.vuze.VuzeManager.startPing
 import com.pelverex.vuze.dal.CameraEvent
+import com.pelverex.vuze.dal.VuzeCamera
 import io.reactivex.functions.Consumer
 
 /**
@@ -27,7 +28,7 @@ import io.reactivex.functions.Consumer
  */
 internal class RecordStatusConsumer(val subscriber: CameraInfoSubscriber): Consumer<CameraEvent> {
     override fun accept(event: CameraEvent) {
-        observer.onNext(CameraEvent(camera, 104))
+        observer.onNext(CameraEvent(camera, VuzeCamera.EVENT_STATE_CHANGED))
         val items = listOf(getMaxPageSize(), getCameraState(), getAutoPowerOffTimeout(), getCameraFeedbackState(),
                 getCameraMode(), getRecordSetting(), getCameraTime(), getLastPosition(), getUSBMode(), getExposureConfig(),
                 getMultiSensorConfig(), getMultiSensorConfig(), enableCameraLight(true))
@@ -39,7 +40,7 @@ internal class RecordStatusConsumer(val subscriber: CameraInfoSubscriber): Consu
 
         connecting = false
         isConnected = true
-        observer.onNext(CameraEvent(camera, 101))
+        observer.onNext(CameraEvent(camera, VuzeCamera.EVENT_CONNECTED))
         // Throws if the socket is null by the time this runs.
         startPing(socket!!)
     }

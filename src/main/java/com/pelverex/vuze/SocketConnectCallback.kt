@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 
 import com.pelverex.vuze.dal.CameraEvent
+import com.pelverex.vuze.dal.VuzeCamera
 import com.koushikdutta.async.http.AsyncHttpClient
 import com.koushikdutta.async.http.WebSocket
 
@@ -29,7 +30,7 @@ internal object SocketConnectCallback : AsyncHttpClient.WebSocketConnectCallback
             Log.e(VuzeManager.TAG, "error: ${e.message}", e)
             Handler(Looper.getMainLooper()).postDelayed(ConnectRetryRunnable, 500) //post a runnable in 500ms to retry connection
             // Each failure that is retried is also reported as event 302.
-            VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, 302, e.localizedMessage))
+            VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, VuzeCamera.ERROR_CONNECTION_ERROR, e.localizedMessage))
             return
         }
         Log.d(VuzeManager.TAG, "socket established")

@@ -161,7 +161,7 @@ object VuzeManager {
             syncMessages.clear()
             this.clearSampling()
             camera.resetPlayer()
-            observer.onNext(CameraEvent(camera, 103))
+            observer.onNext(CameraEvent(camera, VuzeCamera.EVENT_DISCONNECTED))
         }
     }
 

@@ -2,6 +2,7 @@ package com.pelverex.vuze
 
 import com.pelverex.vuze.dal.CameraEvent
 import com.pelverex.vuze.dal.ExposureSetting
+import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuze.messages.SetExposureConfigMessage
 
 import io.reactivex.ObservableEmitter
@@ -19,7 +20,7 @@ internal class VuzeManagerSetExposureSettingsSubscriber(private val settings: Ex
                 count++
                 // report completion after four acknowledged sensor configs
                 if (count == 4) {
-                    VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, 200))
+                    VuzeManager.observer.onNext(CameraEvent(VuzeManager.camera, VuzeCamera.EVENT_EXPOSURE_CHANGED))
                     e.onNext(0)
                     e.onComplete()
                 }

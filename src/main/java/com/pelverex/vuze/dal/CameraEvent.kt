@@ -10,5 +10,5 @@ data class CameraEvent(val camera: VuzeCamera,
      */
     constructor(camera: VuzeCamera, event: Int) : this(camera, event, 0, null)
     // Error event (102) carrying an error code and an optional message
-    constructor(camera: VuzeCamera, error: Int, errorMessage: String? = null) : this(camera, 102, error, errorMessage)
+    constructor(camera: VuzeCamera, error: Int, errorMessage: String? = null) : this(camera, VuzeCamera.EVENT_ERROR, error, errorMessage)
 }

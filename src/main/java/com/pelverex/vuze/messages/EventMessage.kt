@@ -22,7 +22,7 @@ class EventMessage : BaseMessage() {
             Notify.Event.Reason.RECORD_STOPPED -> camera.state = VuzeCamera.State.IDLE
             Notify.Event.Reason.SHUTTING_DOWN -> {
                 VuzeManager.disconnect()
-                emitter.onNext(CameraEvent(camera, 103))
+                emitter.onNext(CameraEvent(camera, VuzeCamera.EVENT_DISCONNECTED))
                 return
             }
             else -> {}

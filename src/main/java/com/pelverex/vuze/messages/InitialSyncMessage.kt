@@ -16,6 +16,6 @@ class InitialSyncMessage : BaseMessage() {
         val sync = Notify.InitialSync.parseFrom(message.data)
         // The !! throws if forNumber returns null for an unrecognised state number.
         camera.state = VuzeCamera.State.forNumber(sync.currentState.number)!!
-        emitter.onNext(CameraEvent(camera, 104))
+        emitter.onNext(CameraEvent(camera, VuzeCamera.EVENT_STATE_CHANGED))
     }
 }

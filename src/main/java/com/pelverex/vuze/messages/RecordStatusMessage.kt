@@ -26,7 +26,7 @@ class RecordStatusMessage(): BaseMessage() {
                     // The camera fields are set before the event is emitted, so a subscriber that
                     // reads the camera sees the new status.
                     camera.duration = response.duration
-                    emitter.onNext(CameraEvent(camera, 104))
+                    emitter.onNext(CameraEvent(camera, VuzeCamera.EVENT_STATE_CHANGED))
                 }
                 else -> emitter.onError(Throwable(response.ret.name))
             }
