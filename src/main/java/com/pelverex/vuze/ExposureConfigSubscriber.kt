@@ -1,6 +1,7 @@
 package com.pelverex.vuze
 
 import com.pelverex.vuze.VuzeManager.dispatchMessageSync
+import com.pelverex.vuze.dal.CameraExposure
 import com.pelverex.vuze.dal.ExposureSetting
 import com.pelverex.vuze.messages.GetExposureConfigMessage
 import com.pelverex.vuze.messages.GetExposureModeMessage
@@ -23,9 +24,9 @@ internal object ExposureConfigSubscriber : ObservableOnSubscribe<Int> {
         val onFinish = CheckIfFinishCallback(remaining, e)
 
         // Any failing query errors the whole stream, and the count then can never reach four.
-        (dispatchMessageSync(GetExposureConfigMessage(0)) as Observable<ExposureSetting>).subscribe(VideoSettingConsumer(onFinish), VideoSettingErrorConsumer(e))
-        (dispatchMessageSync(GetExposureConfigMessage(1)) as Observable<ExposureSetting>).subscribe(StillSettingConsumer(onFinish), StillSettingErrorConsumer(e))
-        (dispatchMessageSync(GetExposureModeMessage(0)) as Observable<ExposureSetting>).subscribe(VideoExposureModeConsumer(onFinish), VideoExposureModeErrorConsumer(e))
-        (dispatchMessageSync(GetExposureModeMessage(1)) as Observable<ExposureSetting>).subscribe(StillExposureModeConsumer(onFinish), StillExposureModeErrorConsumer(e))
+        (dispatchMessageSync(GetExposureConfigMessage(CameraExposure.VIDEO)) as Observable<ExposureSetting>).subscribe(VideoSettingConsumer(onFinish), VideoSettingErrorConsumer(e))
+        (dispatchMessageSync(GetExposureConfigMessage(CameraExposure.STILL)) as Observable<ExposureSetting>).subscribe(StillSettingConsumer(onFinish), StillSettingErrorConsumer(e))
+        (dispatchMessageSync(GetExposureModeMessage(CameraExposure.VIDEO)) as Observable<ExposureSetting>).subscribe(VideoExposureModeConsumer(onFinish), VideoExposureModeErrorConsumer(e))
+        (dispatchMessageSync(GetExposureModeMessage(CameraExposure.STILL)) as Observable<ExposureSetting>).subscribe(StillExposureModeConsumer(onFinish), StillExposureModeErrorConsumer(e))
     }
 }

@@ -8,6 +8,7 @@ import android.util.LongSparseArray
 import android.util.SparseArray
 
 import com.pelverex.vuze.dal.CameraEvent
+import com.pelverex.vuze.dal.CameraExposure
 import com.pelverex.vuze.dal.CameraImu
 import com.pelverex.vuze.dal.CameraInfo
 import com.pelverex.vuze.dal.CameraMultiSensorConfig
@@ -313,7 +314,7 @@ object VuzeManager {
      * Sensor 12 goes through VuzeManagerSetExposureSettingsSubscriber, one message per sensor.
      */
     internal fun setExposureSettings(settings: ExposureSetting, sensor: Int): Observable<Int> =
-            if (sensor == 12)
+            if (sensor == CameraExposure.ALL_SENSORS)
                 Observable.create(VuzeManagerSetExposureSettingsSubscriber(settings))
             else
                 dispatchMessageAsync(SetExposureConfigMessage(settings, sensor)) as Observable<Int>

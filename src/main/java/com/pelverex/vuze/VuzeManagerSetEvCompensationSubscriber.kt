@@ -1,5 +1,6 @@
 package com.pelverex.vuze
 
+import com.pelverex.vuze.dal.CameraExposure
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -10,7 +11,7 @@ internal class VuzeManagerSetEvCompensationSubscriber(private val captureMode: I
         var updated = false
         for (config in setting.allSensors) {
             // Sensor 12 matches every config; any other value must equal a config's sensor.
-            if (sensor != 12) {
+            if (sensor != CameraExposure.ALL_SENSORS) {
                 if (sensor != config.sensor) {
                     continue
                 }

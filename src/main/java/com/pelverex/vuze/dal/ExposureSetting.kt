@@ -1,17 +1,17 @@
 package com.pelverex.vuze.dal
 
-data class ExposureSetting(val captureMode : Int, var exposureMode : Int = 0) {
+data class ExposureSetting(val captureMode : Int, var exposureMode : Int = CameraExposure.AUTO) {
 
-    var front = SensorConfig(8)
+    var front = SensorConfig(CameraExposure.SENSOR_PAIR_0)
         internal set
 
-    var right = SensorConfig(9)
+    var right = SensorConfig(CameraExposure.SENSOR_PAIR_1)
         internal set
 
-    var back = SensorConfig(10)
+    var back = SensorConfig(CameraExposure.SENSOR_PAIR_2)
         internal set
 
-    var left = SensorConfig(11)
+    var left = SensorConfig(CameraExposure.SENSOR_PAIR_3)
         internal set
 
     val allSensors : List<SensorConfig>
@@ -37,7 +37,7 @@ data class ExposureSetting(val captureMode : Int, var exposureMode : Int = 0) {
     fun apply(sensor: Int, sensorGain: Float? = null, shutterSpeed: Int? = null, evCompensation: Int? = null) {
 
         // sensor 12 selects every sensor
-        allSensors.filter { ((sensor == 12)||(it.sensor == sensor)) }.forEach { config ->
+        allSensors.filter { ((sensor == CameraExposure.ALL_SENSORS)||(it.sensor == sensor)) }.forEach { config ->
             sensorGain?.let { config.sensorGain = it }
             shutterSpeed?.let { config.shutterSpeed = it }
             evCompensation?.let { config.evCompensation = it }

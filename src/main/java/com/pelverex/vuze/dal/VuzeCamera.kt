@@ -266,7 +266,7 @@ class VuzeCamera {
     fun isExposureSet(captureMode: Int): Boolean {
         val setting = exposure[captureMode]!!
         // Exposure mode 1 always reports unset.
-        if (setting.exposureMode == 1) {
+        if (setting.exposureMode == CameraExposure.MANUAL) {
             //in this exposure mode, the mode overrides any other settings
             return false
         }

@@ -9,7 +9,7 @@ import io.reactivex.subjects.Subject
 class SetCameraModeMessage(): BaseMessage() {
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
         val set = Mode.Set.newBuilder()
-            .setCaptureMode(if(camera.mode == 0) Mode.CaptureMode.VIDEO else Mode.CaptureMode.STILL)
+            .setCaptureMode(if(camera.mode == VuzeCamera.MODE_VIDEO) Mode.CaptureMode.VIDEO else Mode.CaptureMode.STILL)
             .build()
 
         return  buildMessage(CAMERA_SET_CAPTURE_MODE, set.toByteString())

@@ -4,6 +4,7 @@ import Camera.Core
 import Camera.Iq.Iq
 import android.util.Log
 import com.google.protobuf.InvalidProtocolBufferException
+import com.pelverex.vuze.dal.CameraExposure
 import com.pelverex.vuze.dal.ExposureSetting
 import com.pelverex.vuze.dal.VuzeCamera
 import io.reactivex.subjects.Subject
@@ -42,12 +43,12 @@ class SetExposureConfigMessage(private val setting: ExposureSetting, private val
 
             // Mode 0 sends only EV compensation. Mode 1 sends shutter time, gain and anti-flicker.
             // Any other mode sends only the sensor id.
-            if(setting.exposureMode == 0) {
+            if(setting.exposureMode == CameraExposure.AUTO) {
                 config.setEvCompensation(sensorConfig.evCompensation)
                 msgBuilder
                     .append("ev = " + sensorConfig.evCompensation)
                     .newLine()
-            } else if(setting.exposureMode == 1) {
+            } else if(setting.exposureMode == CameraExposure.MANUAL) {
                 config.setShutterTime(sensorConfig.shutterSpeed)
                 config.setSensorGain(sensorConfig.sensorGain)
                 // Anti-flicker comes from the camera's recording setting, not from the exposure
