@@ -14,6 +14,6 @@ internal object VuzeManagerQueryRootFolder : ObservableOnSubscribe<List<DCFObjec
         val listed = Ref.IntRef()
         // The list and both counters are fresh per subscription and shared with the next consumer,
         // so subscribers never mix results.
-        VuzeManager.listObject("/DCIM").subscribe(RootFolderQueryConsumer(listed, objects, e, finished), VuzeManagerQueryRootFolderErrorConsumer(e))
+        VuzeManager.listObject(DCFObject.ROOT_DIR).subscribe(RootFolderQueryConsumer(listed, objects, e, finished), VuzeManagerQueryRootFolderErrorConsumer(e))
     }
 }

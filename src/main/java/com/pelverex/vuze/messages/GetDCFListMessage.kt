@@ -50,7 +50,7 @@ class GetDCFListMessage(
                     emitter.onNext(response.itemNamesList)
                 }
                 // reported as an empty listing rather than an error
-                206 -> {
+                VuzeCamera.ERROR_FILE_NOT_FOUND -> {
                     emitter.onNext(ArrayList<String>())
                 }
                 else -> {

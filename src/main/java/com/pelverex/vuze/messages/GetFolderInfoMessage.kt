@@ -37,8 +37,8 @@ class GetFolderInfoMessage(private val path: String) : BaseMessage() {
                     emitter.onNext(response.dirInfo)
                 }
                 // these codes yield an empty list instead of an error
-                203,
-                206 -> {
+                VuzeCamera.ERROR_STORAGE_FAILURE,
+                VuzeCamera.ERROR_FILE_NOT_FOUND -> {
                     emitter.onNext(ArrayList<String>())
                 }
                 else -> {

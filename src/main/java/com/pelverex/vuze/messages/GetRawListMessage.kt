@@ -38,7 +38,7 @@ class GetRawListMessage(private val path: String, private val page: Int,
                     emitter.onNext(files)
                 }
                 // 206 is answered with an empty list instead of an error
-                206 -> emitter.onNext(emptyList<DCFRawFile>())
+                VuzeCamera.ERROR_FILE_NOT_FOUND -> emitter.onNext(emptyList<DCFRawFile>())
                 else -> emitter.onError(Throwable(response.ret.name))
             }
         }

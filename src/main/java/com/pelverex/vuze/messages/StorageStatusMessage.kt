@@ -28,7 +28,7 @@ class StorageStatusMessage : BaseMessage() {
                 storage.speedClass = response.speedClass.number
                 storage.isAvailable = true
                 emitter.onNext(storage)
-            } else if (response.ret.number == 201 || response.ret.number == 202) {
+            } else if (response.ret.number == VuzeCamera.ERROR_NO_SD_CARD || response.ret.number == VuzeCamera.ERROR_SD_CARD_UNFORMATTED) {
                 // these codes report the storage as unavailable rather than failing
                 camera.storage.isAvailable = false
                 emitter.onNext(camera.storage)

@@ -219,7 +219,7 @@ data class DCFObject(val path: String) {
 
 
     private fun getCSVFile(context: Context): Observable<File> {
-        return downloadFileAndSaveToCache(context, objectId, STITCH)
+        return downloadFileAndSaveToCache(context, objectId, DCFRawFile.CSV)
     }
 
 
@@ -227,7 +227,7 @@ data class DCFObject(val path: String) {
         // The first CSV line has the form "key=value", and the text after the first "=" is the id
         // of the calibration file.
         val ymlObjectId = csvFile.readLines()[0].substringAfter("=")
-        return downloadFileAndSaveToCache(context, ymlObjectId, 3)
+        return downloadFileAndSaveToCache(context, ymlObjectId, DCFRawFile.YML)
     }
 
     /**
@@ -245,7 +245,7 @@ data class DCFObject(val path: String) {
             progress.step = DOWNLOAD
             emitter.onNext(progress)
             Observable.just(1, 2, 3, 4, 5, 6, 7, 8)
-                    .flatMap { downloadFileAndSaveToCache(context, "$objectId" + "_" + it, STILL) }
+                    .flatMap { downloadFileAndSaveToCache(context, "$objectId" + "_" + it, DCFRawFile.JPEG) }
                     .buffer(8)
                     .subscribe({ fileList ->
                         getCSVFile(context).doOnNext { progress.csvFile = it }.flatMap { getYMLFile(context, it) }.subscribe({ ymlFile ->
@@ -312,7 +312,7 @@ data class DCFObject(val path: String) {
             // Downloads sharing this client run one at a time.
             synchronized(httpClient) {
                 // type 3 is the calibration YML file, kept in the MISC folder
-                val fileUrl = if (type == 3) String.format(YML_URL, objectId) else "$BASE_URL${objectId}.${DCFRawFile.getExtension(type)}"
+                val fileUrl = if (type == DCFRawFile.YML) String.format(YML_URL, objectId) else "$BASE_URL${objectId}.${DCFRawFile.getExtension(type)}"
                 val request = Request.Builder()
                         .url(fileUrl)
                         .get()
@@ -364,7 +364,7 @@ data class DCFObject(val path: String) {
         return Observable.create { emitter ->
             var count = 0
             mats.forEach { matWrapper ->
-                downloadFileAndSaveToCache(context, matWrapper.url, 5)
+                downloadFileAndSaveToCache(context, matWrapper.url, DCFRawFile.THUMBNAIL)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
