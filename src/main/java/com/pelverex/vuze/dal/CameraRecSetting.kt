@@ -5,9 +5,9 @@ import android.support.annotation.IntDef
 /**
  * Defaults equal BITRATE_NORMAL, ANTIFLICKER_AUTO and FPS_30.
  */
-data class CameraRecSetting(var bitrate : Int = 1,
-                            var antiflicker : Int = 0,
-                            var fps : Int = 30000) {
+data class CameraRecSetting(var bitrate : Int = BITRATE_NORMAL,
+                            var antiflicker : Int = ANTIFLICKER_AUTO,
+                            var fps : Int = FPS_30) {
     companion object {
         const val BITRATE_80MBps = 0
         const val BITRATE_NORMAL = 1

@@ -5,8 +5,8 @@ import android.support.annotation.IntDef
 /**
  * Defaults describe no usable card: FS_DEFAULT, unknown speed, zero capacity and free space.
  */
-data class CameraStorage(var fsType : Int = 0,
-                         var speedClass : Int = 0,
+data class CameraStorage(var fsType : Int = FS_DEFAULT,
+                         var speedClass : Int = SPEED_CLASS_UNKNOWN,
                          var capacity : Long = 0,
                          var freeSpace : Long = 0,
                          var isAvailable : Boolean = false) {
