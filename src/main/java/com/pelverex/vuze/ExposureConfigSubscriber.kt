@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Ref
 internal object ExposureConfigSubscriber : ObservableOnSubscribe<Int> {
     override fun subscribe(e: ObservableEmitter<Int>) {
         // Boxed so that all the consumers below increment one shared count.
-        val remaining = Ref.IntRef()
-        remaining.element = 0
+        val answered = Ref.IntRef()
+        answered.element = 0
 
         // Completes once all four exposure queries have answered
-        val onFinish = CheckIfFinishCallback(remaining, e)
+        val onFinish = CheckIfFinishCallback(answered, e)
 
         // Any failing query errors the whole stream, and the count then can never reach four.
         (dispatchMessageSync(GetExposureConfigMessage(CameraExposure.VIDEO)) as Observable<ExposureSetting>).subscribe(VideoSettingConsumer(onFinish), VideoSettingErrorConsumer(e))
