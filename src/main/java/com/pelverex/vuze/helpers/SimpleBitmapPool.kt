@@ -34,8 +34,7 @@ object SimpleBitmapPool {
     operator fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         val key = generateKey(width, height, config)
         synchronized(this) {
-            val bitmap: Bitmap?
-            bitmap = if (bitmapCache.get(key) != null && !bitmapCache.get(key)!!.isEmpty()) {
+            val bitmap: Bitmap? = if (bitmapCache.get(key) != null && !bitmapCache.get(key)!!.isEmpty()) {
                 bitmapCache.get(key)!!.poll()
             } else {
                 null
@@ -48,7 +47,7 @@ object SimpleBitmapPool {
                     bitmap
                 }
             } else {
-                return Bitmap.createBitmap(width, height, config)
+                Bitmap.createBitmap(width, height, config)
             }
         }
     }

@@ -292,14 +292,13 @@ data class DCFObject(val path: String) {
         val bitmap = SimpleBitmapPool.get(mat.width(), mat.height(), Bitmap.Config.ARGB_8888)
         Utils.matToBitmap(mat, bitmap)
         mat.release()
-        return bitmap;
+        return bitmap
     }
 
     internal fun stitchImages2D360(context: Context, files: Iterable<File>, ymlFile: File): Bitmap {
-        val upMat: Mat
         val mat = stitchImagesMat3D360(context, files, ymlFile)
         // Top half only, e.g. 3840x3840 gives 3840x1920.
-        upMat = mat.submat(0, mat.rows() / 2, 0, mat.cols())
+        val upMat = mat.submat(0, mat.rows() / 2, 0, mat.cols())
         val bitmap = SimpleBitmapPool.get(upMat.width(), upMat.height(), Bitmap.Config.ARGB_8888)
         Utils.matToBitmap(upMat, bitmap)
         mat.release()
@@ -392,8 +391,8 @@ data class DCFObject(val path: String) {
         Imgproc.cvtColor(tmpMat, tmpMat, Imgproc.COLOR_BGR2RGB)
         val mats: MutableList<MatWrapper> = mutableListOf()
         if (isVideo) {
-            var mat1: Mat;
-            var mat2: Mat;
+            var mat1: Mat
+            var mat2: Mat
             // A 544-wide frame after rotation is split into left and right halves. Any other width
             // is split into top and bottom halves. Wrapper order 1 gives tiles 1 and 2; any other
             // order gives tiles 3 and 4.
@@ -422,7 +421,7 @@ data class DCFObject(val path: String) {
             Core.copyMakeBorder(mat3, mat3, 0, 0, 0, 2, Core.BORDER_ISOLATED, Scalar(0.0, 0.0, 0.0))
             mats[index].mat = mat3
         }
-        return mats;
+        return mats
     }
 
 
