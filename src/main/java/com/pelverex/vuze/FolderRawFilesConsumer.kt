@@ -8,8 +8,8 @@ internal class FolderRawFilesConsumer(private val consumer: FolderInfoConsumer):
      * Called once per page, so files build up on the folder across pages.
      */
     override fun accept(files: List<DCFRawFile>) {
-        for (e in files) {
-            consumer.subscriber.folder.addRawFile(e)
+        for (file in files) {
+            consumer.subscriber.folder.addRawFile(file)
         }
     }
 }

@@ -22,8 +22,8 @@ internal class RootFolderQueryConsumer(
         lastPage = folders.size < DCFObject.PAGE_SIZE
         // A last page that adds no folder has no folder whose completion would emit the result.
         if (lastPage && count.element == totalItems.element) { emitter.onNext(result.filter { it.size > 0L }); emitter.onComplete() }
-        for (e in folders) {
-            getFoldersInfo(e).subscribe(
+        for (folder in folders) {
+            getFoldersInfo(folder).subscribe(
                     {
                         result.add(it)
                     },

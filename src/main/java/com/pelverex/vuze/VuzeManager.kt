@@ -211,14 +211,14 @@ object VuzeManager {
      * The side effects run in doOnSubscribe, so nothing is stopped until someone subscribes. If
      * the camera has no player observer, the result is null and nothing happens.
      */
-    fun stopPreview(): Observable<Player.PlayerState>? = camera.playerObserver?.doOnSubscribe(Consumer { player ->
-        VuzeManagerStopPreviewConsumer.accept(player)
+    fun stopPreview(): Observable<Player.PlayerState>? = camera.playerObserver?.doOnSubscribe(Consumer { subscription ->
+        VuzeManagerStopPreviewConsumer.accept(subscription)
         observer.onNext(CameraEvent(camera, VuzeEvent.PREVIEW_STATUS_STOP_EVENT.code))
         camera.state = VuzeCamera.State.GENERAL
     })
 
-    fun pausePreview(): Observable<Player.PlayerState>? = camera.playerObserver?.doOnSubscribe(Consumer { player ->
-        PausePreviewConsumer.accept(player)
+    fun pausePreview(): Observable<Player.PlayerState>? = camera.playerObserver?.doOnSubscribe(Consumer { subscription ->
+        PausePreviewConsumer.accept(subscription)
         observer.onNext(CameraEvent(camera, VuzeEvent.PREVIEW_STATUS_PAUSE_EVENT.code))
     })
 
