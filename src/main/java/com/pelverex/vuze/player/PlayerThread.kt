@@ -24,7 +24,7 @@ class PlayerThread constructor(private val url: String, private var cameraPrevie
     @Volatile private var running: Boolean = false
     private var isActive: Boolean = false
     @Volatile private var surfaceAttached: Boolean = false
-    val subject: PublishSubject<PlayerState>
+    val subject: PublishSubject<PlayerState> = Player.stateSubject
 
     /**
      * Reads and writes the shared Player.state, so all instances see one value.
@@ -36,7 +36,6 @@ class PlayerThread constructor(private val url: String, private var cameraPrevie
         }
 
     init {
-        this.subject = Player.stateSubject
         initPreview()
     }
 
