@@ -13,7 +13,7 @@ class SetRecSettingMessage : BaseMessage() {
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
         // Frame rate is a fraction with a fixed denominator of 1001, so recSetting.fps is the
         // numerator: 30000 gives 30000/1001, about 29.97 fps.
-        val FPS = Types.Fps.newBuilder()
+        val fps = Types.Fps.newBuilder()
                 .setDen(1001)
                 .setNum(camera.recSetting.fps)
                 .build()
@@ -23,7 +23,7 @@ class SetRecSettingMessage : BaseMessage() {
         val recConfig = Video.RecConfig.newBuilder()
                 .setAntiFlickerMode(Video.AntiFlickerMode.forNumber(camera.recSetting.antiflicker))
                 .setBitratePreset(Video.BitratePreset.forNumber(camera.recSetting.bitrate))
-                .setFps(FPS)
+                .setFps(fps)
                 .build()
 
         val message = Video.SetRecSettings.newBuilder()
