@@ -49,7 +49,7 @@ class CameraImu {
         rawData.split(",")
                 .map { it.split("=") }
                 .filter { it.size == 2 && imuData[it[0]] != null }
-                .forEach { it ->
+                .forEach {
                     val oldValue = imuData[it[0]]!!
                     imuData[it[0]] = parseValue(oldValue, it[1].toDoubleOrNull())
                 }
