@@ -12,10 +12,10 @@ import io.reactivex.subjects.Subject
 class GetCameraStateMessage : BaseMessage() {
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
 
-        val state = Hevu.HevuFix.GetCameraState.newBuilder().build()
+        val state = HevuFix.GetCameraState.newBuilder().build()
 
         return buildMessage(
-            Companion.HEVU_GET_CAMERA_STATE,
+            HEVU_GET_CAMERA_STATE,
             state.toByteString()!!
         )
     }

@@ -30,7 +30,7 @@ class GetDCFListMessage(
             .build()
 
         return buildMessage(
-            Companion.CAMERA_DCF_LIST,
+            CAMERA_DCF_LIST,
             list.toByteString()
         )
     }

@@ -13,7 +13,7 @@ class GetDCFObjectCount : BaseMessage() {
         val count = Dcf.GetObjectCount.newBuilder().build()
 
         return buildMessage(
-            Companion.CAMERA_DCF_GET_OBJECT_COUNT,
+            CAMERA_DCF_GET_OBJECT_COUNT,
             count.toByteString()
         )
     }

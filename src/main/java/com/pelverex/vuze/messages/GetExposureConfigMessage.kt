@@ -17,7 +17,7 @@ class GetExposureConfigMessage(private val captureMode: Int) : BaseMessage() {
             .build()
 
         return buildMessage(
-            Companion.CAMERA_IQ_GET_EXPOSURE_CONFIG,
+            CAMERA_IQ_GET_EXPOSURE_CONFIG,
             config.toByteString()
         )
     }

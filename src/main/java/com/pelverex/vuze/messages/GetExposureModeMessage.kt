@@ -18,7 +18,7 @@ class GetExposureModeMessage(private val captureMode: Int) : BaseMessage() {
             .build()
 
         return buildMessage(
-            Companion.CAMERA_IQ_GET_EXPOSURE_MODE,
+            CAMERA_IQ_GET_EXPOSURE_MODE,
             exposureMode.toByteString()
         )
     }

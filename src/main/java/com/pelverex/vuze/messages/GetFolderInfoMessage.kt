@@ -17,7 +17,7 @@ class GetFolderInfoMessage(private val path: String) : BaseMessage() {
             .build()
 
         return buildMessage(
-            Companion.CAMERA_DIR_INFO,
+            CAMERA_DIR_INFO,
             info.toByteString()
         )
     }

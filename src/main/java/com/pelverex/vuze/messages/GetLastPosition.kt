@@ -12,10 +12,10 @@ import io.reactivex.subjects.Subject
 class GetLastPosition : BaseMessage() {
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
 
-        val lastPosition = Hevu.HevuFix.GetLastPosition.newBuilder().build()
+        val lastPosition = HevuFix.GetLastPosition.newBuilder().build()
 
         return buildMessage(
-            Companion.HEVU_GET_LAST_POSITION,
+            HEVU_GET_LAST_POSITION,
             lastPosition.toByteString()!!
         )
     }

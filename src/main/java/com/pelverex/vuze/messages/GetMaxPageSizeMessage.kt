@@ -13,10 +13,10 @@ import io.reactivex.subjects.Subject
 class GetMaxPageSizeMessage : BaseMessage() {
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
 
-        val size = Hevu.HevuFix.GetMaxPageSize.newBuilder().build()
+        val size = HevuFix.GetMaxPageSize.newBuilder().build()
 
         return buildMessage(
-            Companion.HEVU_GET_MAX_PAGE_SIZE,
+            HEVU_GET_MAX_PAGE_SIZE,
             size.toByteString()!!
         )
     }

@@ -12,7 +12,7 @@ class GetUSBModeMessage : BaseMessage() {
 
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
         val mode = HevuFix.GetUsbMode.newBuilder().build()
-        return buildMessage(BaseMessage.HEVU_GET_USB_MODE, mode.toByteString())
+        return buildMessage(HEVU_GET_USB_MODE, mode.toByteString())
     }
 
     class Response : BaseMessage() {

@@ -12,7 +12,7 @@ class GetWifiStartModeMessage : BaseMessage() {
 
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
         val mode = HevuFix.GetWifiStartMode.newBuilder().build()
-        return buildMessage(BaseMessage.HEVU_GET_WIFI_START_MODE, mode.toByteString())
+        return buildMessage(HEVU_GET_WIFI_START_MODE, mode.toByteString())
     }
 
     class Response : BaseMessage() {

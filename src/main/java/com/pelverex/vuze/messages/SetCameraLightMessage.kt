@@ -9,8 +9,8 @@ class SetCameraLightMessage(): BaseMessage() {
         // The state is read from camera.light when the message is built. A later change needs a
         // new message.
         val feedback = HevuFix.SetFeedback.newBuilder()
-            .setType(Hevu.HevuFix.FeedbackType.LIGHT)
-            .setState(if(camera.light) Hevu.HevuFix.FeedbackState.ON else Hevu.HevuFix.FeedbackState.OFF)
+            .setType(HevuFix.FeedbackType.LIGHT)
+            .setState(if(camera.light) HevuFix.FeedbackState.ON else HevuFix.FeedbackState.OFF)
             .build()
 
         return buildMessage(HEVU_SET_FEEDBACK, feedback.toByteString())

@@ -9,8 +9,8 @@ import io.reactivex.subjects.Subject
 class SetCameraSoundMessage(): BaseMessage() {
     override fun getCameraMessage(camera: VuzeCamera): Core.Message {
         val feedback = HevuFix.SetFeedback.newBuilder()
-            .setType(Hevu.HevuFix.FeedbackType.AUDIO)
-            .setState(if(camera.sound) Hevu.HevuFix.FeedbackState.ON else Hevu.HevuFix.FeedbackState.OFF)
+            .setType(HevuFix.FeedbackType.AUDIO)
+            .setState(if(camera.sound) HevuFix.FeedbackState.ON else HevuFix.FeedbackState.OFF)
             .build()
 
         return buildMessage(HEVU_SET_FEEDBACK, feedback.toByteString())
