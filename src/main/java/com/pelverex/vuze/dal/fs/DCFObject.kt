@@ -363,7 +363,7 @@ data class DCFObject(val path: String) {
         return Observable.create { emitter ->
             var count = 0
             mats.forEach { matWrapper ->
-                downloadFileAndSaveToCache(context, matWrapper.url, DCFRawFile.THUMBNAIL)
+                downloadFileAndSaveToCache(context, matWrapper.objectId, DCFRawFile.THUMBNAIL)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -399,13 +399,13 @@ data class DCFObject(val path: String) {
             if (tmpMat.cols() == TMB_30FPS_WIDTH) {
                 mat1 = tmpMat.submat(Rect(PADDING, PADDING, tmpMat.cols() / 2, tmpMat.rows() / 2))
                 mat2 = tmpMat.submat(Rect(tmpMat.cols() / 2, PADDING, tmpMat.cols() / 2, tmpMat.rows() / 2))
-                mats.add(MatWrapper(matWrapper.url, if (matWrapper.order == 1) 1 else 3, mat1))
-                mats.add(MatWrapper(matWrapper.url, if (matWrapper.order == 1) 2 else 4, mat2))
+                mats.add(MatWrapper(matWrapper.objectId, if (matWrapper.order == 1) 1 else 3, mat1))
+                mats.add(MatWrapper(matWrapper.objectId, if (matWrapper.order == 1) 2 else 4, mat2))
             } else {
                 mat1 = tmpMat.submat(Rect(PADDING, PADDING, tmpMat.cols(), tmpMat.rows() / 2))
                 mat2 = tmpMat.submat(Rect(PADDING, tmpMat.rows() / 2, tmpMat.cols(), tmpMat.rows() / 2))
-                mats.add(MatWrapper(matWrapper.url, if (matWrapper.order == 1) 1 else 3, mat1))
-                mats.add(MatWrapper(matWrapper.url, if (matWrapper.order == 1) 2 else 4, mat2))
+                mats.add(MatWrapper(matWrapper.objectId, if (matWrapper.order == 1) 1 else 3, mat1))
+                mats.add(MatWrapper(matWrapper.objectId, if (matWrapper.order == 1) 2 else 4, mat2))
             }
         } else {
             matWrapper.mat = tmpMat
@@ -457,5 +457,5 @@ data class DCFObject(val path: String) {
         }
     }
 
-    internal data class MatWrapper(val url: String, var order: Int, var mat: Mat = Mat())
+    internal data class MatWrapper(val objectId: String, var order: Int, var mat: Mat = Mat())
 }
