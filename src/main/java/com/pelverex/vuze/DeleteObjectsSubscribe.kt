@@ -16,8 +16,8 @@ internal class DeleteObjectsSubscribe(val objects: Array<out String>) : Observab
         if (objects.isEmpty()) emitter.onComplete()
         for (obj in objects) {
             // Objects for which no command is returned are skipped.
-            val observableCommandSimple = VuzeManager.deleteObject(obj) ?: continue
-            observableCommandSimple.subscribe(DeleteObjectConsumer(obj, this, emitter, count), object : Consumer<Throwable> {
+            val deletion = VuzeManager.deleteObject(obj) ?: continue
+            deletion.subscribe(DeleteObjectConsumer(obj, this, emitter, count), object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
                     emitter.onError(t)
                 }
