@@ -360,17 +360,17 @@ class MainActivity : AppCompatActivity() {
      */
     private fun changeLens(lens: Int) {
         val loading = showLoading(this, drawerLayout, getString(R.string.loading_switch_sensor))
-        val block = MainActivityChangeLensBlock1(this, loading)
+        val block = LensSwitchLoadingDismisser(this, loading)
         changingLens = true
         // Wrap the lens index into the 0..7 range
         val sub = (lens + 8) % 8
         VuzeManager.setSelectedLens(sub).sub(supportFragmentManager, drawerLayout,
-                onSuccess = MainActivityChangeLens1(),
+                onSuccess = LensSwitchResultIgnorer(),
                 onError = {
                     block()
                     changeIndicatorImage()
                 },
-                finallyHandler = MainActivityChangeLens3 { block(); changeIndicatorImage() })
+                finallyHandler = LensSwitchFinallyHandler { block(); changeIndicatorImage() })
     }
 
 

@@ -7,7 +7,7 @@ import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 /**
  * Removes loading modal after lens switched
  */
-internal class MainActivityChangeLensBlock1 internal constructor(private val activity: MainActivity, private val loadingModal: ModalBase) : Function0<Handler> {
+internal class LensSwitchLoadingDismisser internal constructor(private val activity: MainActivity, private val loadingModal: ModalBase) : Function0<Handler> {
 
     override fun invoke(): Handler {
         // The flag clears at once, while the modal stays up for another 700 ms.
