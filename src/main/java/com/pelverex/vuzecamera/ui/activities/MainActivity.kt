@@ -946,12 +946,12 @@ class MainActivity : AppCompatActivity() {
         txtFileName.text = getString(R.string.empty)
         if (!isInPreviewMode && !VuzeManager.camera.isPreviewing) {
             VuzeManager.getMediaFolders()
-                    .filter(MainActivityInitThumbnail2())
-                    .map(MainActivityInitThumbnail3())
-                    .flatMap(MainActivityInitThumbnail4())
-                    .filter(MainActivityInitThumbnail5())
-                    .map(MainActivityInitThumbnail6())
-                    .flatMap(MainActivityInitThumbnail7(this))
+                    .filter(NonEmptyFolderListFilter())
+                    .map(NewestFolderPicker())
+                    .flatMap(FolderFilesLoader())
+                    .filter(NonEmptyFileListFilter())
+                    .map(FirstFilePicker())
+                    .flatMap(FileThumbnailLoader(this))
                     .sub(supportFragmentManager, drawerLayout, onSuccess = { thumbnail ->
                         Glide.with(this)
                                 .load(Uri.fromFile(thumbnail))

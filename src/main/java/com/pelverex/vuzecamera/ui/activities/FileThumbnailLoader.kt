@@ -6,11 +6,11 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.io.File
 
-internal class MainActivityInitThumbnail7 internal constructor(private val activity: MainActivity) : Function<DCFObject, Observable<File>> {
+internal class FileThumbnailLoader internal constructor(private val activity: MainActivity) : Function<DCFObject, Observable<File>> {
 
-    override fun apply(it: DCFObject): Observable<File> {
+    override fun apply(file: DCFObject): Observable<File> {
         // The label is set on the UI thread because this mapper may run on another thread.
-        activity.runOnUiThread { activity.txtFileName.text = it.name }
-        return FSManager.getThumbnail(activity, it)
+        activity.runOnUiThread { activity.txtFileName.text = file.name }
+        return FSManager.getThumbnail(activity, file)
     }
 }

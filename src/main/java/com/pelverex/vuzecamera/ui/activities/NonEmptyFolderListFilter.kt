@@ -6,12 +6,12 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only non-empty listings
  */
-internal class MainActivityInitThumbnail2 : Predicate<List<DCFObject>> {
+internal class NonEmptyFolderListFilter : Predicate<List<DCFObject>> {
 
     /**
      * On an empty list, first() would throw NoSuchElementException.
      */
-    override fun test(it: List<DCFObject>): Boolean {
-        return !it.isEmpty()
+    override fun test(folders: List<DCFObject>): Boolean {
+        return !folders.isEmpty()
     }
 }

@@ -5,10 +5,10 @@ import com.pelverex.vuze.dal.fs.DCFObject
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-internal class MainActivityInitThumbnail4 : Function<DCFObject, Observable<List<DCFObject>>?> {
+internal class FolderFilesLoader : Function<DCFObject, Observable<List<DCFObject>>?> {
 
-    override fun apply(it: DCFObject): Observable<List<DCFObject>>? {
+    override fun apply(folder: DCFObject): Observable<List<DCFObject>>? {
         // The nullable result of getFilesInFolder is passed through unchanged.
-        return VuzeManager.getFilesInFolder(it)
+        return VuzeManager.getFilesInFolder(folder)
     }
 }

@@ -3,10 +3,10 @@ package com.pelverex.vuzecamera.ui.activities
 import com.pelverex.vuze.dal.fs.DCFObject
 import io.reactivex.functions.Function
 
-internal class MainActivityInitThumbnail6 : Function<List<DCFObject>, DCFObject> {
+internal class FirstFilePicker : Function<List<DCFObject>, DCFObject> {
 
-    override fun apply(it: List<DCFObject>): DCFObject {
+    override fun apply(files: List<DCFObject>): DCFObject {
         // Takes the list in its given order, without sorting by creation.
-        return it.first()
+        return files.first()
     }
 }

@@ -3,10 +3,10 @@ package com.pelverex.vuzecamera.ui.activities
 import com.pelverex.vuze.dal.fs.DCFObject
 import io.reactivex.functions.Predicate
 
-internal class MainActivityInitThumbnail5 : Predicate<List<DCFObject>> {
+internal class NonEmptyFileListFilter : Predicate<List<DCFObject>> {
 
-    override fun test(it: List<DCFObject>): Boolean {
+    override fun test(files: List<DCFObject>): Boolean {
         // Empty lists are rejected here, since first() on one would throw.
-        return !it.isEmpty()
+        return !files.isEmpty()
     }
 }
