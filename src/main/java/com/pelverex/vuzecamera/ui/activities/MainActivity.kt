@@ -776,7 +776,7 @@ class MainActivity : AppCompatActivity() {
         mDragger.setEdgeTrackingEnabled(ViewDragHelper.EDGE_TOP)
         callBack.mDragger = mDragger
         levelView.setDragHelper(mDragger)
-        dashboard.setOnTouchListener(MainActivityInitLevelingView1(mDragger))
+        dashboard.setOnTouchListener(DragHelperTouchListener(mDragger))
         imgImuStatus.isClickable = true
         imgImuStatus.isFocusable = true
         imgImuStatus.setOnClickListener {
@@ -1450,7 +1450,7 @@ class MainActivity : AppCompatActivity() {
                 disposable = VuzeManager.sampleImu(120L)
                         .sub(supportFragmentManager,
                                 drawerLayout,
-                                onSuccess = MainActivityViewDragCallBackStartLeveling1(this))
+                                onSuccess = LevelingSampleHandler(this))
             }
         }
     }
