@@ -847,7 +847,7 @@ class MainActivity : AppCompatActivity() {
         mainObserver = VuzeManager.observer
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(MainActivityInitCameraConnection1(this))
+                .subscribe(CameraEventHandler(this))
     }
 
     internal fun showWarning(title: String, msg: String, tag: String) {

@@ -14,7 +14,7 @@ import com.pelverex.vuzecamera.ui.views.modals.Modal
 import com.pelverex.vuzecamera.ui.views.modals.ModalBase
 import io.reactivex.functions.Consumer
 
-internal class MainActivityInitCameraConnection1 internal constructor(private val activity: MainActivity) : Consumer<CameraEvent> {
+internal class CameraEventHandler internal constructor(private val activity: MainActivity) : Consumer<CameraEvent> {
 
     override fun accept(event: CameraEvent) {
         // Events that arrive while the activity is in the background are dropped, not deferred.
