@@ -310,7 +310,7 @@ class GalleryActivity : AppCompatActivity() {
                 .onDirectionChange {
                     headerDate.setDirection(2)
                     headerSizeFiles.setDirection(2)
-                    selector = if (it == 0) ViewNineNameAscending() else ViewNineNameDescending()
+                    selector = if (it == 0) NameAscending() else NameDescending()
                     updateAdapters()
                 }
         headerSizeFiles
@@ -320,7 +320,7 @@ class GalleryActivity : AppCompatActivity() {
                     // At the root this header sorts by files per folder, which a folder holds in
                     // size (DirInfoSubscriber). Inside a folder it sorts by size, matching the
                     // title that refreshList sets.
-                    selector = if (it == 0) ViewTenSizeAscending() else ViewTenSizeDescending()
+                    selector = if (it == 0) SizeAscending() else SizeDescending()
                     updateAdapters()
                 }
     }

@@ -7,13 +7,13 @@ import java.util.Comparator
 import kotlin.comparisons.compareValues
 
 /**
- * Ascending by objectCount. Null counts, if any, sort first, and items that aren't DCFObject
- * throw.
+ * The arguments are swapped rather than the result negated, which gives descending objectCount
+ * with nulls last.
  */
-class ViewTenObjectCountAscending<T> : Comparator<T> {
+class ObjectCountDescending<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val aObjectCount = (a as DCFObject).objectCount
         val bObjectCount = (b as DCFObject).objectCount
-        return compareValues(aObjectCount, bObjectCount)
+        return compareValues(bObjectCount, aObjectCount)
     }
 }

@@ -7,12 +7,12 @@ import java.util.Comparator
 import kotlin.comparisons.compareValues
 
 /**
- * Ascending by name using compareValues. Both items must be DCFObject instances.
+ * Name order is reversed by swapping the arguments, so null names, if any, sort last.
  */
-class ViewNineNameAscending<T> : Comparator<T> {
+class NameDescending<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val aName = (a as DCFObject).name
         val bName = (b as DCFObject).name
-        return compareValues(aName, bName)
+        return compareValues(bName, aName)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.comparisons.compareValues
 /**
  * Ascending by size. Each item is cast to DCFObject, so any other type throws.
  */
-class ViewTenSizeAscending<T> : Comparator<T> {
+class SizeAscending<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val aSize = (a as DCFObject).size
         val bSize = (b as DCFObject).size

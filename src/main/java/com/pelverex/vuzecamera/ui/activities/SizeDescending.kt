@@ -9,7 +9,7 @@ import kotlin.comparisons.compareValues
 /**
  * Swapping the compareValues arguments gives descending size, with null sizes, if any, last.
  */
-class ViewTenSizeDescending<T> : Comparator<T> {
+class SizeDescending<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val aSize = (a as DCFObject).size
         val bSize = (b as DCFObject).size
