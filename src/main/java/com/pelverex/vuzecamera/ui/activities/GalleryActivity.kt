@@ -303,7 +303,7 @@ class GalleryActivity : AppCompatActivity() {
                     // changed drives the sort. Direction 0 means ascending.
                     headerName.setDirection(2)
                     headerSizeFiles.setDirection(2)
-                    selector = if (it == 0) ViewEightCreationAscending() else ViewEightCreationDescending()
+                    selector = if (it == 0) CreationAscending() else CreationDescending()
                     updateAdapters()
                 }
         headerName
