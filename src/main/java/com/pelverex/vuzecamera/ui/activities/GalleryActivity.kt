@@ -326,11 +326,11 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     private fun startDownloadFlow(share: Boolean) {
-        // didSelectPhoto is true when no selected item has type 1. In that case a warning is shown
+        // noPhotoSelected is true when no selected item has type 1. In that case a warning is shown
         // and no stitch flow starts.
-        val didSelectPhoto = folderItems
+        val noPhotoSelected = folderItems
                 .count { it.type == 1 && selectedItems[it.objectId] == true } == 0
-        if (didSelectPhoto) {
+        if (noPhotoSelected) {
             Modal
                     .action(getString(R.string.download_and_share), getString(R.string.warning_no_photo_selected))
                     .addGotItAction()
