@@ -6,7 +6,7 @@ import com.pelverex.vuzecamera.ui.views.modals.ModalBase
  * Accepts every modal passed in, whatever its contents.
  */
 internal object AcceptAllModals : (ModalBase) -> Boolean {
-    override fun invoke(it: ModalBase): Boolean {
+    override fun invoke(modal: ModalBase): Boolean {
         return true
     }
 }

@@ -14,10 +14,10 @@ import io.reactivex.functions.Consumer
  * @property afterBlock () -> Unit
  */
 internal class CountDownConsumer(private val activity: MainActivity, private val intervalSeconds: Long, private val afterBlock: () -> Unit) : Consumer<Long> {
-    override fun accept(l: Long) {
-        // l counts ticks from 0; with intervalSeconds 3, ticks 0 to 3 show 3 to 0, and tick 4
+    override fun accept(tick: Long) {
+        // tick counts from 0; with intervalSeconds 3, ticks 0 to 3 show 3 to 0, and tick 4
         // ends.
-        val current = intervalSeconds - l
+        val current = intervalSeconds - tick
         if (current >= 0) {
             activity.txtCounter.text = current.toString()
         } else {

@@ -13,5 +13,5 @@ internal class SsidPredicate(private val ssid: String) : Predicate<WifiInfo> {
     /**
      * Exact, case-sensitive comparison; partial matches never pass.
      */
-    override fun test(it: WifiInfo): Boolean = it.ssid == ssid
+    override fun test(info: WifiInfo): Boolean = info.ssid == ssid
 }
