@@ -3,7 +3,6 @@ package com.pelverex.vuzecamera.ui.activities
 import android.os.Bundle
 import android.view.View
 
-import com.pelverex.vuze.dal.fs.DCFObject
 import com.pelverex.vuzecamera.helpers.FSManager
 import com.pelverex.vuzecamera.ui.fragments.setting.DeleteConfirmationFragment
 import com.pelverex.vuzecamera.ui.views.modals.Modal
@@ -22,7 +21,6 @@ internal class DeleteClickListener(private val activity: GalleryActivity) : View
             // resets.
             activity
                 .folderItems
-                .map { it as DCFObject }
                 .filter { it.objectId in itemsToDelete }
                 .forEach { FSManager.deleteObjectThumbnail(it) }
             activity.refreshList()
