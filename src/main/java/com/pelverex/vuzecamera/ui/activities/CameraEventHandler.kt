@@ -40,7 +40,7 @@ internal class CameraEventHandler internal constructor(private val activity: Mai
 
             7 -> {
                 activity.hideCounterView()
-                activity.setState(4)
+                activity.setState(MainActivity.VIDEO_START)
                 activity.enableMenu(true)
                 keepScreenAlive(activity, false)
             }
@@ -86,7 +86,7 @@ internal class CameraEventHandler internal constructor(private val activity: Mai
                 // The recording flag stops repeated RECORDING events from restarting the counter.
                 if (VuzeCamera.State.RECORDING === event.camera.state && !activity.recording) {
                     activity.recording = true
-                    activity.setState(3)
+                    activity.setState(MainActivity.VIDEO_STOP)
                     activity.showCounterView()
                     activity.txtCounterMsg.text = activity.getString(R.string.recording, "")
                     // The counter resumes from the duration the camera reports, not from zero.

@@ -26,7 +26,7 @@ internal class RecordingStarter(private val activity: MainActivity) : () -> Unit
                 loadingModal.dismiss()
                 // On success the modal closes, the screen is kept on, counting starts, and
                 // recording becomes true last.
-                activity.setState(3)
+                activity.setState(MainActivity.VIDEO_STOP)
                 activity.txtCounterMsg.text = activity.getString(R.string.recording, mess)
                 activity.keepScreenAlive(true)
                 activity.showCounterView()

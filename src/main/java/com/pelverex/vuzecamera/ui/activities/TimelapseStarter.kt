@@ -22,7 +22,7 @@ internal class TimelapseStarter(private val activity: MainActivity) : () -> Unit
         activity.txtCounter.text = activity.getString(R.string.time_counter)
         activity.keepScreenAlive(true)
         // The start button stops the time-lapse from here on, also before the first shot.
-        activity.setState(1)
+        activity.setState(MainActivity.TIME_LAPSE_STOP)
         // The first shot fires one full interval after start; with timelapseInterval 10, shots
         // come at 10s, 20s, 30s.
         activity.timelapseTimer = Observable.interval(Pref.timelapseInterval.toLong(), TimeUnit.SECONDS)
