@@ -23,36 +23,36 @@ internal class CameraEventHandler internal constructor(private val activity: Mai
         }
 
         when (event.event) {
-            1 -> activity.showWarning(
+            VuzeCamera.EVENT_BATTERY_LOW -> activity.showWarning(
                     activity.getString(R.string.power_low),
                     activity.getString(R.string.power_low_info),
                     activity.getString(R.string.warning_power_tag))
 
-            5 -> activity.showWarning(
+            VuzeCamera.EVENT_STORAGE_LOW -> activity.showWarning(
                     activity.getString(R.string.memory_low),
                     activity.getString(R.string.memory_low_info),
                     activity.getString(R.string.warning_low_memory_tag))
 
-            6 -> activity.showWarning(
+            VuzeCamera.EVENT_STORAGE_FULL -> activity.showWarning(
                     activity.getString(R.string.memory_full),
                     activity.getString(R.string.memory_full_info),
                     activity.getString(R.string.warning_full_memory_tag))
 
-            7 -> {
+            VuzeCamera.EVENT_RECORD_STOPPED -> {
                 activity.hideCounterView()
                 activity.setState(MainActivity.VIDEO_START)
                 activity.enableMenu(true)
                 keepScreenAlive(activity, false)
             }
 
-            8 -> {
+            VuzeCamera.EVENT_SHUTTING_DOWN -> {
                 // Disconnects from the camera before resetting the camera state.
                 VuzeManager.disconnect()
                 activity.resetCamera()
             }
 
             // If validateCameraConnection fails, the event is ignored and no camera init happens.
-            101 -> if (activity.validateCameraConnection()) {
+            VuzeCamera.EVENT_CONNECTED -> if (activity.validateCameraConnection()) {
                 activity.initCamera()
 
                 val connection = WifiConnectionManager.connection
@@ -70,9 +70,9 @@ internal class CameraEventHandler internal constructor(private val activity: Mai
                 }
             }
 
-            103 -> activity.resetCamera()
+            VuzeCamera.EVENT_DISCONNECTED -> activity.resetCamera()
 
-            104 -> {
+            VuzeCamera.EVENT_STATE_CHANGED -> {
                 activity.isInPreviewMode = VuzeCamera.State.PREVIEW == event.camera.state
                 activity.txtCameraId.text = WifiConnectionManager.getConnectedSSID()
                 // Modes other than 0 and 1 leave the selected bottom-bar mode unchanged.
@@ -98,7 +98,7 @@ internal class CameraEventHandler internal constructor(private val activity: Mai
                 }
             }
 
-            200 -> activity.checkSettings()
+            VuzeCamera.EVENT_EXPOSURE_CHANGED -> activity.checkSettings()
 
             // unsupported firmware: 2001 offers an upgrade, 2002 links to support info
             2001, 2002 -> activity.apply {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuzecamera.R
 import com.pelverex.vuzecamera.helpers.FWUpdate
 import com.pelverex.vuzecamera.helpers.VuzeWS
@@ -187,7 +188,7 @@ class FWUpgradeActivity : AppCompatActivity() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe {
                                     // Camera connection restored: restart the upload
-                                    if (it.event == 101) {
+                                    if (it.event == VuzeCamera.EVENT_CONNECTED) {
                                         dismiss()
                                         fwuProgress.setProgressStyle(0)
                                         fwuProgress.setProgress(0)

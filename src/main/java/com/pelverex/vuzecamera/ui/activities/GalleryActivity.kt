@@ -20,6 +20,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuze.dal.fs.DCFObject
 import com.pelverex.vuzecamera.R
 import com.pelverex.vuzecamera.helpers.bind
@@ -116,7 +117,7 @@ class GalleryActivity : AppCompatActivity() {
         eventDisposable = VuzeManager.observer
                 .subscribe({
                     // Either of these observer events closes the gallery.
-                    if (it.event == 103 || it.event == 8) {
+                    if (it.event == VuzeCamera.EVENT_DISCONNECTED || it.event == VuzeCamera.EVENT_SHUTTING_DOWN) {
                         finish()
                     }
                 }, {

@@ -140,7 +140,7 @@ class SettingActivity : AppCompatActivity() {
 
         //close the activity on these camera events
         eventDisposable = VuzeManager.observer
-                .filter { it.event == 103 || it.event == 8 }
+                .filter { it.event == VuzeCamera.EVENT_DISCONNECTED || it.event == VuzeCamera.EVENT_SHUTTING_DOWN }
                 .subscribe({
                     finish()
                 })
