@@ -382,22 +382,22 @@ class MainActivity : AppCompatActivity() {
         if (isInPreviewMode) {
 
             when (VuzeManager.camera.selectedLens) {
-                0 -> {
+                VuzeCamera.FRONT -> {
                     imgImuStatus.setXOffset(0)
                     imgImuStatus.setYOffset(5)
                     imgImuStatus.setImageResource(R.drawable.ic_imu_front)
                 }
-                2 -> {
+                VuzeCamera.RIGHT -> {
                     imgImuStatus.setXOffset(-5)
                     imgImuStatus.setYOffset(0)
                     imgImuStatus.setImageResource(R.drawable.ic_imu_right)
                 }
-                6 -> {
+                VuzeCamera.LEFT -> {
                     imgImuStatus.setXOffset(5)
                     imgImuStatus.setYOffset(0)
                     imgImuStatus.setImageResource(R.drawable.ic_imu_left)
                 }
-                4 -> {
+                VuzeCamera.BACK -> {
                     imgImuStatus.setXOffset(0)
                     imgImuStatus.setYOffset(-5)
                     imgImuStatus.setImageResource(R.drawable.ic_imu_back)
