@@ -77,8 +77,8 @@ internal class CameraEventHandler internal constructor(private val activity: Mai
                 activity.txtCameraId.text = WifiConnectionManager.getConnectedSSID()
                 // Modes other than 0 and 1 leave the selected bottom-bar mode unchanged.
                 when (event.camera.mode) {
-                    0 -> activity.bottomBar.setSelectedMode("VIDEO")
-                    1 -> activity.bottomBar.setSelectedMode(if (Pref.isInTimelapseMode()) "TIME LAPSE" else "PHOTO")
+                    VuzeCamera.MODE_VIDEO -> activity.bottomBar.setSelectedMode("VIDEO")
+                    VuzeCamera.MODE_STILL -> activity.bottomBar.setSelectedMode(if (Pref.isInTimelapseMode()) "TIME LAPSE" else "PHOTO")
                     else -> {
                     }
                 }

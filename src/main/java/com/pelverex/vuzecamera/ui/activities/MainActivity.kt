@@ -705,7 +705,7 @@ class MainActivity : AppCompatActivity() {
                 biCaptureDelay.setOnClickListener {
                     parseNextCaptureDelay(Pref.setNextPictureDelay(), yellow)
                 }
-                changeCameraMode(1)
+                changeCameraMode(VuzeCamera.MODE_STILL)
             }
             VIDEO_START -> {
                 btnStart.setImageResource(R.drawable.ic_start_video)
@@ -715,7 +715,7 @@ class MainActivity : AppCompatActivity() {
                 biCaptureDelay.setOnClickListener {
                     parseNextCaptureDelay(Pref.setNextVideoDelay(), red)
                 }
-                changeCameraMode(0)
+                changeCameraMode(VuzeCamera.MODE_VIDEO)
 
             }
 
