@@ -253,8 +253,8 @@ class GalleryActivity : AppCompatActivity() {
         rgGalleryTabs.setOnCheckedChangeListener { _, _ -> toggleGalleryView() }
         rgFilter.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                R.id.rb_filter_still -> filter = 1
-                R.id.rb_filter_video -> filter = 2
+                R.id.rb_filter_still -> filter = DCFObject.STILL
+                R.id.rb_filter_video -> filter = DCFObject.VIDEO
             }
             updateAdapters()
             isFilterChanged = true
@@ -330,7 +330,7 @@ class GalleryActivity : AppCompatActivity() {
         // noPhotoSelected is true when no selected item has type 1. In that case a warning is shown
         // and no stitch flow starts.
         val noPhotoSelected = folderItems
-                .count { it.type == 1 && selectedItems[it.objectId] == true } == 0
+                .count { it.type == DCFObject.STILL && selectedItems[it.objectId] == true } == 0
         if (noPhotoSelected) {
             Modal
                     .action(getString(R.string.download_and_share), getString(R.string.warning_no_photo_selected))
@@ -343,13 +343,13 @@ class GalleryActivity : AppCompatActivity() {
             return
         }
         val videoCount = folderItems
-                .count { it.type == 2 && selectedItems[it.objectId] == true }
+                .count { it.type == DCFObject.VIDEO && selectedItems[it.objectId] == true }
 
         val stitchAndShareFragment = StitchAndShareFragment().apply {
             // Only selected type-1 items are handed to the stitch fragment. Selected type-2 items
             // are counted for the warning below but never passed on.
             items = folderItems
-                    .filter { it.type == 1 && selectedItems[it.objectId] == true }
+                    .filter { it.type == DCFObject.STILL && selectedItems[it.objectId] == true }
                     .toMutableList()
             toShare = share
         }
@@ -448,7 +448,7 @@ class GalleryActivity : AppCompatActivity() {
 
     private fun updateAdapters(position: Int = -1) {
         val items = folderItems
-                .filter { filter == NO_FILTER || it.type == 0 || it.type == filter }
+                .filter { filter == NO_FILTER || it.type == DCFObject.FOLDER || it.type == filter }
                 .sortedWith(selector)
 
         if (items.isEmpty()) {
@@ -464,8 +464,8 @@ class GalleryActivity : AppCompatActivity() {
 
         // These counts come from the unfiltered folderItems, so they stay the same when the filter
         // changes.
-        rbFilterVideo.text = folderItems.count { it.type == 2 }.toString()
-        rbFilterStill.text = folderItems.count { it.type == 1 }.toString()
+        rbFilterVideo.text = folderItems.count { it.type == DCFObject.VIDEO }.toString()
+        rbFilterStill.text = folderItems.count { it.type == DCFObject.STILL }.toString()
 
         if (isRoot) {
             rgFilter.hide()
