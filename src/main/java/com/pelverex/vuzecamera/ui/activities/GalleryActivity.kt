@@ -302,26 +302,26 @@ class GalleryActivity : AppCompatActivity() {
                 .onDirectionChange {
                     // The other two headers are set to direction 2, so only the header just
                     // changed drives the sort. Direction 0 means ascending.
-                    headerName.setDirection(2)
-                    headerSizeFiles.setDirection(2)
-                    selector = if (it == 0) CreationAscending() else CreationDescending()
+                    headerName.setDirection(SortHeader.NONE)
+                    headerSizeFiles.setDirection(SortHeader.NONE)
+                    selector = if (it == SortHeader.ASCENDING) CreationAscending() else CreationDescending()
                     updateAdapters()
                 }
         headerName
                 .onDirectionChange {
-                    headerDate.setDirection(2)
-                    headerSizeFiles.setDirection(2)
-                    selector = if (it == 0) NameAscending() else NameDescending()
+                    headerDate.setDirection(SortHeader.NONE)
+                    headerSizeFiles.setDirection(SortHeader.NONE)
+                    selector = if (it == SortHeader.ASCENDING) NameAscending() else NameDescending()
                     updateAdapters()
                 }
         headerSizeFiles
                 .onDirectionChange {
-                    headerName.setDirection(2)
-                    headerDate.setDirection(2)
+                    headerName.setDirection(SortHeader.NONE)
+                    headerDate.setDirection(SortHeader.NONE)
                     // At the root this header sorts by files per folder, which a folder holds in
                     // size (DirInfoSubscriber). Inside a folder it sorts by size, matching the
                     // title that refreshList sets.
-                    selector = if (it == 0) SizeAscending() else SizeDescending()
+                    selector = if (it == SortHeader.ASCENDING) SizeAscending() else SizeDescending()
                     updateAdapters()
                 }
     }
