@@ -246,7 +246,7 @@ class SettingActivity : AppCompatActivity() {
         // Shows the cached level at once, e.g. 80 becomes "80%", until the first sample arrives.
         setBattery.setValue("${camera.power.level}%")
         // Re-samples the battery every 5000 ms while the activity lives.
-        VuzeManager.samplePower(5000)
+        VuzeManager.samplePower(MONITOR_INTERVAL)
                 .sub(supportFragmentManager, settingView, {
                     setBattery.setValue("${it.level}%")
                 })
@@ -255,7 +255,7 @@ class SettingActivity : AppCompatActivity() {
         //set the initial values
         updateStorage(camera.storage)
         // Re-samples the card every 5000 ms so free space stays current.
-        VuzeManager.sampleSDCard(5000)
+        VuzeManager.sampleSDCard(MONITOR_INTERVAL)
                 .sub(supportFragmentManager, settingView, {
                     updateStorage(it)
                 })
