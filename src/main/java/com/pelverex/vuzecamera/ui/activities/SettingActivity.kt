@@ -162,12 +162,12 @@ class SettingActivity : AppCompatActivity() {
 
     private fun initStreamingMode(camera: VuzeCamera){
         // A usbMode of 1 is shown as streaming on; any other value is shown as off.
-        setStreamingMode.setChecked(camera.usbMode == 1)
+        setStreamingMode.setChecked(camera.usbMode == VuzeCamera.USB_STREAMING)
         setStreamingMode.setOnSwitchChanged{
             fun set(){
                 progressBar.show()
                 // Sends 1 for on and 0 for off, matching the check used to set the switch.
-                VuzeManager.setUSBMode(if (it) 1 else 0)?.sub(supportFragmentManager, settingView, {
+                VuzeManager.setUSBMode(if (it) VuzeCamera.USB_STREAMING else VuzeCamera.USB_MASS_STORAGE)?.sub(supportFragmentManager, settingView, {
                     progressBar.hide()
                 })?.let { disposables.add(it) }
             }
@@ -421,7 +421,7 @@ class SettingActivity : AppCompatActivity() {
         setCameraSound.setChecked(vuzeCamera.sound)
         // Keeps the load row in step with whether any saved setting names exist.
         setLoadSetting.setEnabled(!Pref.settingNames.isEmpty())
-        setStreamingMode.setChecked(vuzeCamera.usbMode == 1)
+        setStreamingMode.setChecked(vuzeCamera.usbMode == VuzeCamera.USB_STREAMING)
         setEnableWifiBoot.setChecked(vuzeCamera.enableOnBoot)
     }
 }
