@@ -74,7 +74,7 @@ class FWUpgradeActivity : AppCompatActivity() {
             progressImage.setImageResource(R.drawable.ic_fwu_none);
             txtFwuMessage.setText(resources.getString(R.string.fwu_check_for_updates));
             hide(txtWarMessage, true)
-            fwuProgress.setProgressStyle(1)
+            fwuProgress.setProgressStyle(LinearProgressBar.INDETERMINATE)
 
             checkForUpdate()
         }
@@ -83,7 +83,7 @@ class FWUpgradeActivity : AppCompatActivity() {
             progressImage.setImageResource(R.drawable.ic_fwu_first);
             txtFwuMessage.setText(resources.getString(R.string.fwu_downloading));
             hide(txtWarMessage, true)
-            fwuProgress.setProgressStyle(0)
+            fwuProgress.setProgressStyle(LinearProgressBar.DETERMINATE)
             fwuProgress.setProgress(0)
 
             downloadFirmware()
@@ -93,7 +93,7 @@ class FWUpgradeActivity : AppCompatActivity() {
             progressImage.setImageResource(R.drawable.ic_fwu_second);
             txtFwuMessage.setText(resources.getString(R.string.fwu_uploading));
             hide(txtWarMessage, true)
-            fwuProgress.setProgressStyle(0)
+            fwuProgress.setProgressStyle(LinearProgressBar.DETERMINATE)
             fwuProgress.setProgress(0)
 
             uploadFirmware()
@@ -103,7 +103,7 @@ class FWUpgradeActivity : AppCompatActivity() {
             progressImage.setImageResource(R.drawable.ic_fwu_third);
             txtFwuMessage.setText(resources.getString(R.string.fwu_updating));
             show(txtWarMessage)
-            fwuProgress.setProgressStyle(1)
+            fwuProgress.setProgressStyle(LinearProgressBar.INDETERMINATE)
 
             updateFirmware()
         }
@@ -166,10 +166,10 @@ class FWUpgradeActivity : AppCompatActivity() {
     private fun uploadFirmware()
     {
         WifiConnectionManager.bindProcessToNetwork()
-        fwuProgress.setProgressStyle(1)
+        fwuProgress.setProgressStyle(LinearProgressBar.INDETERMINATE)
         val file = File(fwUpgradeInfo.localFilePath)
         VuzeManager.firmwareUpload(file, WifiConnectionManager.getIpAddress())?.sub(supportFragmentManager, fwuMainView, {
-            fwuProgress.setProgressStyle(0)
+            fwuProgress.setProgressStyle(LinearProgressBar.DETERMINATE)
             fwuProgress.setProgress(it)
         }, {
             setState(STATE_UPDATING)
@@ -190,7 +190,7 @@ class FWUpgradeActivity : AppCompatActivity() {
                                     // Camera connection restored: restart the upload
                                     if (it.event == VuzeCamera.EVENT_CONNECTED) {
                                         dismiss()
-                                        fwuProgress.setProgressStyle(0)
+                                        fwuProgress.setProgressStyle(LinearProgressBar.DETERMINATE)
                                         fwuProgress.setProgress(0)
                                         setState(STATE_UPLOADING)
                                     }
