@@ -119,7 +119,7 @@ internal class CameraEventHandler internal constructor(private val activity: Mai
                 }
 
                 // Both variants also get a Later action that only dismisses the modal.
-                Modal.action(getString(R.string.unsupported_title), getString(R.string.unsupported_msg), 2)
+                Modal.action(getString(R.string.unsupported_title), getString(R.string.unsupported_msg), Modal.WARNING)
                         .addAction(action)
                         .addAction(Modal.Action(getString(R.string.later)) { it.dismiss();false })
                         .show(drawerLayout, supportFragmentManager, "warning")

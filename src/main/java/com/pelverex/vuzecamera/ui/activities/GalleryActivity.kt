@@ -421,7 +421,7 @@ class GalleryActivity : AppCompatActivity() {
                         // keeps reporting the card as missing.
                         if (!didShowWarning) {
                             Modal
-                                    .action(getString(R.string.no_sd), getString(R.string.no_sd_info_gallery), 2)
+                                    .action(getString(R.string.no_sd), getString(R.string.no_sd_info_gallery), Modal.WARNING)
                                     .addGotItAction()
                                     .show(
                                             mainGalleryView, supportFragmentManager,

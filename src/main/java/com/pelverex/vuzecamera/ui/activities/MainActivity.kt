@@ -854,7 +854,7 @@ class MainActivity : AppCompatActivity() {
         vibrate()
         Modal.action(title,
                 msg,
-                2)
+                Modal.WARNING)
                 .addGotItAction()
                 .show(drawerLayout, supportFragmentManager, tag)
 
@@ -874,7 +874,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showNoSDCardWarning() {
-        Modal.action(getString(R.string.no_sd), getString(R.string.no_sd_info), 2)
+        Modal.action(getString(R.string.no_sd), getString(R.string.no_sd_info), Modal.WARNING)
                 .addGotItAction()
                 .show(drawerLayout, supportFragmentManager, getString(R.string.warning_sd_tag))
     }
