@@ -363,8 +363,8 @@ class MainActivity : AppCompatActivity() {
         val block = LensSwitchLoadingDismisser(this, loading)
         changingLens = true
         // Wrap the lens index into the 0..7 range
-        val sub = (lens + 8) % 8
-        VuzeManager.setSelectedLens(sub).sub(supportFragmentManager, drawerLayout,
+        val wrappedLens = (lens + 8) % 8
+        VuzeManager.setSelectedLens(wrappedLens).sub(supportFragmentManager, drawerLayout,
                 onSuccess = LensSwitchResultIgnorer(),
                 onError = {
                     block()

@@ -30,9 +30,9 @@ class SplashActivity : AppCompatActivity() {
         // Opens MainActivity only when storage and location are both already granted, otherwise
         // WelcomeActivity; finish() keeps the splash out of the back stack.
         Handler().postDelayed({
-            val c = if (isPermissionGranted(WRITE_EXTERNAL_STORAGE) && isPermissionGranted(ACCESS_FINE_LOCATION))
+            val nextScreen = if (isPermissionGranted(WRITE_EXTERNAL_STORAGE) && isPermissionGranted(ACCESS_FINE_LOCATION))
                 MainActivity::class.java else WelcomeActivity::class.java
-            val intent = Intent(this, c)
+            val intent = Intent(this, nextScreen)
             startActivity(intent)
             finish()
         }, SCREEN_DELAY)
