@@ -1054,7 +1054,7 @@ class MainActivity : AppCompatActivity() {
         // The camera clock takes local wall-clock time in seconds
         val utcTimeSecondsSinceEpoc = (currentLocalTimeMillis + utcOffsetMillis) / 1000L
         val time = VuzeManager.setCameraTime(utcTimeSecondsSinceEpoc)
-        time?.sub(supportFragmentManager, drawerLayout, onSuccess = UpdateCameraTime)
+        time?.sub(supportFragmentManager, drawerLayout, onSuccess = CameraTimeResultIgnorer)
     }
 
     private fun monitorSDCard() {

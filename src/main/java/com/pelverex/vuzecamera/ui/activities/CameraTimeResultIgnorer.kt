@@ -4,7 +4,7 @@ package com.pelverex.vuzecamera.ui.activities
  * Ignore the result of the camera time update
  *
  */
-internal object UpdateCameraTime : (Int) -> Unit {
+internal object CameraTimeResultIgnorer : (Int) -> Unit {
     /**
      * Discards the result code; the value is never read.
      */
