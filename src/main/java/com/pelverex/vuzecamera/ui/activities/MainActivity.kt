@@ -44,6 +44,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.pelverex.vuze.VuzeManager
 import com.pelverex.vuze.dal.CameraPower
+import com.pelverex.vuze.dal.CameraRecSetting
 import com.pelverex.vuze.dal.CameraStorage
 import com.pelverex.vuze.dal.VuzeCamera
 import com.pelverex.vuze.player.Player
@@ -1153,7 +1154,7 @@ class MainActivity : AppCompatActivity() {
             // The raw level is shown as a percentage whether or not the camera is charging.
             imgBatteryStatus.setPercentage(cameraPower.level)
             // Source 1 means the camera is charging
-            if ((cameraPower.source == 1)) {
+            if (cameraPower.source == CameraPower.CHARGER) {
                 // While charging, the power warning is dismissed if shown.
                 imgBatteryStatus.setImage(R.drawable.ic_battery_charging)
                 (supportFragmentManager.findFragmentByTag(getString(R.string.warning_power_tag)) as ModalBase?)?.dismiss()
@@ -1214,7 +1215,7 @@ class MainActivity : AppCompatActivity() {
             imgSetting.show()
             imgSetting.checked = exposureMode == 1
             imgRecMode.show()
-            imgRecMode.checked = VuzeManager.camera.recSetting.fps == 60000
+            imgRecMode.checked = VuzeManager.camera.recSetting.fps == CameraRecSetting.FPS_60
         } else {
             imgLinkStatus.hide(true)
             imgExposureStatus.hide(true)
