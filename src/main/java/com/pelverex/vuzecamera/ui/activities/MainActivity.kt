@@ -43,6 +43,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.pelverex.vuze.VuzeManager
+import com.pelverex.vuze.dal.CameraExposure
 import com.pelverex.vuze.dal.CameraPower
 import com.pelverex.vuze.dal.CameraRecSetting
 import com.pelverex.vuze.dal.CameraStorage
@@ -1192,15 +1193,15 @@ class MainActivity : AppCompatActivity() {
         if (VuzeManager.isConnected) {
             val currentLensMode = when (currentState) {
                 TIME_LAPSE_START,
-                TIME_LAPSE_STOP -> 1
+                TIME_LAPSE_STOP -> CameraExposure.STILL
                 VIDEO_START,
-                VIDEO_STOP -> 0
-                STILL -> 1
-                else -> 0
+                VIDEO_STOP -> CameraExposure.VIDEO
+                STILL -> CameraExposure.STILL
+                else -> CameraExposure.VIDEO
             }
             val exposureMode = VuzeManager.camera.exposure[currentLensMode]?.exposureMode
             when (exposureMode) {
-                0 -> {
+                CameraExposure.AUTO -> {
                     if (!VuzeManager.camera.isExposureSet(currentLensMode)) {
                         Pref.linkLens = false
                     }
@@ -1213,7 +1214,7 @@ class MainActivity : AppCompatActivity() {
             imgExposureStatus.show()
             imgExposureStatus.checked = VuzeManager.camera.isExposureSet(currentLensMode)
             imgSetting.show()
-            imgSetting.checked = exposureMode == 1
+            imgSetting.checked = exposureMode == CameraExposure.MANUAL
             imgRecMode.show()
             imgRecMode.checked = VuzeManager.camera.recSetting.fps == CameraRecSetting.FPS_60
         } else {
